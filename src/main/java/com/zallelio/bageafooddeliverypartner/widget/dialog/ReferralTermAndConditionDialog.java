@@ -1,0 +1,62 @@
+package com.zallelio.bageafooddeliverypartner.widget.dialog;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.zallelio.bageafooddeliverypartner.R;
+
+/**
+ * Bottom sheet that shows a referral terms title and body, both given as HTML.
+ */
+public class ReferralTermAndConditionDialog extends BottomSheetDialogFragment {
+    private static final String TAG = ReferralTermAndConditionDialog.class.getSimpleName();
+
+    private ViewHolder viewHolder;
+
+    private String title;
+
+    private String message;
+
+    /**
+     * Must be called before the dialog is shown; both texts go to Html.fromHtml, so markup is
+     * rendered rather than shown as plain text.
+     */
+    public void init(String title, String message) {
+        this.title = title;
+        this.message = message;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View viewView = inflater.inflate(R.layout.dialog_referral_term_and_condition, container, false);
+        viewHolder = new ViewHolder(viewView);
+        viewView.setTag(viewHolder);
+        _init();
+        return viewView;
+    }
+
+    private void _init() {
+        viewHolder.termAndConditionTitle.setText(Html.fromHtml(title));
+        viewHolder.termAndConditionMessage.setText(Html.fromHtml(message));
+    }
+
+    public static class ViewHolder {
+        public final TextView termAndConditionTitle;
+        public final TextView termAndConditionMessage;
+
+        public ViewHolder(View itemView) {
+            termAndConditionTitle = itemView.findViewById(R.id.term_and_condition_title);
+            termAndConditionMessage = itemView.findViewById(R.id.term_and_condition_message);
+        }
+    }
+
+}
