@@ -1,0 +1,36 @@
+package com.zallelio.bageafooddeliverypartner.act;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zallelio.bageafooddeliverypartner.R;
+
+import java.util.ArrayList;
+
+/**
+ * The app's start: lists the app's screens and opens each one in the host that its code expects.
+ */
+public class LauncherActivity extends AppCompatActivity {
+
+    private final ArrayList<String> titles = new ArrayList<>();
+    private final ArrayList<Intent> intents = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_launcher);
+
+        ListView list = findViewById(R.id.launcher_list);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+        list.setOnItemClickListener((parent, view, position, id) -> startActivity(intents.get(position)));
+    }
+
+    private void addScreen(int titleId, Intent intent) {
+        titles.add(getString(titleId));
+        intents.add(intent);
+    }
+}
