@@ -262,6 +262,7 @@ public final class BackendServer {
             case "POST /api/app/view": return this::appView;
             case "POST /api/app/view/list": return this::appViewList;
             case "POST /api/item/service-variant": return this::serviceVariant;
+            case "GET /api/item/view": return this::itemView;
             // my list (B, M)
             case "POST /api/my-lists": return this::myListCreate;
             case "POST /api/my-lists/upload": return this::myListUpload;
@@ -276,6 +277,9 @@ public final class BackendServer {
             case "POST /api/partner/product-variant": return x -> variantCreate(x, true);
             case "GET /api/partner/variants": return this::variants;
             case "POST /api/partner/variants/update": return this::variantsUpdate;
+            case "GET /api/partner/sub-menus": return this::subMenus;
+            case "POST /api/partner/sub-menus": return this::subMenuCreate;
+            case "GET /api/partner/products": return this::products;
             case "POST /api/admin/partner/suspend": return this::suspend;
             // order (A, then B)
             case "POST /api/order/driver-find": return this::driverFind;
@@ -574,6 +578,16 @@ public final class BackendServer {
         c.okA("item", answer);
     }
 
+    /** One item with its variants and courier services. */
+    private void itemView(Call c) throws JSONException {
+        JSONObject item = store.find("items", "view_uid", c.p("view_uid"));
+        if (item == null) {
+            c.failB(404, "Item not found");
+        } else {
+            c.okB("OK", withVariants(item));
+        }
+    }
+
     // ---------------------------------------------------------------- my list and partner lists
 
     /** Copies the list fields the create and update forms send onto the item. */
@@ -731,6 +745,35 @@ public final class BackendServer {
             store.find("variants", "view_uid", change.optString("view_uid")).put("quantity", change.getInt("quantity"));
         }
         c.okB("The stock was updated", null);
+    }
+
+    /** The partner's sub menus (table "sub_menus": view_uid, component_view_uid, title) and the components they go in. */
+    private void subMenus(Call c) throws JSONException {
+        c.okB("OK", new JSONObject().put("sub_menus", list(store.where("sub_menus", null, null)))
+                .put("components", list(store.where("components", null, null))));
+    }
+
+    private void subMenuCreate(Call c) throws JSONException {
+        if (store.find("components", "view_uid", c.p("component_view_uid")) == null) {
+            c.failB(404, "Component not found");
+        } else if (c.p("title").isEmpty()) {
+            c.failB(422, "The title is required");
+        } else {
+            c.okB("Saved", store.insert("sub_menus", new JSONObject()
+                    .put("component_view_uid", c.p("component_view_uid")).put("title", c.p("title")), false));
+        }
+    }
+
+    /** The products (items), those of one sub menu when parent_view_uid and component_view_uid are given. */
+    private void products(Call c) throws JSONException {
+        JSONArray products = new JSONArray();
+        for (JSONObject item : store.where("items", null, null)) {
+            if ((c.p("parent_view_uid").isEmpty() || c.p("parent_view_uid").equals(item.optString("parent_view_uid")))
+                    && (c.p("component_view_uid").isEmpty() || c.p("component_view_uid").equals(item.optString("component_view_uid")))) {
+                products.put(withVariants(item));
+            }
+        }
+        c.okB("OK", products);
     }
 
     private void priceRegion(Call c, String id) throws JSONException {

@@ -8,6 +8,10 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zallelio.bageafooddeliverypartner.R;
+import com.zallelio.bageafooddeliverypartner.fragment.cart.CartServiceVariantFragment;
+import com.zallelio.bageafooddeliverypartner.fragment.item.ItemViewCourrierFragment;
+import com.zallelio.bageafooddeliverypartner.fragment.partner.PartnerInfoProductFragment;
+import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 
 import java.util.ArrayList;
 
@@ -23,6 +27,13 @@ public class LauncherActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
+
+        addScreen(R.string.launcher_partner_info_product, HostActivity.open(this, PartnerInfoProductFragment.class));
+        // item-nasi: an item of stubs/data/example.json
+        addScreen(R.string.launcher_item_view_courrier, HostActivity.open(this, ItemViewCourrierFragment.class)
+                .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, "item-nasi"));
+        addScreen(R.string.launcher_cart_service_variant, HostActivity.open(this, CartServiceVariantFragment.class)
+                .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, "item-nasi"));
 
         ListView list = findViewById(R.id.launcher_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));

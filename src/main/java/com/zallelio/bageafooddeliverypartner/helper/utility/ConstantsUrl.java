@@ -25,6 +25,7 @@ public class ConstantsUrl {
     public static String URL_APP_VIEW = API + "/app/view";
     public static String URL_APP_VIEW_LIST = API + "/app/view/list";
     public static String URL_ITEM_VIEW_SERVICE_VARIANT = API + "/item/service-variant";
+    public static String URL_ITEM_VIEW = API + "/item/view";
 
     //my list
     public static String URL_MY_LIST = API + "/my-lists";
@@ -42,6 +43,8 @@ public class ConstantsUrl {
     public static String URL_PARTNER_PRODUCT_VARIANT_CREATE = API + "/partner/product-variant";
     public static String URL_LIST_VARIANT = API + "/partner/variants";
     public static String URL_UPDATE_VARIANTS = API + "/partner/variants/update";
+    public static String URL_PARTNER_SUB_MENU = API + "/partner/sub-menus";
+    public static String URL_PARTNER_PRODUCT = API + "/partner/products";
     public static String URL_SUSPEND = API + "/admin/partner/suspend";
 
     //order

@@ -143,10 +143,10 @@ public class ChangeStockVariantDialog extends BottomSheetDialogFragment {
                             // it calls stockVariant.size().
                             stockVariant = StockVariant.fromJsonStockVariant(data);
 
-                            // Only the layout manager is set here. adapter is never built or
-                            // attached in this class, so the list shows no rows from this code.
+                            // The adapter writes edited quantities into stockVariant, which save sends.
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
                             viewHolder.listVariant.setLayoutManager(linearLayoutManager);
+                            viewHolder.listVariant.setAdapter(adapter = new PartnerInfoStockVariantAdapter(getContext(), stockVariant));
                         }
                     } else {
                         String errorMessage = jsonObject.getString(ConstantsTag.TAG_MESSAGE);
