@@ -261,6 +261,7 @@ public final class BackendServer {
             // app view (A)
             case "POST /api/app/view": return this::appView;
             case "POST /api/app/view/list": return this::appViewList;
+            case "POST /api/app/view/components": return this::appViewComponents;
             case "POST /api/item/service-variant": return this::serviceVariant;
             // my list (B, M)
             case "POST /api/my-lists": return this::myListCreate;
@@ -548,6 +549,17 @@ public final class BackendServer {
                 .put("currentPage", 1)
                 .put("numPage", page.get("numPage"));
         c.okA("component", answer);
+    }
+
+    /** The app page: the app's record (premium_flag comes only from the data) and its components, not loaded. */
+    private void appViewComponents(Call c) throws JSONException {
+        JSONObject app = store.find("apps", "view_uid", c.p("appuid"));
+        JSONArray components = new JSONArray();
+        for (JSONObject component : store.where("components", null, null)) {
+            components.put(new JSONObject().put("view_uid", component.optString("view_uid")).put("name", component.optString("name")));
+        }
+        c.okA("app", app != null ? app : new JSONObject().put("view_uid", c.p("appuid")).put("premium_flag", false),
+                "components", components);
     }
 
     /** The client sends the page it has; the reply is the next one. */

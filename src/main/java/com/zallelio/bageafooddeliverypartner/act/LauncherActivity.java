@@ -8,6 +8,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zallelio.bageafooddeliverypartner.R;
+import com.zallelio.bageafooddeliverypartner.act.app.AppViewActivity;
 
 import java.util.ArrayList;
 
@@ -23,6 +24,7 @@ public class LauncherActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
+        addScreen(R.string.launcher_app_view, new Intent(this, AppViewActivity.class));
 
         ListView list = findViewById(R.id.launcher_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));

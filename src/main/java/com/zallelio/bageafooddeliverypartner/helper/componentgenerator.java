@@ -427,7 +427,7 @@ public class componentgenerator {
             textTitle.setText(component.name);
             textContent.setText(component.attr1);
             if(component.background != null){
-                final ScrollView frame = (ScrollView) view.findViewById(R.id.component_frame);
+                final NestedScrollView frame = (NestedScrollView) view.findViewById(R.id.component_frame);
                 String imageUrl = ConstantsUrl.URL_COMP_BACKGROUND + component.background;
                 Glide.with(context)
                         .load(imageUrl)

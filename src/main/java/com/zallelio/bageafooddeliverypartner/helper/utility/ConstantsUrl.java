@@ -24,6 +24,7 @@ public class ConstantsUrl {
     //app view
     public static String URL_APP_VIEW = API + "/app/view";
     public static String URL_APP_VIEW_LIST = API + "/app/view/list";
+    public static String URL_APP_VIEW_COMPONENTS = API + "/app/view/components";
     public static String URL_ITEM_VIEW_SERVICE_VARIANT = API + "/item/service-variant";
 
     //my list

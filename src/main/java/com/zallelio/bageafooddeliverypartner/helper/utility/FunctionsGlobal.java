@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -19,14 +20,21 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zallelio.bageafooddeliverypartner.R;
+import com.zallelio.bageafooddeliverypartner.act.app.AppViewActivity;
+import com.zallelio.bageafooddeliverypartner.act.form.FormViewActivity;
+import com.zallelio.bageafooddeliverypartner.act.item.ItemViewActivity;
+import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
+import com.zallelio.bageafooddeliverypartner.model.CTAButton;
 
 import java.io.ByteArrayOutputStream;
+import java.text.NumberFormat;
 import java.util.Locale;
 
 /**
@@ -98,6 +106,66 @@ public class FunctionsGlobal {
             }
         }
         return DEFAULT_ACTION_TYPE;
+    }
+
+    /**
+     * Acts on a call-to-action button by its type (MainEnum.CTAButtonEnum's ordinal) with its value:
+     * opens the link, dials, writes, shows the map place, shares, selects the component of the app
+     * page, or opens the list item or the form. The other types name screens this app has not.
+     */
+    public static void CTAOnClick(Activity activity, CTAButton cta, PrefManager prefManager, StringRequest strReq, Object caller) {
+        String value = cta.value != null ? cta.value : "";
+        MainEnum.CTAButtonEnum[] types = MainEnum.CTAButtonEnum.values();
+        if (cta.type < 0 || cta.type >= types.length) {
+            return;
+        }
+        Intent intent = null;
+        switch (types[cta.type]) {
+            case LINK:
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
+                break;
+            case PHONE:
+                intent = new Intent(Intent.ACTION_DIAL, Uri.parse(value.startsWith("tel:") ? value : "tel:" + value));
+                break;
+            case WHATSAPP:
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/" + value.replaceAll("[^0-9]", "")));
+                break;
+            case EMAIL:
+                intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + value));
+                break;
+            case SMS:
+                intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + value));
+                break;
+            case COMPONENT:
+                if (activity instanceof AppViewActivity) {
+                    ((AppViewActivity) activity).selectComponent(value);
+                }
+                break;
+            case MAPS:
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(value)));
+                break;
+            case SHARE:
+                Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, value);
+                intent = Intent.createChooser(send, cta.title);
+                break;
+            case LIST:
+                intent = new Intent(activity, ItemViewActivity.class).putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, value);
+                break;
+            case FORM:
+                intent = new Intent(activity, FormViewActivity.class).putExtra(ConstantsExtras.EXTRA_SELECTED_FORM_ID, value);
+                break;
+            default:
+        }
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * A price with its currency and the locale's grouping, e.g. "IDR 25,000".
+     */
+    public static String formatPrice(String currency, long price) {
+        return String.format("%s %s", currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(price));
     }
 
     /**
