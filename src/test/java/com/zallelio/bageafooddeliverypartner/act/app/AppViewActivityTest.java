@@ -1,6 +1,7 @@
 package com.zallelio.bageafooddeliverypartner.act.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.LauncherActivity;
@@ -27,6 +29,7 @@ import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantRequests;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppViewActivityTest extends AppPageTestCase {
@@ -56,6 +60,11 @@ public class AppViewActivityTest extends AppPageTestCase {
         assertEquals("Open daily", content.getText().toString());
         assertEquals(2, tabs().getTabCount());
         assertEquals("Contact", tabs().getTabAt(1).getText().toString());
+
+        backend.table("components").getJSONObject(0).put("attr1", "Closed today"); // a swipe loads it again
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(activity.findViewById(R.id.swipe_refresh), "mListener")).onRefresh();
+        waitFor(() -> activity.findViewById(R.id.component_content) != null
+                && "Closed today".equals(((TextView) activity.findViewById(R.id.component_content)).getText().toString()));
 
         show(1, R.id.cta_title);
         assertEquals("Reach us", ((TextView) activity.findViewById(R.id.component_content)).getText().toString());
@@ -105,20 +114,22 @@ public class AppViewActivityTest extends AppPageTestCase {
             components.append(String.format("{\"view_uid\": \"cta%d\", \"category\": 4, \"attr1\": \"\", \"attr3\": \"%d\", \"attr4\": \"2\","
                     + " \"ctas\": [{\"title\": \"Go\", \"type\": 13}]},", style, style));
             components.append(String.format("{\"view_uid\": \"list%d\", \"category\": 1, \"attr1\": \"%d\", \"attr3\": \"2\"},", style, style));
-            items.put(new org.json.JSONObject().put("view_uid", "i" + style).put("component_view_uid", "list" + style)
+            items.put(new JSONObject().put("view_uid", "i" + style).put("component_view_uid", "list" + style)
                     .put("title", "Dish " + style).put("price", 1000).put("currency", "IDR"));
         }
         openPage("{\"components\": [" + components + "], \"items\": " + items + "}");
         String[] cta = {"AppCTAListAdapter", "AppCTAGridAdapter", "AppCTAGridInfoAdapter", "AppCTAGridSpaceAdapter", "AppCTAListDetailAdapter"};
         String[] list = {"AppListListAdapter", "AppListGridAdapter", "AppListGridInfoAdapter", "AppListGridSpaceAdapter", "AppListListDetailAdapter"};
         for (int style = 0; style < 5; style++) {
-            assertEquals(cta[style], adapterOf(show(2 * style, R.id.cta_title), R.id.cta_title, "Go"));
-            assertEquals(list[style], adapterOf(show(2 * style + 1, R.id.list_title), R.id.list_title, "Dish " + style));
+            show(2 * style, R.id.cta_title);
+            assertEquals(cta[style], adapterOf(R.id.cta_title, "Go"));
+            show(2 * style + 1, R.id.list_title);
+            assertEquals(list[style], adapterOf(R.id.list_title, "Dish " + style));
         }
     }
 
     /** The class of the adapter under frame_list, after checking the first cell's text. */
-    private String adapterOf(View shown, int textId, String text) {
+    private String adapterOf(int textId, String text) {
         View view = ((FrameLayout) activity.findViewById(R.id.frame_list)).getChildAt(0);
         View cell = view instanceof RecyclerView ? row((RecyclerView) view, 0) : ((ViewGroup) view).getChildAt(0);
         assertEquals(text, ((TextView) cell.findViewById(textId)).getText().toString());
@@ -130,7 +141,7 @@ public class AppViewActivityTest extends AppPageTestCase {
     public void listLoadsTheNextPageWhenScrolledToItsEnd() throws Exception {
         JSONArray items = new JSONArray();
         for (int i = 0; i < 12; i++) {
-            items.put(new org.json.JSONObject().put("view_uid", "i" + i).put("component_view_uid", "c-list").put("title", "Dish " + i));
+            items.put(new JSONObject().put("view_uid", "i" + i).put("component_view_uid", "c-list").put("title", "Dish " + i));
         }
         openPage("{\"page_size\": 10, \"components\": [{\"view_uid\": \"c-list\", \"category\": 1, \"attr1\": \"0\"}], \"items\": " + items + "}");
         RecyclerView list = show(0, R.id.list);
@@ -200,6 +211,7 @@ public class AppViewActivityTest extends AppPageTestCase {
                  "items": [{"view_uid": "p1", "component_view_uid": "c-ppob", "title": "Pulsa 10k", "price": 11000, "currency": "IDR"}]}""");
         RecyclerView places = show(0, R.id.list_maps);
         assertTrue(activity.findViewById(R.id.map_view) != null);
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isEnabled());
         assertEquals(2, places.getAdapter().getItemCount());
         assertEquals("Outlet B", ((TextView) row(places, 1).findViewById(R.id.name_maps)).getText().toString());
 
