@@ -8,6 +8,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zallelio.bageafooddeliverypartner.R;
+import com.zallelio.bageafooddeliverypartner.act.app.AppViewActivity;
 import com.zallelio.bageafooddeliverypartner.fragment.cart.CartServiceVariantFragment;
 import com.zallelio.bageafooddeliverypartner.fragment.item.ItemViewCourrierFragment;
 import com.zallelio.bageafooddeliverypartner.fragment.partner.PartnerInfoProductFragment;
@@ -28,6 +29,7 @@ public class LauncherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
 
+        addScreen(R.string.launcher_app_view, new Intent(this, AppViewActivity.class));
         addScreen(R.string.launcher_partner_info_product, HostActivity.open(this, PartnerInfoProductFragment.class));
         // item-nasi: an item of stubs/data/example.json
         addScreen(R.string.launcher_item_view_courrier, HostActivity.open(this, ItemViewCourrierFragment.class)
