@@ -277,11 +277,15 @@ public final class BackendServer {
             case "GET /api/partner/variants": return this::variants;
             case "POST /api/partner/variants/update": return this::variantsUpdate;
             case "POST /api/admin/partner/suspend": return this::suspend;
+            case "GET /api/admin/partner": return this::partnerDetail;
             // order (A, then B)
             case "POST /api/order/driver-find": return this::driverFind;
             case "POST /api/order/driver-notifications": return this::driverNotifications;
             case "GET /api/order/drivers": return this::drivers;
             case "POST /api/order/assign-driver": return this::assignDriver;
+            // driver (A)
+            case "POST /api/driver/info": return this::driverInfo;
+            case "POST /api/driver/update": return this::driverUpdate;
             default:
         }
         String[] parts = path.split("/");
@@ -769,7 +773,46 @@ public final class BackendServer {
         }
     }
 
+    private void partnerDetail(Call c) {
+        JSONObject partner = store.find("partners", "view_uid", c.p("user_vuid"));
+        if (partner == null) {
+            c.failB(404, "Partner not found");
+        } else {
+            c.okB("OK", partner);
+        }
+    }
+
     // ---------------------------------------------------------------- orders and drivers
+
+    /** The signed-in driver's account with its orders, and every driver type, selected when in its "driver_types" (view uids, comma-separated). */
+    private void driverInfo(Call c) throws JSONException {
+        JSONObject account = store.account();
+        if (account == null) {
+            c.errA("No account");
+            return;
+        }
+        List<String> selected = java.util.Arrays.asList(account.optString("driver_types").split(","));
+        JSONArray types = new JSONArray();
+        for (JSONObject type : store.where("driver_types", null, null)) {
+            types.put(copy(type).put("selected", selected.contains(type.optString("view_uid"))));
+        }
+        c.okA("account", copy(account).put("orders", list(store.where("orders", "driver_view_uid", account.optString("view_uid")))),
+                "driver_types", types);
+    }
+
+    /** Stores the driver settings that the call sends. */
+    private void driverUpdate(Call c) throws JSONException {
+        JSONObject account = store.account();
+        if (account == null) {
+            c.errA("No account");
+            return;
+        }
+        if (c.has("driver_types")) account.put("driver_types", c.p("driver_types"));
+        for (String key : new String[]{"driver_auto_accept", "driver_budget_min", "driver_budget_max"}) {
+            if (c.has(key)) account.put(key, c.i(key, 0));
+        }
+        c.okA("account", account);
+    }
 
     private static boolean hasDriver(JSONObject order) {
         return !order.isNull("driver_view_uid") && !order.optString("driver_view_uid").isEmpty();

@@ -8,6 +8,9 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zallelio.bageafooddeliverypartner.R;
+import com.zallelio.bageafooddeliverypartner.fragment.admin.AdminInfoUsersPartnerFragment;
+import com.zallelio.bageafooddeliverypartner.fragment.driver.DriverInfoDashboardFragment;
+import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 
 import java.util.ArrayList;
 
@@ -23,6 +26,11 @@ public class LauncherActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
+
+        addScreen(R.string.launcher_driver_info_dashboard, HostActivity.open(this, DriverInfoDashboardFragment.class));
+        // the partner of stubs/data/example.json
+        addScreen(R.string.launcher_admin_info_users_partner, HostActivity.open(this, AdminInfoUsersPartnerFragment.class)
+                .putExtra(ConstantsExtras.EXTRA_SELECTED_USER_ID, "acc-partner-1"));
 
         ListView list = findViewById(R.id.launcher_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));

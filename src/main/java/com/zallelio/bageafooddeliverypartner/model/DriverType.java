@@ -1,5 +1,10 @@
 package com.zallelio.bageafooddeliverypartner.model;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
 /**
  * A kind of delivery a driver can take; selected when the driver takes it.
  */
@@ -9,5 +14,22 @@ public class DriverType {
     public boolean selected;
 
     public DriverType() {
+    }
+
+    public DriverType(JSONObject json) {
+        view_uid = json.optString("view_uid");
+        name = json.optString("name");
+        selected = json.optBoolean("selected");
+    }
+
+    public static ArrayList<DriverType> fromJsonDriverType(JSONArray array) {
+        ArrayList<DriverType> types = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject json = array.optJSONObject(i);
+            if (json != null) {
+                types.add(new DriverType(json));
+            }
+        }
+        return types;
     }
 }

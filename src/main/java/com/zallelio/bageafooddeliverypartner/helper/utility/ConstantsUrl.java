@@ -43,11 +43,17 @@ public class ConstantsUrl {
     public static String URL_LIST_VARIANT = API + "/partner/variants";
     public static String URL_UPDATE_VARIANTS = API + "/partner/variants/update";
     public static String URL_SUSPEND = API + "/admin/partner/suspend";
+    public static String URL_ADMIN_PARTNER_DETAIL = API + "/admin/partner";
 
     //order
     public static String URL_ORDER_DRIVER_FIND = API + "/order/driver-find";
     public static String URL_ORDER_SELL_GET_DRIVER = API + "/order/drivers";
     public static String URL_ORDER_SELL_GET_DRIVER_NOTIFICATION = API + "/order/driver-notifications";
+    public static String URL_ORDER_ASSIGN_DRIVER = API + "/order/assign-driver";
+
+    //driver
+    public static String URL_DRIVER_INFO = API + "/driver/info";
+    public static String URL_DRIVER_UPDATE = API + "/driver/update";
 
     //images, a file name is appended
     public static String URL_USER_PHOTO = BASE_URL + "/images/user/";

@@ -245,6 +245,7 @@ public class DriverActiveDialog extends BottomSheetDialogFragment {
                 } else {
                     fragment.getAutoBid(TAG_OFF);
                 }
+                disableSwitch();
             }
         });
 

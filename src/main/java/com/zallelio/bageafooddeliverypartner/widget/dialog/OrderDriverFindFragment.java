@@ -93,15 +93,15 @@ public class OrderDriverFindFragment extends DialogFragment {
 
         // timer for close dialog
         finishText = viewHolder.finishButton.getText().toString() + " (%d)";
-        // Counts down from 5 and dismisses on finish. With duration 5, onTick fires about every
-        // second and lowers duration, but finishText is never shown with it, so the button label
-        // stays unchanged.
+        // Counts down from 5 and dismisses on finish. onTick fires about every second, lowers
+        // duration and shows it on the button through finishText.
         duration = 5;
         new CountDownTimer(duration * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (getActivity() != null) {
                     duration--;
+                    viewHolder.finishButton.setText(String.format(Locale.getDefault(), finishText, duration));
                 }
             }
 

@@ -212,6 +212,7 @@ public class PartnerSuspendDialog extends DialogFragment {
                 partnerSuspendDate.set(Calendar.MINUTE, minuteOfHour);
                 // Seconds are zeroed so the stored time is exactly the chosen minute.
                 partnerSuspendDate.set(Calendar.SECOND, 0);
+                partner_suspend_date = null;
                 viewHolder.suspendDateLayout.setErrorEnabled(false);
                 updateLabel(viewHolder.suspendDateText, partnerSuspendDate);
             }
@@ -311,8 +312,7 @@ public class PartnerSuspendDialog extends DialogFragment {
                     params.put(TAG_PARTNER_SUSPEND_DATE, "");
                     params.put(TAG_PARTNER_SUSPEND_REASON, "");
                 } else {
-                    // An existing suspension date takes priority over a newly picked one, so
-                    // changing the date of a suspended partner still sends the old value.
+                    // An existing suspension date is sent unchanged until a new one is picked.
                     if (partner_suspend_date != null) {
                         params.put(TAG_PARTNER_SUSPEND_DATE, partner_suspend_date);
                     } else {
