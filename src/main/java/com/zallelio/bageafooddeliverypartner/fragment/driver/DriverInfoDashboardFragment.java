@@ -178,12 +178,14 @@ public class DriverInfoDashboardFragment extends Fragment {
                         String error_msg = jObj.getString(ConstantsTag.TAG_ERROR_MESSAGE);
                         Log.e(TAG, String.format("[%s][%s] %s", tag, ConstantsTag.TAG_LOG_ERROR, error_msg));
                         Toast.makeText(getContext(), error_msg, Toast.LENGTH_SHORT).show();
-                    } else if (tag.equals(TAG_UPDATE_DRIVER)) {
-                        loadDriver();
                     } else if (getActivity() != null) {
-                        account = new Account(jObj.getJSONObject(TAG_ACCOUNT), Account.VARIANT_DRIVER);
-                        types = DriverType.fromJsonDriverType(jObj.getJSONArray(TAG_DRIVER_TYPES));
-                        showDriver();
+                        if (tag.equals(TAG_UPDATE_DRIVER)) {
+                            loadDriver();
+                        } else {
+                            account = new Account(jObj.getJSONObject(TAG_ACCOUNT), Account.VARIANT_DRIVER);
+                            types = DriverType.fromJsonDriverType(jObj.getJSONArray(TAG_DRIVER_TYPES));
+                            showDriver();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
