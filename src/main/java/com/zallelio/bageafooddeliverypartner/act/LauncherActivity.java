@@ -12,6 +12,8 @@ import com.zallelio.bageafooddeliverypartner.act.app.AppViewActivity;
 import com.zallelio.bageafooddeliverypartner.fragment.cart.CartServiceVariantFragment;
 import com.zallelio.bageafooddeliverypartner.fragment.item.ItemViewCourrierFragment;
 import com.zallelio.bageafooddeliverypartner.fragment.partner.PartnerInfoProductFragment;
+import com.zallelio.bageafooddeliverypartner.fragment.admin.AdminInfoUsersPartnerFragment;
+import com.zallelio.bageafooddeliverypartner.fragment.driver.DriverInfoDashboardFragment;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 
 import java.util.ArrayList;
@@ -36,6 +38,10 @@ public class LauncherActivity extends AppCompatActivity {
                 .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, "item-nasi"));
         addScreen(R.string.launcher_cart_service_variant, HostActivity.open(this, CartServiceVariantFragment.class)
                 .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, "item-nasi"));
+        addScreen(R.string.launcher_driver_info_dashboard, HostActivity.open(this, DriverInfoDashboardFragment.class));
+        // the partner of stubs/data/example.json
+        addScreen(R.string.launcher_admin_info_users_partner, HostActivity.open(this, AdminInfoUsersPartnerFragment.class)
+                .putExtra(ConstantsExtras.EXTRA_SELECTED_USER_ID, "acc-partner-1"));
 
         ListView list = findViewById(R.id.launcher_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));

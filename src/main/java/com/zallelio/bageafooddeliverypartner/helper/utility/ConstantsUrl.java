@@ -47,11 +47,17 @@ public class ConstantsUrl {
     public static String URL_PARTNER_SUB_MENU = API + "/partner/sub-menus";
     public static String URL_PARTNER_PRODUCT = API + "/partner/products";
     public static String URL_SUSPEND = API + "/admin/partner/suspend";
+    public static String URL_ADMIN_PARTNER_DETAIL = API + "/admin/partner";
 
     //order
     public static String URL_ORDER_DRIVER_FIND = API + "/order/driver-find";
     public static String URL_ORDER_SELL_GET_DRIVER = API + "/order/drivers";
     public static String URL_ORDER_SELL_GET_DRIVER_NOTIFICATION = API + "/order/driver-notifications";
+    public static String URL_ORDER_ASSIGN_DRIVER = API + "/order/assign-driver";
+
+    //driver
+    public static String URL_DRIVER_INFO = API + "/driver/info";
+    public static String URL_DRIVER_UPDATE = API + "/driver/update";
 
     //images, a file name is appended
     public static String URL_USER_PHOTO = BASE_URL + "/images/user/";
