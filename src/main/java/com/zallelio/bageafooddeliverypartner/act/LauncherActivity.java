@@ -8,6 +8,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zallelio.bageafooddeliverypartner.R;
+import com.zallelio.bageafooddeliverypartner.fragment.account.AccountInvoiceFragment;
+import com.zallelio.bageafooddeliverypartner.fragment.account.AccountProfileFormFragment;
 
 import java.util.ArrayList;
 
@@ -23,6 +25,9 @@ public class LauncherActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
+
+        addScreen(R.string.launcher_account_profile, HostActivity.open(this, AccountProfileFormFragment.class));
+        addScreen(R.string.launcher_account_invoice, HostActivity.open(this, AccountInvoiceFragment.class));
 
         ListView list = findViewById(R.id.launcher_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
