@@ -9,8 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 
-import java.util.Locale;
-
 /**
  * A conversation, opened with the addressee (view id and type) and the sender's type.
  */
@@ -22,7 +20,7 @@ public class MessageConversationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_extras_text);
         Intent intent = getIntent();
         TextView text = findViewById(R.id.extras_text);
-        text.setText(String.format(Locale.getDefault(), getString(R.string.message_conversation_info),
+        text.setText(getString(R.string.message_conversation_info,
                 intent.getStringExtra(ConstantsExtras.EXTRA_SELECTED_MESSAGE_TO_VIEW_ID),
                 intent.getIntExtra(ConstantsExtras.EXTRA_SELECTED_MESSAGE_TO_TYPE, 0),
                 intent.getIntExtra(ConstantsExtras.EXTRA_SELECTED_MESSAGE_FROM_TYPE, 0)));
