@@ -15,6 +15,8 @@ import com.zallelio.bageafooddeliverypartner.fragment.partner.PartnerInfoProduct
 import com.zallelio.bageafooddeliverypartner.fragment.admin.AdminInfoUsersPartnerFragment;
 import com.zallelio.bageafooddeliverypartner.fragment.driver.DriverInfoDashboardFragment;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
+import com.zallelio.bageafooddeliverypartner.fragment.account.AccountInvoiceFragment;
+import com.zallelio.bageafooddeliverypartner.fragment.account.AccountProfileFormFragment;
 
 import java.util.ArrayList;
 
@@ -42,6 +44,8 @@ public class LauncherActivity extends AppCompatActivity {
         // the partner of stubs/data/example.json
         addScreen(R.string.launcher_admin_info_users_partner, HostActivity.open(this, AdminInfoUsersPartnerFragment.class)
                 .putExtra(ConstantsExtras.EXTRA_SELECTED_USER_ID, "acc-partner-1"));
+        addScreen(R.string.launcher_account_profile, HostActivity.open(this, AccountProfileFormFragment.class));
+        addScreen(R.string.launcher_account_invoice, HostActivity.open(this, AccountInvoiceFragment.class));
 
         ListView list = findViewById(R.id.launcher_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
