@@ -287,6 +287,8 @@ public final class BackendServer {
         String[] parts = path.split("/");
         if (m.equals("PUT") && parts.length == 4 && path.startsWith("/api/my-lists/")) {
             return x -> myListUpdate(x, decode(parts[3]));
+        } else if (m.equals("POST") && parts.length == 5 && path.startsWith("/api/my-lists/")) {
+            return x -> myListAction(x, decode(parts[3]), parts[4]);
         } else if (parts.length == 4 && path.startsWith("/api/price-regions/")
                 && (m.equals("GET") || m.equals("PUT") || m.equals("DELETE"))) {
             return x -> priceRegion(x, decode(parts[3]));
@@ -614,6 +616,34 @@ public final class BackendServer {
         } else {
             fillItem(c, item);
             c.okB("Saved", item);
+        }
+    }
+
+    /** The list item editor's menu actions: visibility (hide/show), pull-up (to the top of the list), link, duplicate. */
+    private void myListAction(Call c, String viewUid, String action) throws JSONException {
+        JSONObject item = store.find("items", "view_uid", viewUid);
+        if (item == null) {
+            c.failB(404, "List not found");
+        } else if (action.equals("visibility")) {
+            item.put("status", item.optInt("status") == 1 ? 0 : 1);
+            c.okB(item.getInt("status") == 1 ? "The item is shown" : "The item is hidden", item);
+        } else if (action.equals("pull-up")) {
+            JSONArray items = store.table("items");
+            store.remove("items", item);
+            for (int k = items.length(); k > 0; k--) {
+                items.put(k, items.get(k - 1));
+            }
+            items.put(0, item);
+            c.okB("The item was moved to the top", item);
+        } else if (action.equals("link")) {
+            c.okB("The link was copied", new JSONObject().put("link", "https://appmaker.example/link/" + viewUid));
+        } else if (action.equals("duplicate")) {
+            JSONObject duplicate = copy(item);
+            duplicate.remove("view_uid");
+            duplicate.remove("unique_id");
+            c.okB("The item was duplicated", store.insert("items", duplicate, true));
+        } else {
+            notFound(c);
         }
     }
 

@@ -691,7 +691,8 @@ public class MyListLinkUpdateFragment extends MyListFragment {
 
     /**
      * Returns false when the name or description is empty or shorter than its minimum length
-     * configured in resources. Each failing field gets its own error.
+     * configured in resources, or when the description is not a valid URL. Each failing field gets
+     * its own error.
      */
     private Boolean validateList() {
         Boolean result = true;
@@ -734,6 +735,7 @@ public class MyListLinkUpdateFragment extends MyListFragment {
                     name = getString(R.string.my_component_link_form_url);
                     String strFormatUrl = getString(R.string.form_error_url);
                     viewHolder.descriptionLayout.setError(String.format(strFormatUrl, name));
+                    result = false;
                 }
             }
         }
