@@ -1,0 +1,111 @@
+package com.zallelio.bageafooddeliverypartner.widget.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.zallelio.bageafooddeliverypartner.BackendTestCase;
+import com.zallelio.bageafooddeliverypartner.R;
+import com.zallelio.bageafooddeliverypartner.act.HostActivity;
+import com.zallelio.bageafooddeliverypartner.fragment.mylist.MyListServiceUpdateFragment;
+import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
+import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The two product variant dialogs, shown from the variant list of their package (job 7). */
+@RunWith(RobolectricTestRunner.class)
+public class MyListServiceVariantCreateDialogTest extends BackendTestCase {
+
+    private static final String DATA = "{\"items\": [{\"view_uid\": \"item-nasi\", \"title\": \"Nasi Goreng\"}],"
+            + " \"variants\": [{\"view_uid\": \"var-large\", \"list_view_uid\": \"item-nasi\", \"name\": \"Large\", \"price\": 30000, \"quantity\": 8}]}";
+
+    private static final Class<? extends Fragment> ADMIN_LIST = com.zallelio.bageafooddeliverypartner.fragment.admin.product.MyListServiceUpdateFragment.class;
+
+    private static HostActivity open(Class<? extends Fragment> fragment, int rows) throws InterruptedException {
+        Intent intent = HostActivity.open(RuntimeEnvironment.getApplication(), fragment)
+                .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, "item-nasi")
+                .putExtra(ConstantsExtras.EXTRA_SELECTED_SERVICE_FLAG, 1)
+                .putExtra(ConstantsExtras.EXTRA_SELECTED_APP_USE_QUANTITY, 1);
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+        waitFor(() -> rows(activity) == rows);
+        return activity;
+    }
+
+    private static int rows(HostActivity activity) {
+        ListView list = activity.findViewById(R.id.variant_list);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /** Opens the list's dialog, fills it and saves. */
+    private static DialogFragment save(HostActivity activity, String name, String price, String quantity) {
+        activity.findViewById(R.id.add_variant_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("create_variant");
+        View view = dialog.getView();
+        ((EditText) view.findViewById(R.id.variant_name)).setText(name);
+        ((EditText) view.findViewById(R.id.variant_price)).setText(price);
+        ((EditText) view.findViewById(R.id.variant_quantity)).setText(quantity);
+        view.findViewById(R.id.variant_button_save).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void eachDialogCreatesAVariantAndTheListShowsIt() throws Exception {
+        startBackend(DATA);
+        HostActivity admin = open(ADMIN_LIST, 1);
+        DialogFragment adminDialog = save(admin, "Small", "20000", "5");
+        assertTrue(adminDialog instanceof com.zallelio.bageafooddeliverypartner.widget.dialog.admin.MyListServiceVariantCreateDialog);
+        assertEquals(admin.getString(R.string.my_list_service_variant_create_title),
+                ((TextView) adminDialog.getView().findViewById(R.id.title)).getText().toString());
+        waitFor(() -> rows(admin) == 2);
+        ListView list = admin.findViewById(R.id.variant_list);
+        assertEquals("Small: 20000 (5 left)", list.getAdapter().getItem(1));
+        waitFor(() -> admin.getSupportFragmentManager().findFragmentByTag("create_variant") == null);
+
+        HostActivity partner = open(MyListServiceUpdateFragment.class, 2);
+        assertTrue(save(partner, "Medium", "25000", "3") instanceof MyListServiceVariantCreateDialog);
+        waitFor(() -> rows(partner) == 3);
+        JSONObject variant = backend.table("variants").getJSONObject(2);
+        assertEquals("item-nasi", variant.getString("list_view_uid"));
+        assertEquals("Medium", variant.getString("name"));
+        assertEquals(25000, variant.getLong("price"));
+        assertEquals(3, variant.getInt("quantity"));
+    }
+
+    @Test
+    public void dialogsRefuseAnEmptyNameABadPriceAndNoSignIn() throws Exception {
+        startBackend(DATA);
+        HostActivity admin = open(ADMIN_LIST, 1);
+        DialogFragment dialog = save(admin, "", "1000", "1");
+        assertNotNull(((EditText) dialog.getView().findViewById(R.id.variant_name)).getError());
+        save(admin, "Small", "cheap", "1");
+        waitFor(() -> "The price must be a number".equals(ShadowToast.getTextOfLatestToast()));
+
+        HostActivity partner = open(MyListServiceUpdateFragment.class, 1);
+        ShadowToast.reset();
+        save(partner, "Small", "cheap", "1");
+        waitFor(() -> "The price must be a number".equals(ShadowToast.getTextOfLatestToast()));
+        new PrefManager(partner).setUserToken("");
+        save(partner, "Small", "1000", "1");
+        assertEquals(partner.getString(R.string.not_login_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.table("variants").length());
+    }
+}
