@@ -1,6 +1,7 @@
 package com.zallelio.bageafooddeliverypartner.widget.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class SelectMyListDialogTest extends BackendTestCase {
 
         searchAndPick(activity, openPicker(activity, 11), R.id.product_list, "TEH");
         assertEquals("item-teh", value.getText().toString());
-        assertEquals(false, value.isEnabled());
+        assertFalse(value.isEnabled());
 
         searchAndPick(activity, openPicker(activity, 18), R.id.product_form, "order");
         assertEquals("form-order", value.getText().toString());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -102,15 +103,10 @@ public class MyListCTACreateFragmentTest extends BackendTestCase {
 
         MyListActivity paid = open("comp-paid");
         shadowOf(paid).clickMenuItem(R.id.check);
-        shadowMainLooperIdle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextInputLayout) paid.findViewById(R.id.list_name_layout)).getError().toString().contains(paid.getString(R.string.my_list_form_cta_name)));
         assertEquals(View.VISIBLE, paid.findViewById(R.id.image_error).getVisibility());
         assertFalse(paid.isFinishing());
         assertEquals(2, backend.table("items").length());
-    }
-
-    static void shadowMainLooperIdle() throws InterruptedException {
-        Thread.sleep(200);
-        org.robolectric.shadows.ShadowLooper.shadowMainLooper().idle();
     }
 }

@@ -98,7 +98,7 @@ public class MyListLinkUpdateFragmentTest extends BackendTestCase {
         startBackend(DATA);
         MyListUpdateActivity activity = open("item-link");
         waitFor(() -> activity.findViewById(R.id.list_description) != null);
-        ((EditText) activity.findViewById(R.id.list_description)).setText("not a web address");
+        ((EditText) activity.findViewById(R.id.list_description)).setText("mailto:shop");
         shadowOf(activity).clickMenuItem(R.id.check);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.form_error_url, activity.getString(R.string.my_component_link_form_url)),
