@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppViewActivityTest extends AppPageTestCase {
 
     private static final String PAGE = """
-            {"apps": [{"view_uid": "app-bagea", "premium_flag": false}],
+            {"apps": [{"view_uid": "app-partner", "premium_flag": false}],
              "components": [
               {"view_uid": "c-text", "category": 0, "name": "About", "attr1": "Open daily"},
               {"view_uid": "c-cta", "category": 4, "name": "Contact", "icon": "i.png", "attr1": "Reach us", "attr3": "0",
@@ -187,7 +187,7 @@ public class AppViewActivityTest extends AppPageTestCase {
     @Test
     public void htmlComponentIsDrawnForPremiumAppsOnly() throws Exception {
         openPage("""
-                {"apps": [{"view_uid": "app-bagea", "premium_flag": false}],
+                {"apps": [{"view_uid": "app-partner", "premium_flag": false}],
                  "components": [{"view_uid": "c-html", "category": 5, "name": "Promo", "attr1": "<b>Hi</b>", "background": "bg.png"}]}""");
         assertEquals("<b>Hi</b>", ((TextView) show(0, R.id.component_content)).getText().toString());
         assertNull(activity.findViewById(R.id.web_view));

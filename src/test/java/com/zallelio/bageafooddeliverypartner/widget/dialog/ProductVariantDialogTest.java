@@ -29,7 +29,7 @@ public class ProductVariantDialogTest extends AppPageTestCase {
     private static final String LIST = """
             {"components": [{"view_uid": "c-list", "category": 1, "attr1": "0"}],
              "items": [
-              {"view_uid": "nasi", "app_view_uid": "app-bagea", "component_view_uid": "c-list", "title": "Nasi", "content": "Fried rice",
+              {"view_uid": "nasi", "app_view_uid": "app-partner", "component_view_uid": "c-list", "title": "Nasi", "content": "Fried rice",
                "images": ["nasi.png"], "price": 15000, "currency": "IDR", "purchasable": true, "app_use_quantity": 1},
               {"view_uid": "teh", "component_view_uid": "c-list", "title": "Teh", "price": 5000, "currency": "IDR"},
               {"view_uid": "kopi", "component_view_uid": "c-list", "title": "Kopi", "images": ["k.png"], "currency": "IDR"}],
@@ -104,7 +104,7 @@ public class ProductVariantDialogTest extends AppPageTestCase {
         Intent cart = shadowOf(activity).getNextStartedActivity();
         assertEquals(CartServiceActivity.class.getName(), cart.getComponent().getClassName());
         assertEquals("nasi", cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID));
-        assertEquals("app-bagea", cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_APP_VIEW_ID));
+        assertEquals("app-partner", cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_APP_VIEW_ID));
         shadowOf(getMainLooper()).idle();
 
         assertEquals(View.GONE, openItem(2).findViewById(R.id.buy_button).getVisibility()); // not purchasable

@@ -40,7 +40,7 @@ import java.util.Locale;
 public class ServiceVariantDialogTest extends BackendTestCase {
 
     private static final String SERVICES = """
-            {"items": [{"view_uid": "spa", "app_view_uid": "app-bagea", "title": "Spa", "style": 1, "app_use_quantity": 1, "currency": "IDR"}],
+            {"items": [{"view_uid": "spa", "app_view_uid": "app-partner", "title": "Spa", "style": 1, "app_use_quantity": 1, "currency": "IDR"}],
              "variants": [{"view_uid": "v-60", "list_view_uid": "spa", "name": "60 min", "price": 100000, "quantity": 2},
               {"view_uid": "v-90", "list_view_uid": "spa", "name": "90 min", "price": 150000, "quantity": 0}]}""";
 
@@ -51,7 +51,7 @@ public class ServiceVariantDialogTest extends BackendTestCase {
         if (activity == null) {
             activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         }
-        Item item = new Item(new JSONObject().put("view_uid", viewUid).put("app_view_uid", "app-bagea").put("style", 1));
+        Item item = new Item(new JSONObject().put("view_uid", viewUid).put("app_view_uid", "app-partner").put("style", 1));
         final ServiceVariantDialog dialog = new ServiceVariantDialog();
         dialog.init(item, v -> dialog.openCartServiceVariant(), null, new PrefManager(activity));
         dialog.show(activity.getSupportFragmentManager(), "service");
@@ -86,7 +86,7 @@ public class ServiceVariantDialogTest extends BackendTestCase {
         Intent cart = shadowOf(activity).getNextStartedActivity();
         assertEquals(CartServiceActivity.class.getName(), cart.getComponent().getClassName());
         assertEquals("spa", cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID));
-        assertEquals("app-bagea", cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_APP_VIEW_ID));
+        assertEquals("app-partner", cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_APP_VIEW_ID));
         assertEquals("v-60", cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_LIST_PRODUCT_VARIANT_ID));
         assertEquals(day(0, "yyyy-MM-dd"), cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_START_DATE));
         assertEquals(day(1, "yyyy-MM-dd"), cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_END_DATE));
