@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server, which is not rebuilt here. It answers every call the
- * app makes (the list is in /work/shared/gaps/ALL.md, section 3) on 127.0.0.1, doing the real
+ * app makes (the list is in ../shared/gaps/ALL.md, section 3) on 127.0.0.1, doing the real
  * work on records kept in memory (see Store). Sign-in is not rebuilt: any non-empty token - the
  * form field "token" (style A) or an "Authorization: Bearer" header (styles B and M) - is the
  * signed-in partner, and a call without one is refused.
@@ -256,7 +256,7 @@ public final class BackendServer {
             case "POST /api/account/change-email": return this::changeEmail;
             case "POST /api/account/close": return this::closeAccount;
             case "GET /api/invoices": return this::invoices;
-            case "GET /api/payment-types": return x -> x.okB("OK", list(store.where("payment_methods", null, null)));
+            case "GET /api/payment-types": return this::paymentTypes;
             case "POST /api/messages/image": return this::messageImage;
             // app view (A)
             case "POST /api/app/view": return this::appView;
@@ -506,6 +506,18 @@ public final class BackendServer {
         }
     }
 
+    /** The payment methods whose cart_type and invoice_flag, where a record has them, equal the query's. */
+    private void paymentTypes(Call c) {
+        JSONArray methods = new JSONArray();
+        for (JSONObject method : store.where("payment_methods", null, null)) {
+            if ((!method.has("cart_type") || method.optString("cart_type").equals(c.p("cart_type")))
+                    && (!method.has("invoice_flag") || method.optString("invoice_flag").equals(c.p("invoice_flag")))) {
+                methods.put(method);
+            }
+        }
+        c.okB("OK", methods);
+    }
+
     private void messageImage(Call c) throws JSONException {
         Forms.Upload image = c.uploads.get("image");
         if (image == null || image.bytes.length == 0) {
@@ -547,9 +559,16 @@ public final class BackendServer {
         return copy;
     }
 
+    /** Whether the component is one of the app's: a record without app_view_uid belongs to every app. */
+    private static boolean ofApp(JSONObject component, String appUid) {
+        return !component.has("app_view_uid") || component.optString("app_view_uid").equals(appUid);
+    }
+
+    /** The app's component, loaded, with the app's premium_flag (false when the app has no record). */
     private void appView(Call c) throws JSONException {
         JSONObject component = store.find("components", "view_uid", c.p("component_view_uid"));
-        if (component == null) {
+        JSONObject app = store.find("apps", "view_uid", c.p("appuid"));
+        if (component == null || !ofApp(component, c.p("appuid"))) {
             c.errA("Component not found");
             return;
         }
@@ -557,16 +576,19 @@ public final class BackendServer {
         JSONObject answer = copy(component)
                 .put("Items", page.get("list"))
                 .put("currentPage", 1)
-                .put("numPage", page.get("numPage"));
+                .put("numPage", page.get("numPage"))
+                .put("premium_flag", app != null && app.optBoolean("premium_flag"));
         c.okA("component", answer);
     }
 
-    /** The app page: the app's record (premium_flag comes only from the data) and its components, not loaded. */
+    /** The app page: the app's record (premium_flag comes only from the data) and the app's components, not loaded. */
     private void appViewComponents(Call c) throws JSONException {
         JSONObject app = store.find("apps", "view_uid", c.p("appuid"));
         JSONArray components = new JSONArray();
         for (JSONObject component : store.where("components", null, null)) {
-            components.put(new JSONObject().put("view_uid", component.optString("view_uid")).put("name", component.optString("name")));
+            if (ofApp(component, c.p("appuid"))) {
+                components.put(new JSONObject().put("view_uid", component.optString("view_uid")).put("name", component.optString("name")));
+            }
         }
         c.okA("app", app != null ? app : new JSONObject().put("view_uid", c.p("appuid")).put("premium_flag", false),
                 "components", components);
@@ -581,18 +603,33 @@ public final class BackendServer {
         c.okA("lists", page(c.p("component_view_uid"), Math.max(0, c.i("currentPage", 0)) + 1));
     }
 
+    /**
+     * The item's variants available for the chosen span (start_date to end_date, yyyy-MM-dd; the hour
+     * style sends start_date and hour): a variant's optional available_from/available_to dates and
+     * open_hour/close_hour bound it; one without them is always available.
+     */
     private void serviceVariant(Call c) throws JSONException {
         JSONObject item = store.find("items", "view_uid", c.p("view_uid"));
         if (item == null) {
             c.errA("Item not found");
             return;
         }
+        String start = c.p("start_date");
+        String end = c.has("end_date") ? c.p("end_date") : start;
+        int hour = c.i("hour", -1);
+        JSONArray variants = new JSONArray();
+        for (JSONObject variant : store.where("variants", "list_view_uid", item.optString("view_uid"))) {
+            if ((start.isEmpty() || variant.optString("available_from").compareTo(start) <= 0)
+                    && (end.isEmpty() || variant.optString("available_to", end).compareTo(end) >= 0)
+                    && (hour < 0 || hour >= variant.optInt("open_hour", 0) && hour < variant.optInt("close_hour", 24))) {
+                variants.put(variant);
+            }
+        }
         JSONObject answer = new JSONObject()
                 .put("view_uid", item.optString("view_uid"))
                 .put("style", item.optInt("style"))
                 .put("app_use_quantity", item.optInt("app_use_quantity"))
-                .put("start_date", c.p("start_date")).put("end_date", c.p("end_date"))
-                .put("list_product_variant", list(store.where("variants", "list_view_uid", item.optString("view_uid"))));
+                .put("list_product_variant", variants);
         c.okA("item", answer);
     }
 
@@ -903,7 +940,7 @@ public final class BackendServer {
         return !order.isNull("driver_view_uid") && !order.optString("driver_view_uid").isEmpty();
     }
 
-    /** Records the search on the order (driver_find_count and the flags sent) and answers the poll delay. */
+    /** Records the search on the order (driver_find_count and the partner_flag sent) and answers the poll delay. */
     private void driverFind(Call c) throws JSONException {
         JSONObject order = store.find("orders", "unique_id", c.p("unique_id"));
         if (order == null) {
@@ -911,7 +948,6 @@ public final class BackendServer {
             return;
         }
         order.put("driver_find_count", order.optInt("driver_find_count") + 1)
-                .put("driver_find_flag", 1)
                 .put("driver_find_partner_flag", c.i("partner_flag", 0));
         c.okA("check_duration", order.optInt("check_duration", CHECK_DURATION));
     }
@@ -927,18 +963,27 @@ public final class BackendServer {
         }
     }
 
+    /** The drivers the order was offered to: those with a driver_notification_logs record for it. */
     private void drivers(Call c) {
         if (store.find("orders", "unique_id", c.p("order_header_uid")) == null) {
             c.failB(404, "Order not found");
-        } else {
-            c.okB("OK", list(store.where("drivers", null, null)));
+            return;
         }
+        List<String> offered = new java.util.ArrayList<>();
+        for (JSONObject log : store.where("driver_notification_logs", "order_unique_id", c.p("order_header_uid"))) {
+            offered.add(log.optString("driver_view_uid"));
+        }
+        JSONArray drivers = new JSONArray();
+        for (JSONObject driver : store.where("drivers", null, null)) {
+            if (offered.contains(driver.optString("view_uid"))) drivers.put(driver);
+        }
+        c.okB("OK", drivers);
     }
 
-    /** Gives the order a driver: order_header_uid and driver_view_uid (or view_uid). */
+    /** Gives the order a driver: order_header_uid and driver_view_uid. */
     private void assignDriver(Call c) throws JSONException {
         JSONObject order = store.find("orders", "unique_id", c.p("order_header_uid"));
-        String driverUid = c.has("driver_view_uid") ? c.p("driver_view_uid") : c.p("view_uid");
+        String driverUid = c.p("driver_view_uid");
         JSONObject driver = store.find("drivers", "view_uid", driverUid);
         if (order == null) {
             c.failB(404, "Order not found");

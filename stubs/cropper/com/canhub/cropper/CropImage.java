@@ -1,6 +1,6 @@
 /*
  * Stand-in for the image-cropper library's CropImage (com.canhub.cropper), which the app uses to
- * let the user pick and crop a photo. No published version of that library has the calls the app
+ * let the user pick and crop a photo. No version of that library served here has the calls the app
  * makes, so only those calls are written here. There is no crop screen: start() opens the system
  * image picker and getActivityResult() hands back the picked image's Uri as the "cropped" result.
  */
@@ -35,25 +35,17 @@ public final class CropImage {
         return new ActivityResult(uri, error);
     }
 
-    /** Collects the crop options. The picker cannot crop, so the options are only kept. */
+    /** Takes the crop options. The picker cannot crop, so the options are ignored. */
     public static final class ActivityBuilder {
-        private int aspectRatioX;
-        private int aspectRatioY;
-        private int requestedWidth;
-        private int requestedHeight;
 
         ActivityBuilder() {
         }
 
         public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
-            this.aspectRatioX = aspectRatioX;
-            this.aspectRatioY = aspectRatioY;
             return this;
         }
 
         public ActivityBuilder setRequestedSize(int reqWidth, int reqHeight) {
-            this.requestedWidth = reqWidth;
-            this.requestedHeight = reqHeight;
             return this;
         }
 

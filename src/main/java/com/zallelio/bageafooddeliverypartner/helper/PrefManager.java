@@ -81,10 +81,6 @@ public class PrefManager {
         return pref.getString(KEY_LANGUAGE, "en");
     }
 
-    public void setLanguage(String language) {
-        pref.edit().putString(KEY_LANGUAGE, language).apply();
-    }
-
     public boolean isLoggedIn() {
         return getUserToken().length() > 0;
     }

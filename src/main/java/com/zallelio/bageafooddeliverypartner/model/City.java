@@ -10,9 +10,6 @@ public class City {
     public String city_name;
     public int adjustment;
 
-    public City() {
-    }
-
     public City(JSONObject json, int variant) {
         city_id = json.optInt("city_id");
         city_name = json.optString("city_name");

@@ -13,9 +13,6 @@ public class DriverNotificationLog {
     public int status;
     public String creation_date;
 
-    public DriverNotificationLog() {
-    }
-
     public DriverNotificationLog(JSONObject json) {
         name = json.optString("name");
         status = json.optInt("status");

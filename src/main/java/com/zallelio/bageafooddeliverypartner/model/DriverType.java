@@ -13,9 +13,6 @@ public class DriverType {
     public String name;
     public boolean selected;
 
-    public DriverType() {
-    }
-
     public DriverType(JSONObject json) {
         view_uid = json.optString("view_uid");
         name = json.optString("name");

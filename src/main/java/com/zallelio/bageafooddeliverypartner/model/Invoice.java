@@ -16,9 +16,6 @@ public class Invoice {
     public int status;
     public String creation_date;
 
-    public Invoice() {
-    }
-
     public Invoice(JSONObject json) {
         unique_id = json.optString("unique_id");
         invoice_no = json.optString("invoice_no");

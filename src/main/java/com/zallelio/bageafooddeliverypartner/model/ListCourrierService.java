@@ -16,9 +16,6 @@ public class ListCourrierService {
     public int required;
     public int max_qty;
 
-    public ListCourrierService() {
-    }
-
     public ListCourrierService(JSONObject json) {
         view_uid = json.optString("view_uid");
         name = json.optString("name");

@@ -15,9 +15,6 @@ public class ListProductVariant {
     public int quantity;
     public int qty;
 
-    public ListProductVariant() {
-    }
-
     public ListProductVariant(JSONObject json) {
         view_uid = json.optString("view_uid");
         name = json.optString("name");

@@ -18,9 +18,6 @@ public class Maps {
     public int main_address;
     public String list_view_uid;
 
-    public Maps() {
-    }
-
     public Maps(JSONObject json) {
         name = json.optString("name");
         address = json.optString("address");

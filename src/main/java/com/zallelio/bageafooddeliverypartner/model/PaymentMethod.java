@@ -14,9 +14,6 @@ public class PaymentMethod {
     public String description;
     public String icon;
 
-    public PaymentMethod() {
-    }
-
     public PaymentMethod(JSONObject json) {
         view_uid = json.optString("view_uid");
         name = json.optString("name");

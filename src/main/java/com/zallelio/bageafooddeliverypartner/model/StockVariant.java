@@ -13,9 +13,6 @@ public class StockVariant {
     public String name;
     public int quantity;
 
-    public StockVariant() {
-    }
-
     public StockVariant(JSONObject json) {
         view_uid = json.optString("view_uid");
         name = json.optString("name");

@@ -16,10 +16,6 @@ public class ExpandableHeightGridView extends GridView {
         super(context, attrs);
     }
 
-    public ExpandableHeightGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         requestLayout();

@@ -13,8 +13,4 @@ public class CustomFontSwitch extends SwitchCompat {
     public CustomFontSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public CustomFontSwitch(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SelectDriverDialogTest extends DialogTestCase {
 
-    private static final String DATA = "{'orders': [{'unique_id': 'ord-1'}], 'drivers': ["
+    private static final String DATA = "{'orders': [{'unique_id': 'ord-1'}], 'driver_notification_logs': ["
+            + "{'order_unique_id': 'ord-1', 'driver_view_uid': 'drv-1'}, {'order_unique_id': 'ord-1', 'driver_view_uid': 'drv-2'}],"
+            + " 'drivers': ["
             + "{'view_uid': 'drv-1', 'name': 'Budi', 'username': 'budi', 'phone': '0813', 'driver_model': 'Beat', 'driver_license_plate': 'B 1'},"
             + "{'view_uid': 'drv-2', 'name': 'Sari', 'username': 'sari', 'phone': '0899', 'driver_model': 'Vario', 'driver_license_plate': 'B 2'}]}";
 

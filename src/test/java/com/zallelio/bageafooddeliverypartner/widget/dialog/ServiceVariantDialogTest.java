@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -90,6 +91,19 @@ public class ServiceVariantDialogTest extends BackendTestCase {
         assertEquals("v-60", cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_LIST_PRODUCT_VARIANT_ID));
         assertEquals(day(0, "yyyy-MM-dd"), cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_START_DATE));
         assertEquals(day(1, "yyyy-MM-dd"), cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_END_DATE));
+    }
+
+    @Test
+    public void aChangedDateChangesTheVariants() throws Exception {
+        startBackend(SERVICES);
+        backend.table("variants").getJSONObject(1).put("available_to", day(0, "yyyy-MM-dd"));
+        View sheet = showDialog("spa");
+        RecyclerView list = sheet.findViewById(R.id.variant_list);
+        waitFor(sheet.findViewById(R.id.buy_button)::isEnabled);
+        assertEquals(1, list.getAdapter().getItemCount()); // today to tomorrow: past the 90 min's window
+        sheet.findViewById(R.id.start_date_layout).performClick(); // today, which makes the end today
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -40,8 +40,8 @@ public class MyListCTACreateFragmentTest extends BackendTestCase {
 
     public static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGN4tkADAAQeAa/e8uLKAAAAAElFTkSuQmCC");
 
-    public static final String DATA = "{\"components\": ["
-            + "{\"view_uid\": \"comp-paid\", \"category\": 4, \"name\": \"Links\", \"premium_flag\": true},"
+    public static final String DATA = "{\"apps\": [{\"view_uid\": \"app-partner\", \"premium_flag\": true}], \"components\": ["
+            + "{\"view_uid\": \"comp-paid\", \"category\": 4, \"name\": \"Links\"},"
             + "{\"view_uid\": \"comp-free\", \"category\": 4, \"name\": \"Links\"}],"
             + " \"items\": [{\"view_uid\": \"item-nasi\", \"component_view_uid\": \"comp-paid\", \"title\": \"Nasi Goreng\"},"
             + " {\"view_uid\": \"item-teh\", \"component_view_uid\": \"comp-paid\", \"title\": \"Es Teh\"}],"
@@ -97,10 +97,12 @@ public class MyListCTACreateFragmentTest extends BackendTestCase {
     @Test
     public void unpaidShowsOnlyThePremiumNoticeAndEmptyFieldsSendNothing() throws Exception {
         startBackend(DATA);
+        backend.table("apps").getJSONObject(0).put("premium_flag", false);
         MyListActivity unpaid = open("comp-free");
         assertEquals(View.GONE, unpaid.findViewById(R.id.scroll_view).getVisibility());
         assertEquals(View.VISIBLE, unpaid.findViewById(R.id.premium_only).getVisibility());
 
+        backend.table("apps").getJSONObject(0).put("premium_flag", true);
         MyListActivity paid = open("comp-paid");
         shadowOf(paid).clickMenuItem(R.id.check);
         shadowOf(Looper.getMainLooper()).idle();
