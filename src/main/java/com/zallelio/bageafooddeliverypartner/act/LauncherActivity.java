@@ -47,7 +47,7 @@ public class LauncherActivity extends AppCompatActivity {
         addScreen(R.string.launcher_my_list_link_update, HostActivity.open(this, MyListLinkUpdateFragment.class)
                 .setClass(this, MyListUpdateActivity.class).putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, "item-link"));
         addScreen(R.string.launcher_my_list_ppob_create, HostActivity.open(this, MyListPPOBCreateFragment.class)
-                .setClass(this, com.zallelio.bageafooddeliverypartner.act.mylist.MyListActivity.class)
+                .setClass(this, MyListActivity.class)
                 .putExtra(ConstantsExtras.EXTRA_SELECTED_COMPONENT_VIEW_ID, "comp-menu"));
         addScreen(R.string.launcher_my_list_courrier_service_create, HostActivity.open(this, MyListCourrierServiceCreateFragment.class)
                 .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, "item-nasi"));

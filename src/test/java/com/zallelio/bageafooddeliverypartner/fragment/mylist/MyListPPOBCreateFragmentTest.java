@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
-import com.zallelio.bageafooddeliverypartner.act.mylist.MyListActivity;
+import com.zallelio.bageafooddeliverypartner.act.admin.product.MyListActivity;
 import com.zallelio.bageafooddeliverypartner.fragment.admin.product.MyListCTACreateFragmentTest;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 

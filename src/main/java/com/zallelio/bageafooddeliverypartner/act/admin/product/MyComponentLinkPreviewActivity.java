@@ -30,7 +30,9 @@ public class MyComponentLinkPreviewActivity extends AppCompatActivity {
         findViewById(R.id.preview_use_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(RESULT_OK, new Intent().putExtra(Constants.RESULT_MY_COMPONENT_PREVIEW_URL, webView.getUrl()));
+                // before the page has started loading the web view has no address yet
+                String url = webView.getUrl() != null ? webView.getUrl() : getIntent().getStringExtra(ConstantsExtras.EXTRA_PREVIEW_URL);
+                setResult(RESULT_OK, new Intent().putExtra(Constants.RESULT_MY_COMPONENT_PREVIEW_URL, url));
                 finish();
             }
         });

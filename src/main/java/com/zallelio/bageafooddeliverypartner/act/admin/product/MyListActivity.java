@@ -53,9 +53,7 @@ public class MyListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_host);
         prefManager = new PrefManager(this);
-        if (savedInstanceState == null) {
-            loadItem();
-        }
+        loadItem();
     }
 
     protected void loadItem() {

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The courier price of a region (job 6). */
@@ -76,8 +77,9 @@ public class MyListCourierPriceRegionUpdateFragmentTest extends BackendTestCase 
         assertEquals(5000, backend.table("price_regions").getJSONObject(0).getInt("adjustment"));
 
         HostActivity missing = open(-1, "");
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the fragment only logs the refusal of a missing region
+        waitFor(() -> ShadowLog.getLogsForTag("MyListCourierPriceRegionUpdateFragment").stream()
+                .anyMatch(log -> log.msg.equals("[view_price_region][ERROR] Price region not found")));
         assertEquals("", ((TextView) missing.findViewById(R.id.city_name)).getText().toString());
     }
 }
