@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Base64;
 
-/** What the account screen tests share: opening a launcher entry, picked images, server files. */
+/** What the screen tests share: opening a launcher entry, picked images, server files. */
 public final class AccountScreens {
 
     /** A 1x1 PNG. */

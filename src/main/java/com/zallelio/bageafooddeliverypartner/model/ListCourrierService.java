@@ -6,7 +6,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * An extra service of a courier item. required == 1 means at least one must be taken.
+ * An extra service of a courier item. required == 1 means at least one must be taken: it starts
+ * taken once.
  */
 public class ListCourrierService {
     public String view_uid;
@@ -25,6 +26,7 @@ public class ListCourrierService {
         price = json.optLong("price");
         qty = json.optInt("qty");
         required = json.optInt("required");
+        if (required == 1 && qty < 1) qty = 1;
         max_qty = json.optInt("max_qty");
     }
 

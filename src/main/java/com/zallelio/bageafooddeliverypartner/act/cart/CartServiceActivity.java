@@ -17,7 +17,7 @@ public class CartServiceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_view_extras);
+        setContentView(R.layout.activity_extras_text);
         Intent intent = getIntent();
         ((TextView) findViewById(R.id.extras_text)).setText(getString(R.string.cart_service_extras,
                 intent.getStringExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID),

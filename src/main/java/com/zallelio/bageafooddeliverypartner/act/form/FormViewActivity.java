@@ -16,7 +16,7 @@ public class FormViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_view_extras);
+        setContentView(R.layout.activity_extras_text);
         ((TextView) findViewById(R.id.extras_text)).setText(getString(R.string.form_view_extras,
                 getIntent().getStringExtra(ConstantsExtras.EXTRA_SELECTED_FORM_ID)));
     }

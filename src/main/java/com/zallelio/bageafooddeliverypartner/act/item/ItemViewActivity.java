@@ -16,7 +16,7 @@ public class ItemViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_view_extras);
+        setContentView(R.layout.activity_extras_text);
         ((TextView) findViewById(R.id.extras_text)).setText(getString(R.string.item_view_extras,
                 getIntent().getStringExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID),
                 getIntent().getBooleanExtra(ConstantsExtras.EXTRA_SELECTED_LINK_VIEW_OPEN, false)));

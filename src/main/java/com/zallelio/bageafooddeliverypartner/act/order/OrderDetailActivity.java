@@ -19,8 +19,8 @@ public class OrderDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_order_detail);
-        TextView orderText = findViewById(R.id.order_detail_text);
+        setContentView(R.layout.activity_extras_text);
+        TextView orderText = findViewById(R.id.extras_text);
         orderText.setText(String.format(Locale.getDefault(), getString(R.string.order_detail_text),
                 getIntent().getStringExtra(ConstantsExtras.EXTRA_SELECTED_ORDER_ID),
                 getIntent().getIntExtra(ConstantsExtras.EXTRA_DRIVER_FLAG, 0)));

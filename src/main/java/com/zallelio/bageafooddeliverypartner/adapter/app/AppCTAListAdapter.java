@@ -65,6 +65,8 @@ public class AppCTAListAdapter extends RecyclerView.Adapter<AppCTAListAdapter.Vi
                     .load(ConstantsUrl.URL_COMP_ICON + cta.icon)
                     .apply(FunctionsGlobal.defaultRequestOptions())
                     .into(holder.icon);
+        } else if (holder.icon != null) {
+            Glide.with(context).clear(holder.icon);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

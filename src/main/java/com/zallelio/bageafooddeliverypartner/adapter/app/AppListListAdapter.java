@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.zallelio.bageafooddeliverypartner.R;
-import com.zallelio.bageafooddeliverypartner.act.cart.CartServiceActivity;
 import com.zallelio.bageafooddeliverypartner.act.item.ItemViewActivity;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsUrl;
@@ -114,32 +113,26 @@ public class AppListListAdapter extends RecyclerView.Adapter<AppListListAdapter.
                     .load(ConstantsUrl.URL_ITEM_IMAGE + item.images[0])
                     .apply(FunctionsGlobal.defaultRequestOptions())
                     .into((ImageView) view.findViewById(R.id.list_image));
+        } else {
+            Glide.with(context).clear((ImageView) view.findViewById(R.id.list_image));
         }
     }
 
     /**
      * An item with variants opens ProductVariantDialog: the cart button keeps the chosen quantities
-     * in the cart, buy (for a purchasable item) keeps them and opens the cart; both update the
-     * caller's cart summary. Any other item opens its page.
+     * in the cart, and so does buy (for a purchasable item): there is no checkout screen; both
+     * close the sheet and update the caller's cart summary. Any other item opens its page.
      */
     static void openItem(final Context context, final Item item, final AppListListAdapter caller) {
         if (item.listProductVariants.size() > 0) {
             final ProductVariantDialog dialog = new ProductVariantDialog();
-            dialog.init(item, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    closeVariantDialog(dialog, caller);
-                    Intent intent = new Intent(context, CartServiceActivity.class);
-                    intent.putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, item.view_uid);
-                    intent.putExtra(ConstantsExtras.EXTRA_SELECTED_APP_VIEW_ID, item.app_view_uid);
-                    context.startActivity(intent);
-                }
-            }, new View.OnClickListener() {
+            View.OnClickListener close = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     closeVariantDialog(dialog, caller);
                 }
-            }, 1, item.purchasable ? 1 : 0);
+            };
+            dialog.init(item, close, close, 1, item.purchasable ? 1 : 0);
             dialog.setCallerObject(caller, null);
             dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), TAG);
         } else {

@@ -24,15 +24,14 @@ import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsTag;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsUrl;
+import com.zallelio.bageafooddeliverypartner.helper.utility.FunctionsGlobal;
 import com.zallelio.bageafooddeliverypartner.model.Item;
 import com.zallelio.bageafooddeliverypartner.model.ListCourrierService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.NumberFormat;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -71,10 +70,6 @@ public class CartServiceVariantFragment extends Fragment {
                 try {
                     item = new Item(new JSONObject(response).getJSONObject(ConstantsTag.TAG_DATA));
                     titleView.setText(item.title);
-                    // A required service starts taken once; its minus stops at 1.
-                    for (ListCourrierService service : item.listCourrierServices) {
-                        if (service.required == 1 && service.qty < 1) service.qty = 1;
-                    }
                     listService.setAdapter(new ItemCourrierServiceAdapter(item, CartServiceVariantFragment.this));
                     setTotalPrice();
                 } catch (JSONException e) {
@@ -110,7 +105,6 @@ public class CartServiceVariantFragment extends Fragment {
     public void setTotalPrice() {
         long total = item.price;
         for (ListCourrierService service : item.listCourrierServices) total += service.qty * service.price;
-        totalView.setText(getString(R.string.item_view_courrier_total, String.format(Locale.getDefault(), "%s %s",
-                item.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(total))));
+        totalView.setText(getString(R.string.item_view_courrier_total, FunctionsGlobal.formatPrice(item.currency, total)));
     }
 }

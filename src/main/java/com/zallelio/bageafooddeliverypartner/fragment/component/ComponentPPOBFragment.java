@@ -40,6 +40,7 @@ public class ComponentPPOBFragment extends Fragment {
     private static final String TAG_LOAD_PPOB = "load_ppob";
     private static final String TAG_COMPONENT_VIEW_UID = "component_view_uid";
     private static final String TAG_CURRENT_PAGE = "currentPage";
+    private static final String TAG_NUM_PAGE = "numPage";
     private static final String TAG_LISTS = "lists";
     private static final String TAG_LIST = "list";
 
@@ -52,11 +53,11 @@ public class ComponentPPOBFragment extends Fragment {
         listView = view.findViewById(R.id.list);
         listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         listView.setAdapter(new AppListListAdapter(getActivity(), items, 0, null, null, false));
-        loadPPOB();
+        loadPPOB(0);
         return view;
     }
 
-    private void loadPPOB() {
+    private void loadPPOB(final int currentPage) {
         final PrefManager prefManager = new PrefManager(getActivity());
         final String componentViewUid = getArguments().getString(TAG_COMPONENT_VIEW_UID);
         StringRequest strReq = new StringRequest(Request.Method.POST, ConstantsUrl.URL_APP_VIEW_LIST, new Response.Listener<String>() {
@@ -66,8 +67,12 @@ public class ComponentPPOBFragment extends Fragment {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (!jObj.getBoolean(ConstantsTag.TAG_ERROR)) {
-                        Item.fromJsonAppListView(items, jObj.getJSONObject(TAG_LISTS).getJSONArray(TAG_LIST));
+                        JSONObject lists = jObj.getJSONObject(TAG_LISTS);
+                        Item.fromJsonAppListView(items, lists.getJSONArray(TAG_LIST));
                         listView.getAdapter().notifyDataSetChanged();
+                        if (lists.getInt(TAG_CURRENT_PAGE) < lists.getInt(TAG_NUM_PAGE)) {
+                            loadPPOB(lists.getInt(TAG_CURRENT_PAGE));
+                        }
                     } else {
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_LOAD_PPOB, ConstantsTag.TAG_LOG_ERROR, jObj.getString(ConstantsTag.TAG_ERROR_MESSAGE)));
                     }
@@ -86,7 +91,7 @@ public class ComponentPPOBFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put(ConstantsTag.TAG_HL, prefManager.getLanguage());
                 params.put(TAG_COMPONENT_VIEW_UID, componentViewUid);
-                params.put(TAG_CURRENT_PAGE, "0");
+                params.put(TAG_CURRENT_PAGE, String.valueOf(currentPage));
                 return params;
             }
         };

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,7 +52,8 @@ public class DriverInfoDashboardFragment extends Fragment {
     private PrefManager prefManager;
     private StringRequest strReq;
     private Account account;
-    private ArrayList<DriverType> types, activeTypes;
+    private JSONArray types;
+    private ArrayList<DriverType> activeTypes;
     private int budgetMin, budgetMax;
 
     public static class ViewHolder {
@@ -78,7 +80,7 @@ public class DriverInfoDashboardFragment extends Fragment {
             public void onClick(View v) {
                 if (account != null) {
                     DriverActiveDialog dialog = new DriverActiveDialog();
-                    dialog.init(types, account, DriverInfoDashboardFragment.this);
+                    dialog.init(DriverType.fromJsonDriverType(types), account, DriverInfoDashboardFragment.this);
                     dialog.show(getParentFragmentManager(), TAG_UPDATE_DRIVER);
                 }
             }
@@ -183,7 +185,7 @@ public class DriverInfoDashboardFragment extends Fragment {
                             loadDriver();
                         } else {
                             account = new Account(jObj.getJSONObject(TAG_ACCOUNT), Account.VARIANT_DRIVER);
-                            types = DriverType.fromJsonDriverType(jObj.getJSONArray(TAG_DRIVER_TYPES));
+                            types = jObj.getJSONArray(TAG_DRIVER_TYPES);
                             showDriver();
                         }
                     }

@@ -27,6 +27,7 @@ import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsTag;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsUrl;
+import com.zallelio.bageafooddeliverypartner.helper.utility.FunctionsGlobal;
 import com.zallelio.bageafooddeliverypartner.model.Destination;
 import com.zallelio.bageafooddeliverypartner.model.Item;
 import com.zallelio.bageafooddeliverypartner.model.ListCourrierService;
@@ -35,10 +36,8 @@ import com.zallelio.bageafooddeliverypartner.widget.dialog.NegotiableDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -116,10 +115,6 @@ public class ItemViewCourrierFragment extends Fragment {
 
     private void showItem() {
         viewHolder.titleView.setText(item.title);
-        // A required service starts taken once; its minus stops at 1.
-        for (ListCourrierService service : item.listCourrierServices) {
-            if (service.required == 1 && service.qty < 1) service.qty = 1;
-        }
         viewHolder.listService.setAdapter(new ItemCourrierServiceAdapter(item, this));
 
         viewHolder.addDestinationButton.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +145,7 @@ public class ItemViewCourrierFragment extends Fragment {
     /** Recounts the destinations' price after one was added or removed. */
     public void setDistanceMulti() {
         deliveryPrice = item.price * destinations.size();
-        viewHolder.distanceView.setText(getString(R.string.item_view_courrier_destination, destinations.size(), price(deliveryPrice)));
+        viewHolder.distanceView.setText(getString(R.string.item_view_courrier_destination, destinations.size(), FunctionsGlobal.formatPrice(item.currency, deliveryPrice)));
         calculateTotalService();
     }
 
@@ -158,18 +153,14 @@ public class ItemViewCourrierFragment extends Fragment {
     public void calculateTotalService() {
         long totalService = 0;
         for (ListCourrierService service : item.listCourrierServices) totalService += service.qty * service.price;
-        viewHolder.totalServiceView.setText(getString(R.string.item_view_courrier_service_total, price(totalService)));
-        viewHolder.totalView.setText(getString(R.string.item_view_courrier_total, price((negotiable > 0 ? negotiable : deliveryPrice) + totalService)));
+        viewHolder.totalServiceView.setText(getString(R.string.item_view_courrier_service_total, FunctionsGlobal.formatPrice(item.currency, totalService)));
+        viewHolder.totalView.setText(getString(R.string.item_view_courrier_total, FunctionsGlobal.formatPrice(item.currency, (negotiable > 0 ? negotiable : deliveryPrice) + totalService)));
     }
 
     public void setNegotiable(long negotiable) {
         this.negotiable = negotiable;
-        viewHolder.negotiableView.setText(getString(R.string.item_view_courrier_negotiable, price(negotiable)));
+        viewHolder.negotiableView.setText(getString(R.string.item_view_courrier_negotiable, FunctionsGlobal.formatPrice(item.currency, negotiable)));
         calculateTotalService();
-    }
-
-    private String price(long value) {
-        return String.format(Locale.getDefault(), "%s %s", item.currency, NumberFormat.getNumberInstance(Locale.getDefault()).format(value));
     }
 
     public static class ViewHolder {

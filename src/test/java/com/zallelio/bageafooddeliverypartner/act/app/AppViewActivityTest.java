@@ -201,14 +201,15 @@ public class AppViewActivityTest extends AppPageTestCase {
     @Test
     public void mapPpobAndCustomComponentsDrawWhatTheyHold() throws Exception {
         openPage("""
-                {"components": [
+                {"page_size": 1, "components": [
                   {"view_uid": "c-map", "category": 2, "name": "Outlets", "maps": [
                    {"name": "Outlet A", "address": "Jl. A 1", "lat": -6.2, "lng": 106.8, "main_address": 1},
                    {"name": "Outlet B", "address": "Jl. B 2", "lat": -6.3, "lng": 106.9}]},
                   {"view_uid": "c-ppob", "category": 6, "name": "Top up"},
                   {"view_uid": "c-custom", "category": 7, "name": "Mix",
                    "segments": [{"view_uid": "s1", "category": 0, "name": "Segment", "attr1": "Inside"}]}],
-                 "items": [{"view_uid": "p1", "component_view_uid": "c-ppob", "title": "Pulsa 10k", "price": 11000, "currency": "IDR"}]}""");
+                 "items": [{"view_uid": "p1", "component_view_uid": "c-ppob", "title": "Pulsa 10k", "price": 11000, "currency": "IDR"},
+                  {"view_uid": "p2", "component_view_uid": "c-ppob", "title": "Pulsa 20k", "price": 21000, "currency": "IDR"}]}""");
         RecyclerView places = show(0, R.id.list_maps);
         assertTrue(activity.findViewById(R.id.map_view) != null);
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isEnabled());
@@ -217,6 +218,7 @@ public class AppViewActivityTest extends AppPageTestCase {
 
         TextView ppob = show(1, R.id.list_title);
         assertEquals("Pulsa 10k", ppob.getText().toString());
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.list)).getAdapter().getItemCount() == 2); // one item a page
 
         RecyclerView custom = show(2, R.id.list_custom);
         assertEquals("Inside", ((TextView) row(custom, 0).findViewById(R.id.component_content)).getText().toString());

@@ -1,10 +1,6 @@
 package com.zallelio.bageafooddeliverypartner.widget.dialog;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -12,32 +8,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
-import com.zallelio.bageafooddeliverypartner.R;
-import com.zallelio.bageafooddeliverypartner.act.HostActivity;
 import com.zallelio.bageafooddeliverypartner.act.LauncherActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Opens the screens of issue 6 as the app does (launcher entries, dialogs shown from a project activity). */
+/** Opens the screens of issue 6 as the app does (the launcher, dialogs shown from a project activity). */
 public abstract class DialogTestCase extends BackendTestCase {
 
     protected LauncherActivity launcher() {
         return Robolectric.buildActivity(LauncherActivity.class).setup().get();
-    }
-
-    /** Starts the screen that the launcher entry titled titleId opens. */
-    protected HostActivity openEntry(int titleId) {
-        LauncherActivity launcher = launcher();
-        ListView list = launcher.findViewById(R.id.launcher_list);
-        String title = launcher.getString(titleId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        return Robolectric.buildActivity(HostActivity.class, intent).setup().get();
     }
 
     protected static <T extends DialogFragment> T show(FragmentActivity activity, T dialog) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zallelio.bageafooddeliverypartner.AccountScreens;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
 import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
@@ -57,7 +58,7 @@ public class DriverActiveDialogTest extends DialogTestCase {
     @Test
     public void settingsAreSentAndStoredForTheDriver() throws Exception {
         startBackend(data(1, 1, 1));
-        HostActivity activity = openEntry(R.string.launcher_driver_info_dashboard);
+        HostActivity activity = AccountScreens.openEntry(R.string.launcher_driver_info_dashboard).get();
         DriverActiveDialog dialog = openSettings(activity);
         View sheet = dialog.getView();
         JSONObject account = backend.account();
@@ -66,6 +67,13 @@ public class DriverActiveDialogTest extends DialogTestCase {
         RecyclerView types = sheet.findViewById(R.id.list_active_driver);
         assertEquals(2, types.getAdapter().getItemCount()); // the truck is not the driver's
         assertEquals("50000", text(sheet, R.id.driver_budget_max));
+        row(types, 1).performClick(); // unticked, then the sheet is closed without save: the next one still has it
+        dialog.getDialog().cancel();
+        ShadowLooper.shadowMainLooper().idle();
+        dialog = openSettings(activity);
+        sheet = dialog.getView();
+        types = sheet.findViewById(R.id.list_active_driver);
+        assertEquals(2, types.getAdapter().getItemCount());
 
         CustomFontSwitch autoAccept = sheet.findViewById(R.id.driver_auto_accept);
         autoAccept.setChecked(true);
@@ -101,7 +109,7 @@ public class DriverActiveDialogTest extends DialogTestCase {
     @Test
     public void accountFlagsDecideTheFieldsShown() throws Exception {
         startBackend(data(0, 1, 0));
-        DriverActiveDialog dialog = openSettings(openEntry(R.string.launcher_driver_info_dashboard));
+        DriverActiveDialog dialog = openSettings(AccountScreens.openEntry(R.string.launcher_driver_info_dashboard).get());
         View sheet = dialog.getView();
         assertEquals(View.GONE, sheet.findViewById(R.id.driver_budget_min_layout).getVisibility());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.driver_budget_max_layout).getVisibility());
@@ -109,7 +117,7 @@ public class DriverActiveDialogTest extends DialogTestCase {
         assertEquals(View.GONE, sheet.findViewById(R.id.driver_auto_accept_layout).getVisibility());
 
         startBackendAgain(data(0, 0, 0));
-        sheet = openSettings(openEntry(R.string.launcher_driver_info_dashboard)).getView();
+        sheet = openSettings(AccountScreens.openEntry(R.string.launcher_driver_info_dashboard).get()).getView();
         assertEquals(View.GONE, sheet.findViewById(R.id.driver_budget_layout).getVisibility());
     }
 
@@ -117,7 +125,7 @@ public class DriverActiveDialogTest extends DialogTestCase {
     public void signedOutDashboardSendsNothing() throws Exception {
         startBackend(data(1, 1, 1));
         new PrefManager(org.robolectric.RuntimeEnvironment.getApplication()).setUserToken("");
-        HostActivity activity = openEntry(R.string.launcher_driver_info_dashboard);
+        HostActivity activity = AccountScreens.openEntry(R.string.launcher_driver_info_dashboard).get();
         ShadowLooper.shadowMainLooper().idle();
         assertEquals(activity.getString(R.string.not_login_error), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.driver_setting_button).performClick();

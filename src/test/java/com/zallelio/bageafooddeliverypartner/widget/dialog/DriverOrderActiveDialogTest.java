@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.zallelio.bageafooddeliverypartner.AccountScreens;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
 import com.zallelio.bageafooddeliverypartner.act.LauncherActivity;
@@ -34,7 +35,7 @@ public class DriverOrderActiveDialogTest extends DialogTestCase {
                 + "{'unique_id': 'ord-1', 'order_no': 'ORD-1', 'driver_view_uid': 'drv-me', 'customer_photo': 'sari.png',"
                 + " 'creation_date': '2024-05-02 12:00:00', 'currency_temp': 'IDR', 'total': 55000.5},"
                 + "{'unique_id': 'ord-2', 'order_no': 'ORD-2', 'driver_view_uid': 'drv-other'}]}");
-        HostActivity activity = openEntry(R.string.launcher_driver_info_dashboard);
+        HostActivity activity = AccountScreens.openEntry(R.string.launcher_driver_info_dashboard).get();
         View screen = activity.findViewById(R.id.frame_container);
         waitFor(() -> text(screen, R.id.driver_order_button).equals("Active orders (1)"));
         screen.findViewById(R.id.driver_order_button).performClick();
@@ -53,7 +54,7 @@ public class DriverOrderActiveDialogTest extends DialogTestCase {
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra(ConstantsExtras.EXTRA_DRIVER_FLAG, 0));
         OrderDetailActivity opened = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
-        assertEquals("Order ord-1 (driver flag 1)", text(opened.getWindow().getDecorView(), R.id.order_detail_text));
+        assertEquals("Order ord-1 (driver flag 1)", text(opened.getWindow().getDecorView(), R.id.extras_text));
     }
 
     @Test

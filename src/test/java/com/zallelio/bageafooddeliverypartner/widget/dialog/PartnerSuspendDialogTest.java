@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.zallelio.bageafooddeliverypartner.AccountScreens;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
 
@@ -33,7 +34,7 @@ public class PartnerSuspendDialogTest extends DialogTestCase {
     private View openDetail(String suspendDate, String reason) throws Exception {
         startBackend("{'partners': [{'view_uid': 'acc-partner-1', 'name': 'Warung Sari',"
                 + " 'partner_suspend_date': " + suspendDate + ", 'partner_suspend_reason': " + reason + "}]}");
-        activity = openEntry(R.string.launcher_admin_info_users_partner);
+        activity = AccountScreens.openEntry(R.string.launcher_admin_info_users_partner).get();
         screen = activity.findViewById(R.id.frame_container);
         waitFor(() -> text(screen, R.id.partner_name).equals("Warung Sari"));
         return openSheet();

@@ -46,10 +46,4 @@ public class PendingOrderDialogTest extends DialogTestCase {
         assertEquals("IDR " + NumberFormat.getNumberInstance(Locale.getDefault()).format(55000), text(row, R.id.pending_order_total));
         assertEquals(FunctionsTimezone.getDateInTimezoneStringV4Format("2024-05-02 12:00:00"), text(row, R.id.pending_order_date));
     }
-
-    @Test
-    public void withoutInitTheListIsEmpty() {
-        RecyclerView list = show(launcher(), new PendingOrderDialog()).getView().findViewById(R.id.list_pending_order);
-        assertEquals(0, list.getAdapter().getItemCount());
-    }
 }

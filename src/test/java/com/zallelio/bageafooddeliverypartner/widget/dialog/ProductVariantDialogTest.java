@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.app.AppPageTestCase;
-import com.zallelio.bageafooddeliverypartner.act.cart.CartServiceActivity;
 import com.zallelio.bageafooddeliverypartner.act.item.ItemViewActivity;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 
@@ -100,12 +99,12 @@ public class ProductVariantDialogTest extends AppPageTestCase {
 
         sheet = openItem(0);
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.buy_button).getVisibility());
-        sheet.findViewById(R.id.buy_button).performClick();
-        Intent cart = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CartServiceActivity.class.getName(), cart.getComponent().getClassName());
-        assertEquals("nasi", cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID));
-        assertEquals("app-partner", cart.getStringExtra(ConstantsExtras.EXTRA_SELECTED_APP_VIEW_ID));
+        tap(sheet, 0, R.id.variant_plus);
+        sheet.findViewById(R.id.buy_button).performClick(); // as the cart button: there is no checkout screen
         shadowOf(getMainLooper()).idle();
+        assertNull(dialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("2 item · IDR 23,000", text(activity, R.id.cart_summary_text));
 
         assertEquals(View.GONE, openItem(2).findViewById(R.id.buy_button).getVisibility()); // not purchasable
         dialog().dismiss();
