@@ -1,9 +1,8 @@
 /*
  * Stand-in for the app's backend server, which is not rebuilt here. It answers every call the
- * app makes (the list is in ../shared/gaps/ALL.md, section 3) on 127.0.0.1, doing the real
- * work on records kept in memory (see Store). Sign-in is not rebuilt: any non-empty token - the
- * form field "token" (style A) or an "Authorization: Bearer" header (styles B and M) - is the
- * signed-in partner, and a call without one is refused.
+ * app makes on 127.0.0.1, doing the real work on records kept in memory (see Store). Sign-in is
+ * not rebuilt: any non-empty token - the form field "token" (style A) or an "Authorization:
+ * Bearer" header (styles B and M) - is the signed-in partner, and a call without one is refused.
  *
  * Run: java -cp <classes and org.json> backend.BackendServer <port> [data.json]
  * Tests: BackendServer server = BackendServer.start(port, data); ... server.stop();
@@ -326,8 +325,10 @@ public final class BackendServer {
         return array;
     }
 
+    /** The time in UTC, as the app reads the server's dates. */
     private static String now() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
+        return java.time.LocalDateTime.now(java.time.ZoneOffset.UTC)
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     private static JSONObject copy(JSONObject record) throws JSONException {
@@ -572,13 +573,31 @@ public final class BackendServer {
             c.errA("Component not found");
             return;
         }
-        JSONObject page = page(component.getString("view_uid"), 1);
-        JSONObject answer = copy(component)
-                .put("Items", page.get("list"))
-                .put("currentPage", 1)
-                .put("numPage", page.get("numPage"))
-                .put("premium_flag", app != null && app.optBoolean("premium_flag"));
+        JSONObject answer = firstPage(copy(component)).put("premium_flag", app != null && app.optBoolean("premium_flag"));
+        JSONArray segments = answer.optJSONArray("segments");
+        for (int k = 0; segments != null && k < segments.length(); k++) {
+            firstPage(segments.getJSONObject(k));
+        }
         c.okA("component", answer);
+    }
+
+    /** Puts the first page of the component's (or a segment's) items into it. */
+    private JSONObject firstPage(JSONObject component) throws JSONException {
+        JSONObject page = page(component.optString("view_uid"), 1);
+        return component.put("Items", page.get("list")).put("currentPage", 1).put("numPage", page.get("numPage"));
+    }
+
+    /** Whether a component, or a segment of a custom component, has the view_uid. */
+    private boolean hasComponent(String viewUid) {
+        for (JSONObject component : store.where("components", null, null)) {
+            JSONArray segments = component.optJSONArray("segments");
+            for (int k = 0; segments != null && k < segments.length(); k++) {
+                if (viewUid.equals(segments.optJSONObject(k).optString("view_uid"))) {
+                    return true;
+                }
+            }
+        }
+        return store.find("components", "view_uid", viewUid) != null;
     }
 
     /** The app page: the app's record (premium_flag comes only from the data) and the app's components, not loaded. */
@@ -596,7 +615,7 @@ public final class BackendServer {
 
     /** The client sends the page it has; the reply is the next one. */
     private void appViewList(Call c) throws JSONException {
-        if (store.find("components", "view_uid", c.p("component_view_uid")) == null) {
+        if (!hasComponent(c.p("component_view_uid"))) {
             c.errA("Component not found");
             return;
         }

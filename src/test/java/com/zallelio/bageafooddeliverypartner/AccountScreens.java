@@ -3,6 +3,7 @@ package com.zallelio.bageafooddeliverypartner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -30,6 +31,11 @@ public final class AccountScreens {
 
     /** Starts the launcher, taps the entry with that title and starts the host it opens. */
     public static ActivityController<HostActivity> openEntry(int titleId) {
+        return Robolectric.buildActivity(HostActivity.class, entry(titleId)).setup();
+    }
+
+    /** Starts the launcher, taps the entry with that title and returns the intent it starts. */
+    public static Intent entry(int titleId) {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ListView list = launcher.findViewById(R.id.launcher_list);
         for (int i = 0; i < list.getCount(); i++) {
@@ -37,7 +43,7 @@ public final class AccountScreens {
                 list.performItemClick(null, i, i);
             }
         }
-        return Robolectric.buildActivity(HostActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        return shadowOf(launcher).getNextStartedActivity();
     }
 
     /** A content Uri, as the picker hands back, whose bytes are given. */

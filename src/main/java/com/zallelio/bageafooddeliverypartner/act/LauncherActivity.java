@@ -11,6 +11,7 @@ import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.admin.product.MyListActivity;
 import com.zallelio.bageafooddeliverypartner.act.admin.product.MyListUpdateActivity;
 import com.zallelio.bageafooddeliverypartner.act.app.AppViewActivity;
+import com.zallelio.bageafooddeliverypartner.fragment.account.AccountInvoiceCheckoutFragment;
 import com.zallelio.bageafooddeliverypartner.fragment.account.AccountInvoiceFragment;
 import com.zallelio.bageafooddeliverypartner.fragment.account.AccountProfileFormFragment;
 import com.zallelio.bageafooddeliverypartner.fragment.admin.AdminInfoUsersPartnerFragment;
@@ -22,6 +23,7 @@ import com.zallelio.bageafooddeliverypartner.fragment.cart.CartServiceVariantFra
 import com.zallelio.bageafooddeliverypartner.fragment.driver.DriverInfoDashboardFragment;
 import com.zallelio.bageafooddeliverypartner.fragment.item.ItemViewCourrierFragment;
 import com.zallelio.bageafooddeliverypartner.fragment.mylist.MyListPPOBCreateFragment;
+import com.zallelio.bageafooddeliverypartner.fragment.mylist.MyListServiceUpdateFragment;
 import com.zallelio.bageafooddeliverypartner.fragment.partner.PartnerInfoProductFragment;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 
@@ -42,6 +44,7 @@ public class LauncherActivity extends AppCompatActivity {
 
         addScreen(R.string.launcher_account_profile, HostActivity.open(this, AccountProfileFormFragment.class));
         addScreen(R.string.launcher_account_invoice, HostActivity.open(this, AccountInvoiceFragment.class));
+        addScreen(R.string.launcher_account_invoice_checkout, HostActivity.open(this, AccountInvoiceCheckoutFragment.class));
         addScreen(R.string.launcher_my_list_cta_create, HostActivity.open(this, MyListCTACreateFragment.class)
                 .setClass(this, MyListActivity.class).putExtra(ConstantsExtras.EXTRA_SELECTED_COMPONENT_VIEW_ID, "comp-links"));
         addScreen(R.string.launcher_my_list_link_update, HostActivity.open(this, MyListLinkUpdateFragment.class)
@@ -53,6 +56,12 @@ public class LauncherActivity extends AppCompatActivity {
                 .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, "item-nasi"));
         addScreen(R.string.launcher_my_list_courier_price_region_update, HostActivity.open(this, MyListCourierPriceRegionUpdateFragment.class)
                 .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_COURIER_PRICE_REGION_ID, 1));
+        // item-nasi keeps its stock (app_use_quantity 1)
+        addScreen(R.string.launcher_my_list_service_update, HostActivity.open(this, MyListServiceUpdateFragment.class)
+                .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, "item-nasi").putExtra(ConstantsExtras.EXTRA_SELECTED_APP_USE_QUANTITY, 1));
+        addScreen(R.string.launcher_admin_my_list_service_update, HostActivity.open(this,
+                        com.zallelio.bageafooddeliverypartner.fragment.admin.product.MyListServiceUpdateFragment.class)
+                .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, "item-nasi").putExtra(ConstantsExtras.EXTRA_SELECTED_APP_USE_QUANTITY, 1));
         addScreen(R.string.launcher_driver_info_dashboard, HostActivity.open(this, DriverInfoDashboardFragment.class));
         // the partner of stubs/data/example.json
         addScreen(R.string.launcher_admin_info_users_partner, HostActivity.open(this, AdminInfoUsersPartnerFragment.class)

@@ -242,10 +242,16 @@ public class FunctionsGlobal {
     }
 
     /**
-     * The text as a black-on-white QR code of width x height pixels.
+     * The text as a black-on-white QR code of width x height pixels. An empty text is reported as
+     * a WriterException, as the writer's other refusals are.
      */
     public static Bitmap textToImage(String text, int width, int height) throws WriterException {
-        BitMatrix bitMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        BitMatrix bitMatrix;
+        try {
+            bitMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        } catch (IllegalArgumentException e) {
+            throw new WriterException(e);
+        }
         int matrixWidth = bitMatrix.getWidth();
         int matrixHeight = bitMatrix.getHeight();
         int[] pixels = new int[matrixWidth * matrixHeight];

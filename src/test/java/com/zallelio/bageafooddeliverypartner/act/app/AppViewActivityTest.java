@@ -13,15 +13,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.zallelio.bageafooddeliverypartner.AccountScreens;
 import com.zallelio.bageafooddeliverypartner.R;
-import com.zallelio.bageafooddeliverypartner.act.LauncherActivity;
 import com.zallelio.bageafooddeliverypartner.act.form.FormViewActivity;
 import com.zallelio.bageafooddeliverypartner.act.item.ItemViewActivity;
 import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
@@ -52,9 +51,7 @@ public class AppViewActivityTest extends AppPageTestCase {
     @Test
     public void appPageShowsItsComponentsFromTheBackend() throws Exception {
         startBackend(PAGE);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ((ListView) launcher.findViewById(R.id.launcher_list)).performItemClick(null, 0, 0);
-        startPage(shadowOf(launcher).getNextStartedActivity());
+        startPage(AccountScreens.entry(R.string.launcher_app_view));
 
         TextView content = show(0, R.id.component_content);
         assertEquals("Open daily", content.getText().toString());
@@ -207,9 +204,13 @@ public class AppViewActivityTest extends AppPageTestCase {
                    {"name": "Outlet B", "address": "Jl. B 2", "lat": -6.3, "lng": 106.9}]},
                   {"view_uid": "c-ppob", "category": 6, "name": "Top up"},
                   {"view_uid": "c-custom", "category": 7, "name": "Mix",
-                   "segments": [{"view_uid": "s1", "category": 0, "name": "Segment", "attr1": "Inside"}]}],
+                   "segments": [{"view_uid": "s1", "category": 0, "name": "Segment", "attr1": "Inside"},
+                    {"view_uid": "s2", "category": 1, "attr1": "0"}]},
+                  {"view_uid": "c-empty", "category": 1, "name": "Nothing yet", "attr1": "0"}],
                  "items": [{"view_uid": "p1", "component_view_uid": "c-ppob", "title": "Pulsa 10k", "price": 11000, "currency": "IDR"},
-                  {"view_uid": "p2", "component_view_uid": "c-ppob", "title": "Pulsa 20k", "price": 21000, "currency": "IDR"}]}""");
+                  {"view_uid": "p2", "component_view_uid": "c-ppob", "title": "Pulsa 20k", "price": 21000, "currency": "IDR"},
+                  {"view_uid": "s2a", "component_view_uid": "s2", "title": "Es Teh"},
+                  {"view_uid": "s2b", "component_view_uid": "s2", "title": "Es Jeruk"}]}""");
         RecyclerView places = show(0, R.id.list_maps);
         assertTrue(activity.findViewById(R.id.map_view) != null);
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isEnabled());
@@ -222,6 +223,13 @@ public class AppViewActivityTest extends AppPageTestCase {
 
         RecyclerView custom = show(2, R.id.list_custom);
         assertEquals("Inside", ((TextView) row(custom, 0).findViewById(R.id.component_content)).getText().toString());
+        View segment = row(custom, 1); // a list segment pages its items as a list component does
+        RecyclerView segmentList = segment.findViewById(R.id.list);
+        assertEquals("Es Teh", ((TextView) row(segmentList, 0).findViewById(R.id.list_title)).getText().toString());
+        segment.findViewById(R.id.reload_button).performClick();
+        waitFor(() -> segmentList.getAdapter().getItemCount() == 2);
+
+        assertEquals(View.GONE, show(3, R.id.reload_button).getVisibility()); // no items, nothing to load
     }
 
     @Test

@@ -164,8 +164,10 @@ public class ItemDialogsTest extends BackendTestCase {
         ShadowLooper.shadowMainLooper().idle();
         assertFalse(qr.isAdded());
 
-        QrCodeDialog empty = new QrCodeDialog();
-        empty.init(R.layout.dialog_qr_code, null);
-        assertEquals(View.GONE, show(empty).findViewById(R.id.layout_qr).getVisibility());
+        for (String nothing : new String[] {null, ""}) {
+            QrCodeDialog empty = new QrCodeDialog();
+            empty.init(R.layout.dialog_qr_code, nothing);
+            assertEquals(View.GONE, show(empty).findViewById(R.id.layout_qr).getVisibility());
+        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,21 +12,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
+import com.zallelio.bageafooddeliverypartner.AccountScreens;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
-import com.zallelio.bageafooddeliverypartner.fragment.mylist.MyListServiceUpdateFragment;
 import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
-import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The two product variant dialogs, shown from the variant list of their package (job 7). */
@@ -37,14 +32,11 @@ public class MyListServiceVariantCreateDialogTest extends BackendTestCase {
     private static final String DATA = "{\"items\": [{\"view_uid\": \"item-nasi\", \"title\": \"Nasi Goreng\"}],"
             + " \"variants\": [{\"view_uid\": \"var-large\", \"list_view_uid\": \"item-nasi\", \"name\": \"Large\", \"price\": 30000, \"quantity\": 8}]}";
 
-    private static final Class<? extends Fragment> ADMIN_LIST = com.zallelio.bageafooddeliverypartner.fragment.admin.product.MyListServiceUpdateFragment.class;
+    private static final int ADMIN_LIST = R.string.launcher_admin_my_list_service_update;
 
-    private static HostActivity open(Class<? extends Fragment> fragment, int rows) throws InterruptedException {
-        Intent intent = HostActivity.open(RuntimeEnvironment.getApplication(), fragment)
-                .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, "item-nasi")
-                .putExtra(ConstantsExtras.EXTRA_SELECTED_SERVICE_FLAG, 1)
-                .putExtra(ConstantsExtras.EXTRA_SELECTED_APP_USE_QUANTITY, 1);
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+    /** Opens the variant list from its launcher entry (item-nasi) and waits for its rows. */
+    private static HostActivity open(int entry, int rows) throws InterruptedException {
+        HostActivity activity = AccountScreens.openEntry(entry).get();
         waitFor(() -> rows(activity) == rows);
         return activity;
     }
@@ -73,14 +65,14 @@ public class MyListServiceVariantCreateDialogTest extends BackendTestCase {
         HostActivity admin = open(ADMIN_LIST, 1);
         DialogFragment adminDialog = save(admin, "Small", "20000", "5");
         assertTrue(adminDialog instanceof com.zallelio.bageafooddeliverypartner.widget.dialog.admin.MyListServiceVariantCreateDialog);
-        assertEquals(admin.getString(R.string.my_list_service_variant_create_title),
+        assertEquals(admin.getString(R.string.my_list_product_variant_create_title),
                 ((TextView) adminDialog.getView().findViewById(R.id.title)).getText().toString());
         waitFor(() -> rows(admin) == 2);
         ListView list = admin.findViewById(R.id.variant_list);
         assertEquals("Small: 20000 (5 left)", list.getAdapter().getItem(1));
         waitFor(() -> admin.getSupportFragmentManager().findFragmentByTag("create_variant") == null);
 
-        HostActivity partner = open(MyListServiceUpdateFragment.class, 2);
+        HostActivity partner = open(R.string.launcher_my_list_service_update, 2);
         assertTrue(save(partner, "Medium", "25000", "3") instanceof MyListServiceVariantCreateDialog);
         waitFor(() -> rows(partner) == 3);
         JSONObject variant = backend.table("variants").getJSONObject(2);
@@ -99,7 +91,7 @@ public class MyListServiceVariantCreateDialogTest extends BackendTestCase {
         save(admin, "Small", "cheap", "1");
         waitFor(() -> "The price must be a number".equals(ShadowToast.getTextOfLatestToast()));
 
-        HostActivity partner = open(MyListServiceUpdateFragment.class, 1);
+        HostActivity partner = open(R.string.launcher_my_list_service_update, 1);
         ShadowToast.reset();
         save(partner, "Small", "cheap", "1");
         waitFor(() -> "The price must be a number".equals(ShadowToast.getTextOfLatestToast()));

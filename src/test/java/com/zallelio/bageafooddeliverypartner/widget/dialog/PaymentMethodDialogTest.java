@@ -7,15 +7,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zallelio.bageafooddeliverypartner.AccountScreens;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
-import com.zallelio.bageafooddeliverypartner.fragment.account.AccountInvoiceCheckoutFragment;
 import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,10 +29,9 @@ public class PaymentMethodDialogTest extends BackendTestCase {
 
     private HostActivity activity;
 
-    /** Opens the checkout and taps its payment method, which shows the dialog. */
+    /** Opens the checkout from its launcher entry and taps its payment method, which shows the dialog. */
     private PaymentMethodDialog open() {
-        activity = Robolectric.buildActivity(HostActivity.class,
-                HostActivity.open(RuntimeEnvironment.getApplication(), AccountInvoiceCheckoutFragment.class)).setup().get();
+        activity = AccountScreens.openEntry(R.string.launcher_account_invoice_checkout).get();
         activity.findViewById(R.id.payment_method).performClick();
         ShadowLooper.idleMainLooper();
         return (PaymentMethodDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog_payment_method");
