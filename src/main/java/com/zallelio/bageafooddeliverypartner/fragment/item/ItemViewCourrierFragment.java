@@ -71,19 +71,25 @@ public class ItemViewCourrierFragment extends Fragment {
         viewHolder.listDestination.setAdapter(destinationAdapter);
         viewHolder.listService.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
-        viewItem();
+        viewItem(this, prefManager, loaded -> {
+            item = loaded;
+            showItem();
+        });
         return view;
     }
 
-    private void viewItem() {
-        String url = String.format("%s?view_uid=%s", ConstantsUrl.URL_ITEM_VIEW, getArguments().getString(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID));
+    /**
+     * Loads the fragment's item (argument EXTRA_SELECTED_LIST_VIEW_ID) and hands it to the listener;
+     * a refusal shows the server's message. CartServiceVariantFragment loads its item here too.
+     */
+    public static void viewItem(final Fragment fragment, final PrefManager prefManager, final Response.Listener<Item> listener) {
+        String url = String.format("%s?view_uid=%s", ConstantsUrl.URL_ITEM_VIEW, fragment.getArguments().getString(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID));
         StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, String.format("[%s][%s] %s", TAG_ITEM_VIEW, ConstantsTag.TAG_LOG_RESPONSE, response));
                 try {
-                    item = new Item(new JSONObject(response).getJSONObject(ConstantsTag.TAG_DATA));
-                    showItem();
+                    listener.onResponse(new Item(new JSONObject(response).getJSONObject(ConstantsTag.TAG_DATA)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -94,7 +100,7 @@ public class ItemViewCourrierFragment extends Fragment {
                 NetworkResponse extractError = error.networkResponse;
                 if (extractError != null && extractError.data != null) {
                     try {
-                        Toast.makeText(getContext(), new JSONObject(new String(extractError.data)).getString(ConstantsTag.TAG_MESSAGE), Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.getContext(), new JSONObject(new String(extractError.data)).getString(ConstantsTag.TAG_MESSAGE), Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
