@@ -2,23 +2,21 @@ package com.zallelio.bageafooddeliverypartner.fragment.item;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zallelio.bageafooddeliverypartner.AccountScreens;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
-import com.zallelio.bageafooddeliverypartner.act.LauncherActivity;
 import com.zallelio.bageafooddeliverypartner.fragment.cart.CartServiceVariantFragment;
 import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsExtras;
 
@@ -41,13 +39,8 @@ public class ItemViewCourrierFragmentTest extends BackendTestCase {
     private View view;
 
     /** Opens the screen through its launcher entry (item-nasi). */
-    private Fragment open(String entry) {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ListView screens = launcher.findViewById(R.id.launcher_list);
-        for (int i = 0; i < screens.getCount(); i++) {
-            if (screens.getItemAtPosition(i).equals(entry)) shadowOf(screens).performItemClick(i);
-        }
-        return open(shadowOf(launcher).getNextStartedActivity());
+    private Fragment open(int entry) {
+        return open(AccountScreens.entry(entry));
     }
 
     private Fragment open(Intent intent) {
@@ -83,7 +76,7 @@ public class ItemViewCourrierFragmentTest extends BackendTestCase {
     @Test
     public void destinationsAndServicesRecountTheTotal() throws Exception {
         startBackend(DATA);
-        open("Courier order");
+        open(R.string.launcher_item_view_courrier);
         waitFor(() -> text(R.id.title).equals("Kurir Kilat"));
         // the required service starts taken once
         assertEquals("1", qty(0));
@@ -122,7 +115,7 @@ public class ItemViewCourrierFragmentTest extends BackendTestCase {
     @Test
     public void cartServicesRecountTheTotal() throws Exception {
         startBackend(DATA);
-        open("Cart services");
+        open(R.string.launcher_cart_service_variant);
         waitFor(() -> text(R.id.title).equals("Kurir Kilat"));
         assertEquals("Total: IDR 12,000", text(R.id.total));
         click(R.id.list_service, 1, R.id.plus);
@@ -139,7 +132,7 @@ public class ItemViewCourrierFragmentTest extends BackendTestCase {
     @Test
     public void offerReachesTheFragment() throws Exception {
         startBackend(DATA);
-        Fragment fragment = open("Courier order");
+        Fragment fragment = open(R.string.launcher_item_view_courrier);
         waitFor(() -> text(R.id.title).equals("Kurir Kilat"));
         addDestination("Jl. Merdeka 1");
 

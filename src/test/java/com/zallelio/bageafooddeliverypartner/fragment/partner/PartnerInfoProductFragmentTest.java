@@ -16,16 +16,15 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zallelio.bageafooddeliverypartner.AccountScreens;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
-import com.zallelio.bageafooddeliverypartner.act.LauncherActivity;
 import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,12 +47,7 @@ public class PartnerInfoProductFragmentTest extends BackendTestCase {
 
     /** Opens the screen through its launcher entry. */
     private void open() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ListView screens = launcher.findViewById(R.id.launcher_list);
-        for (int i = 0; i < screens.getCount(); i++) {
-            if (screens.getItemAtPosition(i).equals("Products and stock")) shadowOf(screens).performItemClick(i);
-        }
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        HostActivity activity = AccountScreens.openEntry(R.string.launcher_partner_info_product).get();
         fragment = (PartnerInfoProductFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         products = fragment.getView().findViewById(R.id.list_product);
     }
