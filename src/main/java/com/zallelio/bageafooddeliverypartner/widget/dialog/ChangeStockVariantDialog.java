@@ -40,7 +40,8 @@ import org.json.JSONObject;
 /**
  * Bottom sheet that loads the stock variants for one view_uid and posts their quantities back in
  * one request. Call init before showing it, because onCreateView inflates the layout id given
- * there.
+ * there. The layout id and view_uid are kept in the arguments, so they come back when the system
+ * recreates the sheet.
  */
 public class ChangeStockVariantDialog extends BottomSheetDialogFragment {
     private static final String TAG = ChangeStockVariantDialog.class.getSimpleName();
@@ -65,15 +66,26 @@ public class ChangeStockVariantDialog extends BottomSheetDialogFragment {
     private static final String TAG_VIEW_UID = "view_uid";
     private static final String TAG_VARIANTS = "variants";
     private static final String TAG_QUANTITY = "quantity";
+    private static final String TAG_LAYOUT = "layout";
 
     /**
-     * The fragment is kept so a successful save can call refreshProduct on it. If it is null, a
-     * successful save throws after the sheet is dismissed.
+     * The fragment is kept so a successful save can call refreshProduct on it. A sheet recreated by
+     * the system takes its parent fragment, which showed it, instead.
      */
     public void init(int layout, String view_uid, PartnerInfoProductFragment fragment) {
-        this.layout = layout;
-        this.view_uid = view_uid;
+        Bundle arguments = new Bundle();
+        arguments.putInt(TAG_LAYOUT, layout);
+        arguments.putString(TAG_VIEW_UID, view_uid);
+        setArguments(arguments);
         this.fragment = fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        layout = requireArguments().getInt(TAG_LAYOUT);
+        view_uid = requireArguments().getString(TAG_VIEW_UID);
+        if (fragment == null) fragment = (PartnerInfoProductFragment) getParentFragment();
     }
 
     public void setUnique_id(String unique_id) {
@@ -82,7 +94,7 @@ public class ChangeStockVariantDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // If init was never called, layout is 0 and inflating it fails.
+        // If init was never called, onCreate finds no arguments and throws.
         View view = inflater.inflate(layout, container, false);
         viewHolder = new ViewHolder(view);
 
@@ -99,7 +111,8 @@ public class ChangeStockVariantDialog extends BottomSheetDialogFragment {
         viewHolder.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateVariant();
+                // Save sends the loaded variants, so it waits for the list.
+                if (stockVariant != null) updateVariant();
             }
         });
 
@@ -139,8 +152,7 @@ public class ChangeStockVariantDialog extends BottomSheetDialogFragment {
                         if (!jsonObject.isNull(ConstantsTag.TAG_DATA)) {
                             JSONArray data = jsonObject.getJSONArray(ConstantsTag.TAG_DATA);
                             // stockVariant stays null until a successful response with non-null
-                            // data arrives. Pressing save before then makes getParams throw when
-                            // it calls stockVariant.size().
+                            // data arrives. Pressing save before then does nothing.
                             stockVariant = StockVariant.fromJsonStockVariant(data);
 
                             // The adapter writes edited quantities into stockVariant, which save sends.
@@ -195,6 +207,7 @@ public class ChangeStockVariantDialog extends BottomSheetDialogFragment {
     }
 
     private void updateVariantOnline() {
+        if (strReq != null) strReq.cancel();
         strReq = new StringRequest(Request.Method.POST, ConstantsUrl.URL_UPDATE_VARIANTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -287,12 +300,12 @@ public class ChangeStockVariantDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void onStop() {
-        // Cancelling on stop prevents callbacks from touching views or calling dismiss after the
-        // sheet is gone. It only cancels the latest request, because strReq is overwritten on each
-        // call.
+    public void onDestroyView() {
+        // Cancelling when the view goes prevents callbacks from touching views or calling dismiss
+        // after the sheet is gone. strReq is the only request that can still be pending, because
+        // save waits for the list and a new save cancels the one before.
         if (strReq != null) strReq.cancel();
-        super.onStop();
+        super.onDestroyView();
     }
 
     /**

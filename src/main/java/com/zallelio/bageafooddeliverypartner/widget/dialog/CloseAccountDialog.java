@@ -63,8 +63,8 @@ public class CloseAccountDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Must be set before a successful close, because onResponse calls fragment.refreshButton
-     * without a null check.
+     * Set before showing, so a successful close can call fragment.refreshButton. A dialog recreated
+     * by the system has no fragment and skips that call.
      */
     public void setFragment(AccountProfileFormFragment fragment) {
         this.fragment = fragment;
@@ -125,7 +125,7 @@ public class CloseAccountDialog extends BottomSheetDialogFragment {
                         // so that the refresh reads the new value.
                         prefManager.setCloseAccount(1);
 
-                        fragment.refreshButton();
+                        if (fragment != null) fragment.refreshButton();
                         Toast.makeText(mContext, successMessage, Toast.LENGTH_SHORT).show();
                         dismiss();
                     }
@@ -179,11 +179,11 @@ public class CloseAccountDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void onStop() {
-        // Cancelling prevents a late success from calling dismiss or refreshButton on a stopped
-        // dialog.
+    public void onDestroyView() {
+        // Cancelling prevents a late success from calling dismiss or refreshButton on a dialog
+        // whose view is gone.
         if (strReq != null) strReq.cancel();
-        super.onStop();
+        super.onDestroyView();
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.zallelio.bageafooddeliverypartner.helper.utility.FunctionsGlobal;
 import com.zallelio.bageafooddeliverypartner.helper.utility.RequestsGlobal;
 import com.zallelio.bageafooddeliverypartner.model.Order;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -145,8 +146,9 @@ public class ConfirmPaymentPictureDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The crop result is delivered to the given fragment, not to this dialog, so that
-                // fragment must pass it back via setPhotoUri.
-                CropImage.activity().start(fragment.getContext(), fragment);
+                // fragment must pass it back via setPhotoUri. A dialog recreated by the system has
+                // no fragment to deliver it to, so the tap does nothing then.
+                if (fragment != null) CropImage.activity().start(fragment.getContext(), fragment);
             }
         });
         viewHolder.saveButton.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +213,7 @@ public class ConfirmPaymentPictureDialog extends DialogFragment {
         try {
             InputStream imageStream = getContext().getContentResolver().openInputStream(selectedFileUri);
 
-            int bytesRead, bytesAvailable, bufferSize;
+            int bytesRead, bytesTotal;
             byte[] buffer;
             int maxBufferSize = 2 * 1024 * 1024;
 
@@ -248,25 +250,19 @@ public class ConfirmPaymentPictureDialog extends DialogFragment {
                     + fileName + "\"" + lineEnd);
             dos.writeBytes(lineEnd);
 
-            // available() is used as the file size, so the 2 MB limit depends on the stream
-            // reporting the whole remaining length.
-            bytesAvailable = imageStream.available();
+            // The file is read to its end in fixed chunks, so the 2 MB limit is checked on the
+            // bytes really read. Reading stops once they pass the limit.
+            ByteArrayOutputStream file = new ByteArrayOutputStream();
+            buffer = new byte[8192];
+            while (file.size() <= maxBufferSize && (bytesRead = imageStream.read(buffer)) != -1) {
+                file.write(buffer, 0, bytesRead);
+            }
+            bytesTotal = file.size();
 
             // files larger than the limit are rejected with a message
-            if (bytesAvailable <= maxBufferSize) {
-                bufferSize = Math.min(bytesAvailable, maxBufferSize);
-                buffer = new byte[bufferSize];
-
-                //read file and write to it into buffer
-                bytesRead = imageStream.read(buffer, 0, bufferSize);
-                // Stops when available() reaches 0, because the next read then asks for zero bytes
-                // and returns 0.
-                while (bytesRead > 0) {
-                    dos.write(buffer, 0, bytesRead);
-                    bytesAvailable = imageStream.available();
-                    bufferSize = Math.min(bytesAvailable, maxBufferSize);
-                    bytesRead = imageStream.read(buffer, 0, bufferSize);
-                }
+            if (bytesTotal <= maxBufferSize) {
+                //write the file into the form
+                file.writeTo(dos);
                 // Ends the file part; each further field is started by postParameterBegin.
                 dos.writeBytes(lineEnd);
 

@@ -46,7 +46,8 @@ import static com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsUrl.
 
 /**
  * Bottom-anchored, full-width form that creates one variant for the list view given to init().
- * init() must be called before the dialog is shown, since no field is restored from arguments.
+ * init() must be called before the dialog is shown. It keeps its plain values in the arguments, so
+ * they come back when the system recreates the dialog.
  */
 public class MyListServiceVariantCreateDialog extends DialogFragment {
 
@@ -59,6 +60,8 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
     private static final String TAG_PRICE = "price";
     private static final String TAG_QUANTITY = "quantity";
     private static final String TAG_LIST_VIEW_UID = "list_view_uid";
+    private static final String TAG_SERVICE_FLAG = "service_flag";
+    private static final String TAG_APP_USE_QUANTITY = "app_use_quantity";
 
     // object
     private ViewHolder viewHolder;
@@ -82,10 +85,20 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
     }
 
     public void init(String listViewUid, int serviceFlag, int appUseQuantity, MyListServiceUpdateFragment fragment){
-        this.listViewUid = listViewUid;
-        this.serviceFlag = serviceFlag;
-        this.appUseQuantity = appUseQuantity;
+        Bundle arguments = new Bundle();
+        arguments.putString(TAG_LIST_VIEW_UID, listViewUid);
+        arguments.putInt(TAG_SERVICE_FLAG, serviceFlag);
+        arguments.putInt(TAG_APP_USE_QUANTITY, appUseQuantity);
+        setArguments(arguments);
         this.fragment = fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        listViewUid = requireArguments().getString(TAG_LIST_VIEW_UID);
+        serviceFlag = requireArguments().getInt(TAG_SERVICE_FLAG);
+        appUseQuantity = requireArguments().getInt(TAG_APP_USE_QUANTITY);
     }
 
     @Override
@@ -198,10 +211,10 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
                         viewHolder.saveButton.setEnabled(true);
                     }else {
                         // Success sets RESULT_OK on the host activity and refreshes the owning
-                        // fragment's list before closing. Without init() having set the fragment,
-                        // this would throw.
+                        // fragment's list before closing. A dialog recreated by the system has no
+                        // fragment and skips the refresh.
                         getActivity().setResult(Activity.RESULT_OK);
-                        fragment.viewList();
+                        if (fragment != null) fragment.viewList();
                         dismiss();
                     }
                 }catch (JSONException e) {
@@ -231,8 +244,8 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
                 return params;
             }
         };
-        // The request is queued under the create tag, and onStop cancels it by reference through
-        // strReq.
+        // The request is queued under the create tag, and onDestroyView cancels it by reference
+        // through strReq.
         AppController.getInstance().addToRequestQueue(strReq, TAG_CREATE_MY_LIST_PRODUCT_VARIANT_CREATE);
     }
 
@@ -254,13 +267,13 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
     }
 
     @Override
-    public void onStop() {
-        // Cancelling keeps the Volley callbacks from running after the dialog stops. Those
-        // callbacks touch the view holder, the activity and dismiss().
+    public void onDestroyView() {
+        // Cancelling keeps the Volley callbacks from running after the dialog's view is gone.
+        // Those callbacks touch the view holder, the activity and dismiss().
         if(strReq != null){
             strReq.cancel();
         }
-        super.onStop();
+        super.onDestroyView();
     }
 
     /**

@@ -23,11 +23,13 @@ import java.util.Locale;
 
 /**
  * Asks for a negotiated price and hands it to the courier fragment. setFragment and setPrice must
- * be called before showing.
+ * be called before showing. The price is kept in the arguments, and a dialog recreated by the
+ * system hands the offer to its parent fragment, which showed it.
  */
 public class NegotiableDialog extends DialogFragment {
 
     private static final String TAG = NegotiableDialog.class.getSimpleName();
+    private static final String TAG_PRICE = "price";
 
     private ViewHolder holder;
     /**
@@ -42,7 +44,16 @@ public class NegotiableDialog extends DialogFragment {
     }
 
     public void setPrice(long price) {
-        this.price = price;
+        Bundle arguments = new Bundle();
+        arguments.putLong(TAG_PRICE, price);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        price = requireArguments().getLong(TAG_PRICE);
+        if (fragment == null) fragment = (ItemViewCourrierFragment) getParentFragment();
     }
 
     @Override
@@ -86,9 +97,13 @@ public class NegotiableDialog extends DialogFragment {
         holder.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // parseLong throws on empty or non-numeric input, or on a value beyond the long
-                // range. The dialog is dismissed only after a successful parse and hand-off.
-                fragment.setNegotiable(Long.parseLong(holder.negotiable.getText().toString()));
+                // An empty or unreadable offer is not handed off, and the dialog stays open. The
+                // dialog is dismissed only after a successful parse and hand-off.
+                try {
+                    fragment.setNegotiable(Long.parseLong(holder.negotiable.getText().toString()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 dismiss();
             }
         });

@@ -1,6 +1,7 @@
 package com.zallelio.bageafooddeliverypartner.fragment.item;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ public class ItemViewCourrierFragmentTest extends BackendTestCase {
             + " \"courier_services\": [{\"view_uid\": \"cs-box\", \"list_view_uid\": \"item-nasi\", \"name\": \"Box\", \"price\": 2000, \"required\": 1, \"max_qty\": 2},"
             + " {\"view_uid\": \"cs-wrap\", \"list_view_uid\": \"item-nasi\", \"name\": \"Wrap\", \"price\": 5000, \"required\": 0, \"max_qty\": 1}]}";
 
+    private ActivityController<HostActivity> controller;
     private View view;
 
     /** Opens the screen through its launcher entry (item-nasi). */
@@ -44,7 +47,8 @@ public class ItemViewCourrierFragmentTest extends BackendTestCase {
     }
 
     private Fragment open(Intent intent) {
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(HostActivity.class, intent).setup();
+        HostActivity activity = controller.get();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         view = fragment.getView();
         return fragment;
@@ -141,11 +145,28 @@ public class ItemViewCourrierFragmentTest extends BackendTestCase {
         DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("negotiable");
         View sheet = dialog.getView();
         assertEquals("Current price 10,000. Your offer:", ((TextView) sheet.findViewById(R.id.label_negotiable)).getText().toString());
+        // an empty offer is not taken and the dialog stays
+        sheet.findViewById(R.id.button_submit).performClick();
+        ShadowLooper.shadowMainLooper().idle();
+        assertNotNull(fragment.getChildFragmentManager().findFragmentByTag("negotiable"));
         ((EditText) sheet.findViewById(R.id.negotiable)).setText("8000");
         sheet.findViewById(R.id.button_submit).performClick();
         ShadowLooper.shadowMainLooper().idle();
         assertEquals("Your offer: IDR 8,000", text(R.id.negotiable_value));
         assertEquals("Total: IDR 10,000", text(R.id.total));
         assertNull(fragment.getChildFragmentManager().findFragmentByTag("negotiable"));
+
+        // recreated by the system, the dialog keeps its price and hands the offer to the new screen
+        view.findViewById(R.id.negotiable_button).performClick();
+        ShadowLooper.shadowMainLooper().idle();
+        Fragment recreated = controller.recreate().get().getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        view = recreated.getView();
+        waitFor(() -> text(R.id.title).equals("Kurir Kilat"));
+        sheet = ((DialogFragment) recreated.getChildFragmentManager().findFragmentByTag("negotiable")).getView();
+        assertEquals("Current price 10,000. Your offer:", ((TextView) sheet.findViewById(R.id.label_negotiable)).getText().toString());
+        ((EditText) sheet.findViewById(R.id.negotiable)).setText("9000");
+        sheet.findViewById(R.id.button_submit).performClick();
+        ShadowLooper.shadowMainLooper().idle();
+        assertEquals("Your offer: IDR 9,000", text(R.id.negotiable_value));
     }
 }

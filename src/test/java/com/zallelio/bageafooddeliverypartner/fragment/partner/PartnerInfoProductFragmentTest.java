@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +43,14 @@ public class PartnerInfoProductFragmentTest extends BackendTestCase {
             + " \"variants\": [{\"view_uid\": \"var-s\", \"list_view_uid\": \"item-nasi\", \"name\": \"Small\", \"quantity\": 4},"
             + " {\"view_uid\": \"var-l\", \"list_view_uid\": \"item-nasi\", \"name\": \"Large\", \"quantity\": 1}]}";
 
+    private ActivityController<HostActivity> controller;
     private PartnerInfoProductFragment fragment;
     private LinearLayout products;
 
     /** Opens the screen through its launcher entry. */
     private void open() throws Exception {
-        HostActivity activity = AccountScreens.openEntry(R.string.launcher_partner_info_product).get();
+        controller = AccountScreens.openEntry(R.string.launcher_partner_info_product);
+        HostActivity activity = controller.get();
         fragment = (PartnerInfoProductFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         products = fragment.getView().findViewById(R.id.list_product);
     }
@@ -137,6 +140,24 @@ public class PartnerInfoProductFragmentTest extends BackendTestCase {
         waitFor(() -> products.getChildCount() == 2 && row(0).equals("Nasi Goreng Stock: 11"));
         assertEquals("The stock was updated", ShadowToast.getTextOfLatestToast());
         assertNull(shown(fragment.getChildFragmentManager(), "change_stock_variant"));
+    }
+
+    @Test
+    public void recreatedStockSheetLoadsAndSavesItsProduct() throws Exception {
+        startBackend(DATA);
+        open();
+        waitFor(() -> products.getChildCount() == 2);
+        products.getChildAt(0).performClick();
+        shown(fragment.getChildFragmentManager(), "change_stock_variant");
+        fragment = (PartnerInfoProductFragment) controller.recreate().get().getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        products = fragment.getView().findViewById(R.id.list_product);
+        View sheet = shown(fragment.getChildFragmentManager(), "change_stock_variant");
+        RecyclerView list = sheet.findViewById(R.id.list_stock_variant);
+        waitFor(() -> list.getChildCount() == 2);
+        ((EditText) list.getChildAt(0).findViewById(R.id.quantity)).setText("6");
+        sheet.findViewById(R.id.save_button).performClick();
+        waitFor(() -> products.getChildCount() == 2 && row(0).equals("Nasi Goreng Stock: 7"));
+        assertEquals(6, backend.table("variants").getJSONObject(0).getInt("quantity"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,11 +29,13 @@ public class CloseAccountDialogTest extends BackendTestCase {
     private static final String DATA = "{\"account\": {\"view_uid\": \"acc-1\", \"name\": \"Rina\","
             + " \"email\": \"rina@example.com\", \"username\": \"rina\", \"phone\": \"0812\", \"photo\": null}}";
 
+    private ActivityController<HostActivity> controller;
     private HostActivity activity;
 
     /** Opens the profile from its launcher entry and taps its close-account button. */
     private CloseAccountDialog openDialog() throws InterruptedException {
-        activity = AccountScreens.openEntry(R.string.launcher_account_profile).get();
+        controller = AccountScreens.openEntry(R.string.launcher_account_profile);
+        activity = controller.get();
         waitFor(() -> ((EditText) activity.findViewById(R.id.account_name)).length() > 0);
         activity.findViewById(R.id.close_account_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -63,6 +66,18 @@ public class CloseAccountDialogTest extends BackendTestCase {
         button.performClick();
         ShadowLooper.idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_close_account"));
+    }
+
+    @Test
+    public void recreatedDialogClosesTheAccount() throws Exception {
+        startBackend(DATA);
+        openDialog();
+        activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        submit((CloseAccountDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog_close_account"), "Moving abroad");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_close_account") == null);
+        assertEquals(1, backend.account().getInt("close_account"));
+        assertEquals(1, new PrefManager(activity).getCloseAccount());
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.zallelio.bageafooddeliverypartner.widget.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmPaymentPictureDialogTest extends BackendTestCase {
@@ -38,12 +43,14 @@ public class ConfirmPaymentPictureDialogTest extends BackendTestCase {
     private static final String DATA = "{\"invoices\": [{\"unique_id\": \"inv-1\", \"invoice_no\": \"INV/001\","
             + " \"currency\": \"IDR\", \"total\": 150000, \"status\": 0}]}";
 
+    private ActivityController<HostActivity> controller;
     private HostActivity activity;
 
     /** Shows the dialog over the invoice screen, which receives the crop result. */
     private ConfirmPaymentPictureDialog show(Order order, String invoiceId) {
-        activity = Robolectric.buildActivity(HostActivity.class,
-                HostActivity.open(RuntimeEnvironment.getApplication(), AccountInvoiceFragment.class)).setup().get();
+        controller = Robolectric.buildActivity(HostActivity.class,
+                HostActivity.open(RuntimeEnvironment.getApplication(), AccountInvoiceFragment.class)).setup();
+        activity = controller.get();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         ConfirmPaymentPictureDialog dialog = new ConfirmPaymentPictureDialog();
         dialog.init(fragment, new PrefManager(activity), null);
@@ -59,7 +66,11 @@ public class ConfirmPaymentPictureDialogTest extends BackendTestCase {
 
     /** Hands the picture over as the caller does with the crop result, and taps save. */
     private void send(ConfirmPaymentPictureDialog dialog, String name, byte[] bytes) throws InterruptedException {
-        dialog.setPhotoUri(AccountScreens.image(activity, name, bytes));
+        send(dialog, AccountScreens.image(activity, name, bytes));
+    }
+
+    private void send(ConfirmPaymentPictureDialog dialog, Uri picture) throws InterruptedException {
+        dialog.setPhotoUri(picture);
         assertTrue(dialog.requireView().findViewById(R.id.save_button).isEnabled());
         dialog.requireView().findViewById(R.id.save_button).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -80,6 +91,41 @@ public class ConfirmPaymentPictureDialogTest extends BackendTestCase {
         String image = backend.table("invoices").getJSONObject(0).getString("payment_image");
         assertArrayEquals(AccountScreens.PNG, backend.file("invoice", image));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void pictureIsReadToItsEndWhenItsStreamReportsNothingAvailable() throws Exception {
+        startBackend(DATA);
+        ConfirmPaymentPictureDialog dialog = show(null, "inv-1");
+        send(dialog, unknownLength("big.png", new byte[2 * 1024 * 1024 + 1]));
+        waitFor(() -> "The image must not be larger than 2 MB".equals(ShadowToast.getTextOfLatestToast()));
+        send(dialog, unknownLength("proof.png", AccountScreens.PNG));
+        waitFor(() -> !dialog.isAdded());
+        String image = backend.table("invoices").getJSONObject(0).getString("payment_image");
+        assertArrayEquals(AccountScreens.PNG, backend.file("invoice", image));
+    }
+
+    /** A picked image whose stream, like some content streams, reports no bytes available. */
+    private Uri unknownLength(String name, byte[] bytes) {
+        Uri uri = Uri.parse("content://com.zallelio.test/unknown/" + name);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes) {
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        });
+        return uri;
+    }
+
+    @Test
+    public void recreatedDialogIgnoresATapOnThePicture() throws Exception {
+        startBackend(DATA);
+        ConfirmPaymentPictureDialog dialog = show(null, "inv-1");
+        activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        dialog = (ConfirmPaymentPictureDialog) activity.getSupportFragmentManager().findFragmentByTag("confirm_payment_picture");
+        dialog.requireView().findViewById(R.id.picture).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

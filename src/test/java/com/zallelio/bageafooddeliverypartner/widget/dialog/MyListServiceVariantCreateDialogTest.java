@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The two product variant dialogs, shown from the variant list of their package (job 7). */
@@ -80,6 +81,28 @@ public class MyListServiceVariantCreateDialogTest extends BackendTestCase {
         assertEquals("Medium", variant.getString("name"));
         assertEquals(25000, variant.getLong("price"));
         assertEquals(3, variant.getInt("quantity"));
+    }
+
+    @Test
+    public void recreatedDialogsCreateTheVariantForTheirItem() throws Exception {
+        startBackend(DATA);
+        int[] entries = {ADMIN_LIST, R.string.launcher_my_list_service_update};
+        for (int i = 0; i < entries.length; i++) {
+            ActivityController<HostActivity> controller = AccountScreens.openEntry(entries[i]);
+            int rows = i + 1;
+            waitFor(() -> rows(controller.get()) == rows);
+            controller.get().findViewById(R.id.add_variant_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            HostActivity activity = controller.recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View view = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("create_variant")).getView();
+            ((EditText) view.findViewById(R.id.variant_name)).setText("Small");
+            ((EditText) view.findViewById(R.id.variant_price)).setText("1000");
+            ((EditText) view.findViewById(R.id.variant_quantity)).setText("1");
+            view.findViewById(R.id.variant_button_save).performClick();
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("create_variant") == null);
+            assertEquals("item-nasi", backend.table("variants").getJSONObject(rows).getString("list_view_uid"));
+        }
     }
 
     @Test

@@ -50,6 +50,8 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
     private static final String TAG_NAME = "name";
     private static final String TAG_PRICE = "price";
     private static final String TAG_QUANTITY = "quantity";
+    private static final String TAG_SERVICE_FLAG = "service_flag";
+    private static final String TAG_APP_USE_QUANTITY = "app_use_quantity";
 
     private ViewHolder viewHolder;
     private String view_uid;
@@ -94,13 +96,24 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
     /**
      * Must be called before showing. serviceFlag 1 switches the text to service wording.
      * appUseQuantity 1 shows the quantity field. The fragment receives a viewList() call after a
-     * successful save.
+     * successful save. The plain values are kept in the arguments, so they come back when the
+     * system recreates the dialog; a recreated dialog has no fragment and skips that call.
      */
     public void init(String view_uid, int serviceFlag, int appUseQuantity, MyListServiceUpdateFragment fragment) {
-        this.view_uid = view_uid;
-        this.serviceFlag = serviceFlag;
-        this.appUseQuantity = appUseQuantity;
+        Bundle arguments = new Bundle();
+        arguments.putString(TAG_LIST_VUID, view_uid);
+        arguments.putInt(TAG_SERVICE_FLAG, serviceFlag);
+        arguments.putInt(TAG_APP_USE_QUANTITY, appUseQuantity);
+        setArguments(arguments);
         this.fragment = fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        view_uid = requireArguments().getString(TAG_LIST_VUID);
+        serviceFlag = requireArguments().getInt(TAG_SERVICE_FLAG);
+        appUseQuantity = requireArguments().getInt(TAG_APP_USE_QUANTITY);
     }
 
     @Override
@@ -213,7 +226,7 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
                         // The activity result is set before the list refresh, so the caller learns
                         // of the change even if this dialog is closed afterwards.
                         getActivity().setResult(Activity.RESULT_OK);
-                        fragment.viewList();
+                        if (fragment != null) fragment.viewList();
 
                         dismiss();
                     } else {
@@ -306,13 +319,14 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
     }
 
     @Override
-    public void onStop() {
-        // Cancelling in onStop stops the callbacks from touching views or calling getActivity()
-        // after the dialog has left the screen. That would otherwise risk a NullPointerException.
+    public void onDestroyView() {
+        // Cancelling in onDestroyView stops the callbacks from touching views or calling
+        // getActivity() after the dialog's view is gone. That would otherwise risk a
+        // NullPointerException.
         if (strReq != null) {
             strReq.cancel();
         }
 
-        super.onStop();
+        super.onDestroyView();
     }
 }
