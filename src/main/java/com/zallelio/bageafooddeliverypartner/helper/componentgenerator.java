@@ -244,11 +244,10 @@ public class componentgenerator {
                             }
                         }
 
-                        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            return;
+                        // without a location permission the marker click listener below is still set
+                        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            googleMap.setMyLocationEnabled(true);
                         }
-
-                        googleMap.setMyLocationEnabled(true);
                     } else if(component.attr1!=null && component.attr2!=null){
                         double latitude = Double.parseDouble(component.attr1);
                         double longitude = Double.parseDouble(component.attr2);
@@ -257,11 +256,10 @@ public class componentgenerator {
                         googleMap.addMarker(new MarkerOptions().position(coordinate).title(component.name));
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, context.getResources().getInteger(R.integer.my_component_default_zoom_map)));
 
-                        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            return;
+                        // without a location permission the marker click listener below is still set
+                        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            googleMap.setMyLocationEnabled(true);
                         }
-
-                        googleMap.setMyLocationEnabled(true);
                     }
 
                     googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -503,7 +501,7 @@ public class componentgenerator {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

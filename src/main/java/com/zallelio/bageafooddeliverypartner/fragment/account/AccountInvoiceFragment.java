@@ -191,6 +191,10 @@ public class AccountInvoiceFragment extends Fragment {
         // The search text is URL-encoded so spaces, '&' or '=' in a query cannot break the query
         // string; an empty search sends "search=" and fetches the unfiltered list.
         String uri = String.format("%s?%s=%s", ConstantsUrl.URL_CUSTOMER_INVOICE, TAG_SEARCH, Uri.encode(searchInvoice));
+        // The request of an earlier query, if still in flight, is dropped so that its late answer
+        // cannot replace the lists of this one.
+        if (strReq != null)
+            strReq.cancel();
         strReq = new StringRequest(Request.Method.GET, uri,
                 new Response.Listener<String>() {
                     @Override
@@ -266,16 +270,17 @@ public class AccountInvoiceFragment extends Fragment {
                 return map;
             }
         };
-        // Requests are queued under TAG_GET_ALL_INVOICE; only the latest one is kept in strReq, so
-        // an earlier request still in flight is not cancelled in onStop.
+        // Requests are queued under TAG_GET_ALL_INVOICE; only the latest one is kept in strReq,
+        // which is cancelled before a new one is made and in onDestroyView. A stop cancels
+        // nothing, because nothing loads the lists again on resume.
         AppController.getInstance().addToRequestQueue(strReq, TAG_GET_ALL_INVOICE);
     }
 
     @Override
-    public void onStop() {
+    public void onDestroyView() {
         if (strReq != null)
             strReq.cancel();
-        super.onStop();
+        super.onDestroyView();
     }
 
     @Override

@@ -852,13 +852,14 @@ public class AccountProfileFormFragment extends Fragment {
     }
 
     @Override
-    public void onStop () {
+    public void onDestroyView () {
         // Only the most recent request is cancelled, because strReq is replaced at every step of
-        // the save chain.
+        // the save chain. A stop cancels nothing, because nothing sends the load or the save again
+        // on resume.
         if (strReq != null) {
             strReq.cancel();
         }
-        super.onStop();
+        super.onDestroyView();
     }
 
     private void showDialog() {

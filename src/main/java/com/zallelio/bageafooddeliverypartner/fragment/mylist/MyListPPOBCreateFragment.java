@@ -611,7 +611,7 @@ public class MyListPPOBCreateFragment extends MyListFragment {
         showDialog();
 
         // strReq is reassigned for each image, so it always holds the most recently queued
-        // request. onStop acts on that one.
+        // request. onDestroyView acts on that one.
         this.strReq = new StringRequest(Request.Method.POST,
                 ConstantsUrl.URL_PARTNER_UPLOAD_IMAGE , new Response.Listener<String>() {
 
@@ -750,17 +750,18 @@ public class MyListPPOBCreateFragment extends MyListFragment {
     }
 
     /**
-     * Cancelling before super.onStop stops a pending response from touching the view after the
-     * screen is stopped.
+     * Cancelling before super.onDestroyView stops a pending response from touching the view after
+     * it is destroyed. A stop cancels nothing, because nothing sends the requests again on resume:
+     * the uploads go on, and the last one to end closes the screen.
      */
     @Override
-    public void onStop() {
+    public void onDestroyView() {
 
         if (strReq != null) {
             strReq.cancel();
         }
 
-        super.onStop();
+        super.onDestroyView();
     }
 
     /**

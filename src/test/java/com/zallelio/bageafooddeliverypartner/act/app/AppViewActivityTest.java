@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -160,6 +161,7 @@ public class AppViewActivityTest extends AppPageTestCase {
                   {"view_uid": "c-link", "category": 3, "attr1": "https://example.org/menu"}]}""");
         WebView webView = show(1, R.id.web_view);
         assertEquals("https://example.org/menu", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
         client.shouldOverrideUrlLoading(webView, "app://link/item-9");

@@ -89,6 +89,14 @@ public class AccountInvoiceFragmentTest extends BackendTestCase {
     }
 
     @Test
+    public void invoicesAnsweredWhileStoppedAreShown() throws Exception {
+        startBackend(DATA);
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class,
+                AccountScreens.entry(R.string.launcher_account_invoice)).create().start().stop().get();
+        waitFor(() -> count(activity, R.id.invoice_all_list) == 2 && count(activity, R.id.invoice_pending_list) == 1);
+    }
+
+    @Test
     public void notSignedInOrRefusedShowsTheMessage() throws Exception {
         startBackend(DATA);
         PrefManager prefManager = new PrefManager(RuntimeEnvironment.getApplication());

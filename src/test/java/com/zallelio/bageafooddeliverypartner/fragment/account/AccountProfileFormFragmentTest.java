@@ -25,7 +25,9 @@ import com.zallelio.bageafooddeliverypartner.helper.utility.ConstantsUrl;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +91,17 @@ public class AccountProfileFormFragmentTest extends BackendTestCase {
         }
         assertEquals(VerifyChangeEmailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+    }
+
+    @Test
+    public void aProfileAnsweredWhileStoppedIsShownOnReturn() throws Exception {
+        startBackend(data(0, 1));
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class,
+                AccountScreens.entry(R.string.launcher_account_profile)).create().start();
+        controller.stop(); // the user leaves while the profile loads
+        waitFor(() -> field(controller.get(), R.id.account_name).length() > 0);
+        controller.restart().resume();
+        assertEquals("rina@example.com", field(controller.get(), R.id.account_email).getText().toString());
     }
 
     @Test

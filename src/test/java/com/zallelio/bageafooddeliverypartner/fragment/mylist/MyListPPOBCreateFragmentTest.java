@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Creating a digital product (PPOB) item (job 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +42,18 @@ public class MyListPPOBCreateFragmentTest extends BackendTestCase {
             + "{\"view_uid\": \"comp-plain\", \"use_label_flag\": 0, \"label_default\": \"\"}], \"items\": []}";
 
     private static MyListActivity open(String componentViewUid) throws InterruptedException {
+        return start(componentViewUid).get();
+    }
+
+    private static ActivityController<MyListActivity> start(String componentViewUid) throws InterruptedException {
         Intent intent = HostActivity.open(RuntimeEnvironment.getApplication(), MyListPPOBCreateFragment.class)
                 .setClass(RuntimeEnvironment.getApplication(), MyListActivity.class)
                 .putExtra(ConstantsExtras.EXTRA_SELECTED_COMPONENT_VIEW_ID, componentViewUid);
-        MyListActivity activity = Robolectric.buildActivity(MyListActivity.class, intent).setup().get();
+        ActivityController<MyListActivity> controller = Robolectric.buildActivity(MyListActivity.class, intent).setup();
+        MyListActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.list_price_layout) != null
                 && ((TextInputLayout) activity.findViewById(R.id.list_price_layout)).getHint() != null);
-        return activity;
+        return controller;
     }
 
     private static void fill(Activity activity, int id, String text) {
@@ -82,6 +89,27 @@ public class MyListPPOBCreateFragmentTest extends BackendTestCase {
         assertEquals("drink", item.getString("label"));
         assertEquals("IDR", item.getString("currency"));
         assertNotNull(backend.file("item", item.getJSONArray("images").getString(0)));
+    }
+
+    @Test
+    public void uploadsGoOnWhileTheScreenIsStoppedAndThenCloseIt() throws Exception {
+        startBackend(DATA);
+        ActivityController<MyListActivity> controller = start("comp-plain");
+        MyListActivity activity = controller.get();
+        ((CompoundButton) activity.findViewById(R.id.list_purchasable)).setChecked(false);
+        fill(activity, R.id.list_name, "Token listrik");
+        fill(activity, R.id.list_description, "Electricity token");
+        MyListCTACreateFragmentTest.pickImage(activity, "token.png");
+        shadowOf(activity).clickMenuItem(R.id.check);
+        // one task at a time, so the user leaves as soon as the upload starts
+        long end = System.currentTimeMillis() + 10000;
+        while ((ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
+        controller.pause().stop();
+        waitFor(activity::isFinishing);
+        assertNotNull(backend.file("item", backend.table("items").getJSONObject(0).getJSONArray("images").getString(0)));
     }
 
     @Test

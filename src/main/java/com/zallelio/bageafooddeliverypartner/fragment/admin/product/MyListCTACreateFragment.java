@@ -425,7 +425,7 @@ public class MyListCTACreateFragment extends MyListFragment {
     private void loadList() {
         viewHolder.imagePager.setAdapter(myListImageAdapter);
         if (item.use_label_flag == 1 && item.premium_flag) {
-            viewHolder.categoryLayout.setVisibility(View.GONE);
+            viewHolder.categoryLayout.setVisibility(View.VISIBLE);
         } else {
             viewHolder.categoryLayout.setVisibility(View.GONE);
         }
@@ -623,8 +623,8 @@ public class MyListCTACreateFragment extends MyListFragment {
                 if (item.parent_view_uid != null) {
                     params.put(TAG_PARENT_VIEW_UID, item.parent_view_uid);
                 }
-                // The category label is sent only when the item uses labels; the category field
-                // itself is hidden by loadList.
+                // The category label is sent only when the item uses labels; loadList shows the
+                // category field for those items when they are premium.
                 if (item.use_label_flag == 1 && viewHolder.categoryText.getText() != null) {
                     params.put(TAG_LABEL, viewHolder.categoryText.getText().toString());
                 }
@@ -737,22 +737,20 @@ public class MyListCTACreateFragment extends MyListFragment {
                 // The empty line ends the part headers; the file bytes follow directly.
                 outputStream.writeBytes(lineEnd);
 
-                // create a buffer of maximum size
+                // the maximum file size in bytes
                 int maxBufferSize = 1024 * 1024 * maxUploadFileSize;
-                // The size is taken from available(), which for a content stream may report less
-                // than the whole file; the limit is checked against that value.
-                int bufferSize = fileInputStream.available();
-                if (bufferSize <= maxBufferSize) {
-                    bufferSize = Math.min(bufferSize, maxBufferSize);
-                    byte[] buffer = new byte[bufferSize];
-                    // read file and write it into form...
-                    int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-                    // write the file bytes
-                    while (bytesRead > 0) {
-                        outputStream.write(buffer, 0, bytesRead);
-                        bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
-                        bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-                    }
+                // The file is read in fixed chunks until read returns -1, so a content stream that
+                // reports less than the whole file in available() is still sent whole. The limit is
+                // checked on the bytes really read; reading stops once they pass it.
+                int fileSize = 0;
+                byte[] buffer = new byte[8192];
+                int bytesRead;
+                // read file and write it into form...
+                while (fileSize <= maxBufferSize && (bytesRead = fileInputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                    fileSize += bytesRead;
+                }
+                if (fileSize <= maxBufferSize) {
                     // The line break ends the file part before the text fields follow.
                     outputStream.writeBytes(lineEnd);
 
@@ -811,9 +809,12 @@ public class MyListCTACreateFragment extends MyListFragment {
                             Toast.makeText(getActivity(), String.format(Locale.getDefault(), getString(R.string.message_conversation_attach_error_max_size), maxUploadFileSize), Toast.LENGTH_SHORT).show();
                         }
                     });
+                    // the size message tells the user; the flag is cleared so the dialog can close
+                    item.uploadFlag[position] = false;
                 }
             } catch (MalformedURLException e) {
-                // On any failure the dialog check still runs so the form is not left waiting.
+                // On any failure the flag of this image is cleared below, so the form is not left
+                // waiting.
                 checkCloseDialog();
                 e.printStackTrace();
                 Log.e(TAG, "error: " + e.getMessage(), e);
@@ -834,8 +835,21 @@ public class MyListCTACreateFragment extends MyListFragment {
                     }
                 });
             }
+            item.uploadFlag[position] = false;
             checkCloseDialog();
             return -1;
+        }
+        // make sure that the activity is not closed
+        if (getActivity() != null && item.uploadFlag[position]) {
+            // A flag still set here means that the server refused this image or the upload
+            // failed: the user is told, and the flag is cleared so the dialog can close.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), getString(R.string.message_conversation_attach_error_cannot_upload), Toast.LENGTH_SHORT).show();
+                }
+            });
+            item.uploadFlag[position] = false;
         }
         checkCloseDialog();
         return -1;
@@ -889,22 +903,24 @@ public class MyListCTACreateFragment extends MyListFragment {
     }
 
     @Override
-    public void onStop() {
+    public void onDestroyView() {
         // cancel the Volley add list request
         if (strReq != null) {
             // Cancelling means neither the success nor the error listener of the entry request
-            // runs after the fragment stops.
+            // runs after the view is gone. Nothing sends it again on resume, so a stop does not
+            // cancel it.
             strReq.cancel();
         }
-        super.onStop();
+        super.onDestroyView();
     }
 
     /**
      * Finishes the activity with RESULT_OK once no upload is pending. When the dialog is not
      * showing, no upload was started, so the activity finishes at once. Callers on worker threads
-     * reach the dismiss and finish calls from off the UI thread.
+     * reach the dismiss and finish calls from off the UI thread; it is synchronized so that each
+     * caller sees the flags the others cleared before it.
      */
-    private void checkCloseDialog() {
+    private synchronized void checkCloseDialog() {
         // check if the progress dialog is displayed
         if (pDialog.isShowing()) {
             // iterate through image collection and check if there are any images to be uploaded

@@ -266,6 +266,8 @@ public class MyListCourierPriceRegionUpdateFragment extends Fragment {
      * @param menuItem the selected menu item
      */
     private void deletePriceRegionOnline(final MenuItem menuItem) {
+        // disable menu item, so a second confirmation cannot send the delete again
+        menuItem.setEnabled(false);
         strReq = new StringRequest(Request.Method.DELETE,
                 String.format("%s/%s", ConstantsUrl.URL_PRICE_REGION, listId), new Response.Listener<String>() {
             @Override
@@ -347,7 +349,7 @@ public class MyListCourierPriceRegionUpdateFragment extends Fragment {
         if (validatePriceRegion()) {
             if (FunctionsGlobal.isOnline(getActivity())) {
                 if (prefManager.isLoggedIn()) {
-                    updatePriceRegionOnline();
+                    updatePriceRegionOnline(menuItem);
                 } else {
                     Toast.makeText(getContext(),
                             R.string.not_login_error,
@@ -372,8 +374,10 @@ public class MyListCourierPriceRegionUpdateFragment extends Fragment {
 
     /**
      * update a price region with http request
+     *
+     * @param menuItem the selected menu item
      */
-    private void updatePriceRegionOnline() {
+    private void updatePriceRegionOnline(final MenuItem menuItem) {
 
         strReq = new StringRequest(Request.Method.PUT,
                 String.format("%s/%s", ConstantsUrl.URL_PRICE_REGION, listId), new Response.Listener<String>() {
@@ -394,10 +398,13 @@ public class MyListCourierPriceRegionUpdateFragment extends Fragment {
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_UPDATE_PRICE_REGION, ConstantsTag.TAG_LOG_ERROR, errorMessage));
                         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
 
+                        // enable back menu item, so the user can try again
+                        menuItem.setEnabled(true);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    menuItem.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {
@@ -425,6 +432,9 @@ public class MyListCourierPriceRegionUpdateFragment extends Fragment {
                     }
 
                 }
+
+                // enable back menu item, also when the error has no response body
+                menuItem.setEnabled(true);
             }
         }) {
             @Override
@@ -443,9 +453,8 @@ public class MyListCourierPriceRegionUpdateFragment extends Fragment {
                 // The adjustment is sent exactly as typed. The only check before sending is that
                 // the field is not empty.
                 params.put(TAG_ADJUSTMENT, viewHolder.adjustmentText.getText().toString());
-                // city is only set once the view request has succeeded with non-null data, so
-                // sending an update before that point depends on that response having arrived
-                // first.
+                // city is only set once the view request has succeeded with non-null data;
+                // validatePriceRegion lets no update start before that.
                 params.put(TAG_CITY_ID, String.valueOf(city.city_id));
                 return params;
             }
@@ -474,17 +483,23 @@ public class MyListCourierPriceRegionUpdateFragment extends Fragment {
             valid = false;
         }
 
+        // The update sends the city of the loaded region, so none starts before the region loaded.
+        if (city == null) {
+            valid = false;
+        }
+
         return valid;
     }
 
     @Override
-    public void onStop() {
-        // Cancelling here drops any pending view, update or delete request when the fragment
-        // stops, so none of their callbacks run against a fragment that is no longer visible. Only
-        // the most recently created request is held in strReq.
+    public void onDestroyView() {
+        // Cancelling here drops any pending view, update or delete request when the view is
+        // destroyed, so none of their callbacks run against a view that is gone. A stop cancels
+        // nothing, because nothing sends them again on resume. Only the most recently created
+        // request is held in strReq.
         if (strReq != null)
             strReq.cancel();
-        super.onStop();
+        super.onDestroyView();
     }
 
     /**

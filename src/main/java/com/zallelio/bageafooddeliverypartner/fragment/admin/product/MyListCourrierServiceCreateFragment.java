@@ -336,15 +336,15 @@ public class MyListCourrierServiceCreateFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        // Cancelling when the fragment stops keeps a late response from calling getActivity()
-        // after the fragment has detached. A cancelled request delivers no callback, so the save
-        // item is not re-enabled by it.
+    public void onDestroyView() {
+        // Cancelling when the view is destroyed keeps a late response from calling getActivity()
+        // after the fragment has detached. A cancelled request delivers no callback, so it is not
+        // cancelled at stop: its answer then closes the screen or enables the save item again.
         if(strReq != null) {
             strReq.cancel();
         }
 
-        super.onStop();
+        super.onDestroyView();
     }
 
 }

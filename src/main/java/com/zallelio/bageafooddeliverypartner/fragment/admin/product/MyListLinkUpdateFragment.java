@@ -287,7 +287,7 @@ public class MyListLinkUpdateFragment extends MyListFragment {
         // adapter image slide
         viewHolder.imagePager.setAdapter(myListImageAdapter);
         if (item.use_label_flag == 1 && item.premium_flag) {
-            viewHolder.categoryLayout.setVisibility(View.GONE);
+            viewHolder.categoryLayout.setVisibility(View.VISIBLE);
         } else {
             viewHolder.categoryLayout.setVisibility(View.GONE);
         }
@@ -354,8 +354,8 @@ public class MyListLinkUpdateFragment extends MyListFragment {
     }
 
     private void updateListOnline(final MenuItem itemMenu) {
-        // The PUT goes to URL_MY_LIST/<view_uid>. The request is kept in strReq so that onStop can
-        // cancel it.
+        // The PUT goes to URL_MY_LIST/<view_uid>. The request is kept in strReq so that
+        // onDestroyView can cancel it.
         strReq = new StringRequest(Request.Method.PUT, String.format("%s/%s", ConstantsUrl.URL_MY_LIST, item.view_uid),
                 new Response.Listener<String>() {
                     @Override
@@ -372,9 +372,8 @@ public class MyListLinkUpdateFragment extends MyListFragment {
                                     final String viewUid = jObjData.getString(TAG_VIEW_UID);
                                     final String title = jObjData.getString(TAG_TITLE);
                                     // Holds one flag per image slot (five). Each flag is set
-                                    // before its upload starts and cleared only when that upload
-                                    // succeeds, so checkCloseDialog can tell when every upload has
-                                    // finished.
+                                    // before its upload starts and cleared when that upload ends,
+                                    // so checkCloseDialog can tell when every upload has finished.
                                     item.uploadFlag = new boolean[5];
                                     // upload image
                                     for (int i = 0; i < 5; i++) {
@@ -531,8 +530,9 @@ public class MyListLinkUpdateFragment extends MyListFragment {
                     }
                 });
             }
-            // A rejected file still passes through checkCloseDialog. Its upload flag stays set, so
-            // the dialog is not dismissed from here while it is showing.
+            // A rejected file clears its upload flag and passes through checkCloseDialog, so the
+            // dialog closes once the other uploads have ended.
+            item.uploadFlag[positon] = false;
             checkCloseDialog();
             return -1;
         }
@@ -555,7 +555,7 @@ public class MyListLinkUpdateFragment extends MyListFragment {
 
             InputStream inputStreamFileData = getContext().getContentResolver().openInputStream(fileUri);
 
-            int bytesRead, bytesAvailable, bufferSize;
+            int bytesRead, fileSize;
             byte[] buffer;
 
             URL url = new URL(ConstantsUrl.URL_MY_LIST_UPLOAD);
@@ -588,28 +588,19 @@ public class MyListLinkUpdateFragment extends MyListFragment {
                     + strImageName + "\"" + "\r\n");
             dos.writeBytes("\r\n");
 
-            // create a buffer of maximum size
-            bytesAvailable = inputStreamFileData.available();
+            // The file is read in fixed chunks until read returns -1, so a content stream that
+            // reports fewer bytes than the whole file in available() is still sent whole. The size
+            // test is made on the bytes really read; reading stops once they pass the limit.
+            fileSize = 0;
+            buffer = new byte[8192];
 
-            // The size test relies on available(), which for a content stream may report fewer
-            // bytes than the whole file. The loop below therefore keeps reading until read returns
-            // no bytes.
-            if (bytesAvailable <= maxBufferSize) {
-                // Because of the check above, this is always bytesAvailable. If it is 0, the
-                // buffer is empty and nothing is copied.
-                bufferSize = Math.min(bytesAvailable, maxBufferSize);
-                buffer = new byte[bufferSize];
+            // read file and write it into form...
+            while (fileSize <= maxBufferSize && (bytesRead = inputStreamFileData.read(buffer)) != -1) {
+                dos.write(buffer, 0, bytesRead);
+                fileSize += bytesRead;
+            }
 
-                // read file and write it into form...
-                bytesRead = inputStreamFileData.read(buffer, 0, bufferSize);
-
-                while (bytesRead > 0) {
-                    dos.write(buffer, 0, bytesRead);
-                    bytesAvailable = inputStreamFileData.available();
-                    bufferSize = Math.min(bytesAvailable, maxBufferSize);
-                    bytesRead = inputStreamFileData.read(buffer, 0, bufferSize);
-                }
-
+            if (fileSize <= maxBufferSize) {
                 // send multipart form data necesssary after file data...
                 dos.writeBytes("\r\n");
                 // Each extra field is written as its own part, opened by this boundary line, after
@@ -671,6 +662,8 @@ public class MyListLinkUpdateFragment extends MyListFragment {
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
+                // the size message tells the user; the flag is cleared so the dialog can close
+                item.uploadFlag[positon] = false;
             }
 
         } catch (MalformedURLException ex) {
@@ -684,7 +677,11 @@ public class MyListLinkUpdateFragment extends MyListFragment {
         }
 
         // This is reached on every path, including after a successful upload, so checkCloseDialog
-        // runs more than once per upload. It only closes the screen once no flag remains set.
+        // runs more than once per upload. A failed upload (a failure reply or an exception) clears
+        // its flag here while the screen is still there, so the last upload to end closes it.
+        if (getActivity() != null) {
+            item.uploadFlag[positon] = false;
+        }
         checkCloseDialog();
         return -1;
     }
@@ -744,25 +741,27 @@ public class MyListLinkUpdateFragment extends MyListFragment {
     }
 
     @Override
-    public void onStop() {
+    public void onDestroyView() {
 
-        // A pending update request is cancelled when the fragment stops, so its callbacks no
-        // longer run. Image uploads on worker threads are not covered by this.
+        // A pending update request is cancelled when the view is destroyed, so its callbacks no
+        // longer run. Nothing sends it again on resume, so a stop does not cancel it. Image
+        // uploads on worker threads are not covered by this.
         if (strReq != null) {
             strReq.cancel();
         }
 
-        super.onStop();
+        super.onDestroyView();
     }
 
     /**
      * Decides whether the editor can close. While the progress dialog is showing, it stays open as
-     * long as any of the five upload slots still has its flag set. Each successful upload clears
-     * its own flag and calls this again, so the last upload to finish is the one that closes the
-     * screen. If no dialog is showing, for example because no image needed uploading, the screen
-     * closes at once with RESULT_OK.
+     * long as any of the five upload slots still has its flag set. Each upload clears its own flag
+     * when it ends, whatever the outcome, and calls this again, so the last upload to finish is the
+     * one that closes the screen. If no dialog is showing, for example because no image needed
+     * uploading, the screen closes at once with RESULT_OK. It is synchronized so that each upload
+     * thread sees the flags the others cleared before it.
      */
-    private void checkCloseDialog() {
+    private synchronized void checkCloseDialog() {
         if (pDialog.isShowing()) {
             boolean closeProgressBar = true;
             for (int i = 0; i < 5; i++) {

@@ -30,9 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Base64;
+import java.util.function.Supplier;
 
 /** Creating a call-to-action item (job 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +63,18 @@ public class MyListCTACreateFragmentTest extends BackendTestCase {
 
     /** Picks an image for the first slot through the pager and the cropper stand-in. */
     public static void pickImage(Activity activity, String name) throws InterruptedException {
+        pickImage(activity, name, () -> new ByteArrayInputStream(PNG));
+    }
+
+    /** Picks an image for the first slot, whose content stream the supplier gives. */
+    public static void pickImage(Activity activity, String name, Supplier<InputStream> stream) throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.image_pager);
         waitFor(() -> pager.getChildCount() > 0);
         pager.getChildAt(0).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         Uri uri = Uri.parse("content://com.zallelio.test/images/" + name);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(PNG));
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, stream);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
@@ -92,6 +101,33 @@ public class MyListCTACreateFragmentTest extends BackendTestCase {
         assertEquals("0812000000", item.getString("content"));
         assertEquals("comp-paid", item.getString("component_view_uid"));
         assertArrayEquals(PNG, backend.file("item", item.getJSONArray("images").getString(0)));
+    }
+
+    /** Creates an item named "Call us" with the image, and waits until the form closes. */
+    private static void create(String name, Supplier<InputStream> image) throws InterruptedException {
+        MyListActivity activity = open("comp-paid");
+        ((EditText) activity.findViewById(R.id.list_name)).setText("Call us");
+        pickImage(activity, name, image);
+        shadowOf(activity).clickMenuItem(R.id.check);
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void imagesAreSentWholeAndEveryUploadOutcomeClosesTheForm() throws Exception {
+        startBackend(DATA);
+        // a stream whose available() counts only its first part
+        create("parts.png", () -> new SequenceInputStream(new ByteArrayInputStream(PNG, 0, 20),
+                new ByteArrayInputStream(PNG, 20, PNG.length - 20)));
+        JSONObject item = backend.table("items").getJSONObject(2);
+        assertArrayEquals(PNG, backend.file("item", item.getJSONArray("images").getString(0)));
+
+        create("large.png", () -> new ByteArrayInputStream(new byte[3 * 1024 * 1024]));
+        String tooLarge = RuntimeEnvironment.getApplication().getString(R.string.message_conversation_attach_error_max_size, 2);
+        waitFor(() -> tooLarge.equals(ShadowToast.getTextOfLatestToast()));
+
+        create("empty.png", () -> new ByteArrayInputStream(new byte[0])); // the stand-in refuses it
+        waitFor(() -> "The image cannot be uploaded.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, backend.table("items").length());
     }
 
     @Test

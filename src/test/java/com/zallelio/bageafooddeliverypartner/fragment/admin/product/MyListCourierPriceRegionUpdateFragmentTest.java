@@ -2,11 +2,13 @@ package com.zallelio.bageafooddeliverypartner.fragment.admin.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,8 +74,10 @@ public class MyListCourierPriceRegionUpdateFragmentTest extends BackendTestCase 
         startBackend(DATA);
         HostActivity activity = open(1, "5000");
         ((EditText) activity.findViewById(R.id.adjustment)).setText("-");
-        shadowOf(activity).clickMenuItem(R.id.check);
+        RoboMenuItem check = new RoboMenuItem(R.id.check);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, check);
         waitFor(() -> "The adjustment must be a number".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(check.isEnabled()); // the user can try again
         assertFalse(activity.isFinishing());
         assertEquals(5000, backend.table("price_regions").getJSONObject(0).getInt("adjustment"));
 
@@ -81,5 +86,10 @@ public class MyListCourierPriceRegionUpdateFragmentTest extends BackendTestCase 
         waitFor(() -> ShadowLog.getLogsForTag("MyListCourierPriceRegionUpdateFragment").stream()
                 .anyMatch(log -> log.msg.equals("[view_price_region][ERROR] Price region not found")));
         assertEquals("", ((TextView) missing.findViewById(R.id.city_name)).getText().toString());
+        // with no region loaded no update starts: the item is enabled again at once
+        ((EditText) missing.findViewById(R.id.adjustment)).setText("100");
+        RoboMenuItem update = new RoboMenuItem(R.id.check);
+        missing.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, update);
+        assertTrue(update.isEnabled());
     }
 }

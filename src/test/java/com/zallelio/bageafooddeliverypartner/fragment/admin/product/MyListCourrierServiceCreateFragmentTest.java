@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Adding a courier service to a list item (job 5). */
@@ -32,8 +33,12 @@ public class MyListCourrierServiceCreateFragmentTest extends BackendTestCase {
     private static final String DATA = "{\"items\": [{\"view_uid\": \"item-nasi\", \"title\": \"Nasi Goreng\"}], \"courier_services\": []}";
 
     private static HostActivity open(String listViewUid) {
+        return start(listViewUid).get();
+    }
+
+    private static ActivityController<HostActivity> start(String listViewUid) {
         return Robolectric.buildActivity(HostActivity.class, HostActivity.open(RuntimeEnvironment.getApplication(), MyListCourrierServiceCreateFragment.class)
-                .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, listViewUid)).setup().get();
+                .putExtra(ConstantsExtras.EXTRA_SELECTED_LIST_VIEW_ID, listViewUid)).setup();
     }
 
     private static void fill(Activity activity, String name, String price) {
@@ -61,6 +66,18 @@ public class MyListCourrierServiceCreateFragmentTest extends BackendTestCase {
         assertEquals(1, service.getInt("required"));
         assertEquals(2, service.getInt("max_qty"));
         assertEquals(0, service.getInt("exclude_region"));
+    }
+
+    @Test
+    public void aSaveAnsweredWhileStoppedStillClosesTheScreen() throws Exception {
+        startBackend(DATA);
+        ActivityController<HostActivity> controller = start("item-nasi");
+        HostActivity activity = controller.get();
+        fill(activity, "Gift wrap", "5000");
+        shadowOf(activity).clickMenuItem(R.id.check);
+        controller.pause().stop(); // the user leaves before the answer
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

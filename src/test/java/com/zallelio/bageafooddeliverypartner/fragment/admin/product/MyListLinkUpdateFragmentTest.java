@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+
 /** Editing a link item (job 3). */
 @RunWith(RobolectricTestRunner.class)
 public class MyListLinkUpdateFragmentTest extends BackendTestCase {
@@ -91,6 +93,17 @@ public class MyListLinkUpdateFragmentTest extends BackendTestCase {
         assertEquals("https://example.com/menu/today", link.getString("content"));
         assertEquals(6, link.getInt("type"));
         assertEquals(1, link.getInt("style"));
+    }
+
+    @Test
+    public void anImageTheServerRefusesStillClosesTheForm() throws Exception {
+        startBackend(DATA);
+        MyListUpdateActivity activity = open("item-link");
+        waitFor(() -> activity.findViewById(R.id.list_name) != null);
+        MyListCTACreateFragmentTest.pickImage(activity, "empty.png", () -> new ByteArrayInputStream(new byte[0]));
+        shadowOf(activity).clickMenuItem(R.id.check);
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
