@@ -33,7 +33,9 @@ public class OrderDetailFormDialog extends BottomSheetDialogFragment {
     }
 
     public void init(int layout, Form form, FormReport report){
-        this.layout = layout;
+        Bundle arguments = new Bundle();
+        arguments.putInt("layout", layout);
+        setArguments(arguments);
         this.form = form;
         this.report = report;
     }
@@ -41,17 +43,17 @@ public class OrderDetailFormDialog extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The layout resource comes from init(). A zero value, from init() never being called,
-        // fails to inflate.
+        // The layout resource comes from init() and is kept in the arguments, so it comes back when
+        // the system recreates the sheet; its child fragment is then restored with it.
+        this.layout = requireArguments().getInt("layout");
         final View view = inflater.inflate(this.layout, container, false);
 
-        _init();
+        if (savedInstanceState == null) _init();
         return view;
     }
 
     private void _init() {
-        // The child is added on every onCreateView. Recreating the view therefore adds another
-        // instance to the container.
+        // The child is added once; a recreated sheet gets it back from its child fragment manager.
         FormViewShowFragment fragment = FormViewShowFragment.newInstanceOrder(form, report);
         getChildFragmentManager().beginTransaction().add(R.id.container_form_dialog, fragment).commit();
     }

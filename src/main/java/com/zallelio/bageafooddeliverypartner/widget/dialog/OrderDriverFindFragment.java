@@ -56,6 +56,7 @@ public class OrderDriverFindFragment extends DialogFragment {
     private Boolean isFirst = true;
     private StringRequest strReq;
     private PrefManager prefManager;
+    private final Handler handler = new Handler();
 
     /**
      * Must be called before the dialog is shown. Without a unique_id no driver search is started,
@@ -194,9 +195,8 @@ public class OrderDriverFindFragment extends DialogFragment {
                     // parsing check duration
                     if (!jObj.isNull(TAG_CHECK_DURATION) && getActivity() != null) {
                         int check_duration = jObj.getInt(TAG_CHECK_DURATION);
-                        // This Handler is never cancelled. onStop cancels only the request in
-                        // flight, so a delayed check can still fire after the dialog closes.
-                        Handler handler = new Handler();
+                        // onDestroyView drops a delayed check, so none fires after the dialog
+                        // closes.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -249,7 +249,6 @@ public class OrderDriverFindFragment extends DialogFragment {
                         if (getActivity() != null) dismiss();
                     } else if (!jObj.isNull(TAG_CHECK_DURATION)) {
                         int check_duration = jObj.getInt(TAG_CHECK_DURATION);
-                        Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -294,6 +293,12 @@ public class OrderDriverFindFragment extends DialogFragment {
         // strReq holds only the newest request, so only that one is cancelled here.
         if (strReq != null) strReq.cancel();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override

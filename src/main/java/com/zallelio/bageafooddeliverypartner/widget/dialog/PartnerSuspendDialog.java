@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -55,6 +56,7 @@ public class PartnerSuspendDialog extends DialogFragment {
     private static final String TAG_USER_VUID = "user_vuid",
             TAG_PARTNER_SUSPEND_DATE = "partner_suspend_date",
             TAG_PARTNER_SUSPEND_REASON = "partner_suspend_reason";
+    private static final String TAG_LAYOUT = "layout", TAG_PICKED_DATE = "picked_date";
 
     private String user_vuid, partner_suspend_date, partner_suspend_reason;
     private int layout;
@@ -84,17 +86,31 @@ public class PartnerSuspendDialog extends DialogFragment {
 
     /**
      * Must be called before the dialog is shown. A non-null partner_suspend_date marks an existing
-     * suspension and shows the cancel button.
+     * suspension and shows the cancel button. The plain values are kept in the arguments, so a
+     * dialog that the system recreates has them again; it has no fragment and does not reload it.
      */
     public void init(int layout, String user_vuid, PrefManager prefManager, StringRequest strReq,
                      String partner_suspend_date, String partner_suspend_reason, AdminInfoUsersPartnerFragment fragment) {
-        this.layout = layout;
-        this.user_vuid = user_vuid;
+        Bundle arguments = new Bundle();
+        arguments.putInt(TAG_LAYOUT, layout);
+        arguments.putString(TAG_USER_VUID, user_vuid);
+        arguments.putString(TAG_PARTNER_SUSPEND_DATE, partner_suspend_date);
+        arguments.putString(TAG_PARTNER_SUSPEND_REASON, partner_suspend_reason);
+        setArguments(arguments);
         this.prefManager = prefManager;
         this.strReq = strReq;
-        this.partner_suspend_date = partner_suspend_date;
-        this.partner_suspend_reason = partner_suspend_reason;
         this.fragment = fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        layout = requireArguments().getInt(TAG_LAYOUT);
+        user_vuid = requireArguments().getString(TAG_USER_VUID);
+        partner_suspend_date = requireArguments().getString(TAG_PARTNER_SUSPEND_DATE);
+        partner_suspend_reason = requireArguments().getString(TAG_PARTNER_SUSPEND_REASON);
+        partnerSuspendDate.setTimeInMillis(requireArguments().getLong(TAG_PICKED_DATE, partnerSuspendDate.getTimeInMillis()));
+        if (prefManager == null) prefManager = new PrefManager(requireContext());
     }
 
     @Override
@@ -159,6 +175,7 @@ public class PartnerSuspendDialog extends DialogFragment {
                 // The date field is filled only by the pickers or by an existing suspension, so an
                 // empty field means no date was picked.
                 if (viewHolder.suspendDateText.length() > 0) {
+                    cancelSuspend = false;
                     partnerSuspend();
                 } else {
                     Toast.makeText(getContext(), R.string.dialog_suspend_partner_save_warning, Toast.LENGTH_SHORT).show();
@@ -184,8 +201,8 @@ public class PartnerSuspendDialog extends DialogFragment {
                         .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The flag is never reset. After a failed cancel, a later Save
-                                // from the same dialog still sends empty values.
+                                // Save resets the flag, so a Save after a failed cancel sends
+                                // the entered date and reason.
                                 cancelSuspend = true;
                                 partnerSuspend();
                             }
@@ -213,6 +230,10 @@ public class PartnerSuspendDialog extends DialogFragment {
                 // Seconds are zeroed so the stored time is exactly the chosen minute.
                 partnerSuspendDate.set(Calendar.SECOND, 0);
                 partner_suspend_date = null;
+                // The picked date replaces the old one in the arguments too, so a recreated
+                // dialog sends the date that its label shows.
+                requireArguments().remove(TAG_PARTNER_SUSPEND_DATE);
+                requireArguments().putLong(TAG_PICKED_DATE, partnerSuspendDate.getTimeInMillis());
                 viewHolder.suspendDateLayout.setErrorEnabled(false);
                 updateLabel(viewHolder.suspendDateText, partnerSuspendDate);
             }
@@ -329,5 +350,12 @@ public class PartnerSuspendDialog extends DialogFragment {
         };
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, TAG_SAVE_SUSPEND_PARTNER);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A reply that comes after the dialog is closed would show its toast with no context.
+        if (strReq != null) strReq.cancel();
+        super.onDestroyView();
     }
 }

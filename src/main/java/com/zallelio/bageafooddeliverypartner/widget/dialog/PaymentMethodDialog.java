@@ -201,14 +201,14 @@ public class PaymentMethodDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Cancelling the request in onStop keeps the callback from reaching views that have been torn
+     * Cancelling the request in onDestroyView keeps the callback from reaching views that have been torn
      * down after the sheet closes.
      */
     @Override
-    public void onStop(){
+    public void onDestroyView(){
         if(strReq != null){
             strReq.cancel();
         }
-        super.onStop();
+        super.onDestroyView();
     }
 }

@@ -30,8 +30,18 @@ public class ReferralTermAndConditionDialog extends BottomSheetDialogFragment {
      * rendered rather than shown as plain text.
      */
     public void init(String title, String message) {
-        this.title = title;
-        this.message = message;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("message", message);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The texts are kept in the arguments, so they come back when the system recreates the sheet.
+        title = requireArguments().getString("title");
+        message = requireArguments().getString("message");
     }
 
     @Nullable

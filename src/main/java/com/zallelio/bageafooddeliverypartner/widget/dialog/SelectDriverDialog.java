@@ -40,13 +40,15 @@ import org.json.JSONObject;
 
 /**
  * Dialog that lists drivers for one order and filters them as the user types. init must be called
- * before the dialog is shown, because onCreateView and the request headers read prefManager.
+ * before the dialog is shown. It keeps the ids and the driver term in the arguments, so a dialog
+ * that the system recreates has them again, with a prefManager of its own.
  */
 public class SelectDriverDialog extends DialogFragment {
 
     private static final String TAG = SelectDriverDialog.class.getSimpleName();
     private static final String TAG_LOAD_DRIVER = "load_driver";
     private static final String TAG_ORDER_HEADER_UID = "order_header_uid";
+    private static final String TAG_SUPPLIER_VIEW_UID = "supplier_view_uid", TAG_DRIVER_OPERATOR = "driver_operator";
 
     private ViewHolder viewHolder;
     private StringRequest strReq;
@@ -56,15 +58,26 @@ public class SelectDriverDialog extends DialogFragment {
 
     /**
      * The caller's strReq is kept only until a driver load replaces it. The field is also handed
-     * to each adapter and cancelled in onStop.
+     * to each adapter and cancelled in onDestroyView.
      */
     public void init(StringRequest strReq, PrefManager prefManager,
                      String supplier_view_uid, String order_unique_id, String driver_operator){
         this.strReq = strReq;
         this.prefManager = prefManager;
-        this.supplier_view_uid = supplier_view_uid;
-        this.order_unique_id = order_unique_id;
-        this.driver_operator = driver_operator;
+        Bundle arguments = new Bundle();
+        arguments.putString(TAG_SUPPLIER_VIEW_UID, supplier_view_uid);
+        arguments.putString(TAG_ORDER_HEADER_UID, order_unique_id);
+        arguments.putString(TAG_DRIVER_OPERATOR, driver_operator);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        supplier_view_uid = requireArguments().getString(TAG_SUPPLIER_VIEW_UID);
+        order_unique_id = requireArguments().getString(TAG_ORDER_HEADER_UID);
+        driver_operator = requireArguments().getString(TAG_DRIVER_OPERATOR);
+        if (prefManager == null) prefManager = new PrefManager(requireContext());
     }
 
     @Nullable
@@ -120,9 +133,11 @@ public class SelectDriverDialog extends DialogFragment {
         });
 
         // The list is fetched only once per fragment instance. If the view is recreated, the
-        // cached accounts are reused.
+        // cached accounts are shown again.
         if (accountsDriverAccepted == null){
             loadReportDriverDetail();
+        } else {
+            loadReportDetail();
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -273,12 +288,12 @@ public class SelectDriverDialog extends DialogFragment {
     }
 
     @Override
-    public void onStop() {
-        // Cancelling in onStop drops a pending load so its callbacks never touch a view that is
-        // going away. strReq may still be the instance passed to init.
+    public void onDestroyView() {
+        // Cancelling in onDestroyView drops a pending load so its callbacks never touch a view that
+        // is gone. strReq may still be the instance passed to init.
         if (strReq != null) strReq.cancel();
 
-        super.onStop();
+        super.onDestroyView();
     }
 
     public static class ViewHolder{

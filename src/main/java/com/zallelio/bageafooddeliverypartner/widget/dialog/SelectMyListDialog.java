@@ -50,6 +50,7 @@ public class SelectMyListDialog extends DialogFragment {
     private String query;
     private ArrayList<Item> items;
     private TextView valueText;
+    private StringRequest strReq;
 
     public void init(PrefManager prefManager, TextView valueText){
         this.prefManager = prefManager;
@@ -59,6 +60,11 @@ public class SelectMyListDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A dialog that the system recreates has lost the field it writes to, so it closes.
+        if (valueText == null) {
+            dismiss();
+            return null;
+        }
         // The two-argument inflate attaches the view to the container when one is given.
         View rootView = inflater.inflate(R.layout.dialog_select_my_list, container);
 
@@ -109,9 +115,8 @@ public class SelectMyListDialog extends DialogFragment {
     }
 
     private void loadReportItemAllOnline(){
-        // This request is held only in a local variable, so nothing in this dialog cancels it when
-        // the dialog stops. Its callbacks can still run after the view is gone.
-        StringRequest strReq = new StringRequest(Request.Method.GET,
+        // onDestroyView cancels this request, so its callbacks never run after the view is gone.
+        strReq = new StringRequest(Request.Method.GET,
                 ConstantsUrl.URL_MY_APP_LIST,
                 new com.android.volley.Response.Listener<String>() {
 
@@ -205,5 +210,11 @@ public class SelectMyListDialog extends DialogFragment {
         }
 
         return filterItems;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (strReq != null) strReq.cancel();
+        super.onDestroyView();
     }
 }

@@ -97,6 +97,11 @@ public class ServiceVariantDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A sheet that the system recreates has lost its item and buy action, so it closes.
+        if (this.item == null) {
+            dismiss();
+            return null;
+        }
         View item = inflater.inflate(R.layout.dialog_service_variant, container, false);
         item.setTag(viewHolder = new ViewHolder(item));
         _init();
@@ -257,9 +262,10 @@ public class ServiceVariantDialog extends BottomSheetDialogFragment {
     }
 
     private void viewServiceVariantOnline() {
-        // Each date or time change sends a new request and replaces strReq. Earlier requests are
-        // not cancelled here, so responses can arrive out of order, and the last one to arrive
-        // decides the list and the button state.
+        // Each date or time change sends a new request and replaces strReq. The earlier request is
+        // cancelled first, so only the answer for the dates now chosen decides the list and the
+        // button state.
+        if (strReq != null) strReq.cancel();
         strReq = new StringRequest(Request.Method.POST, ConstantsUrl.URL_ITEM_VIEW_SERVICE_VARIANT,
                 new Response.Listener<String>() {
                     @Override
@@ -412,6 +418,12 @@ public class ServiceVariantDialog extends BottomSheetDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (strReq != null) strReq.cancel();
+        super.onDestroyView();
     }
 
     public static class ViewHolder {

@@ -75,4 +75,21 @@ public class OrderDriverFindFragmentTest extends DialogTestCase {
         assertEquals(activity.getString(R.string.not_login_error), ShadowToast.getTextOfLatestToast());
         assertFalse(backend.table("orders").getJSONObject(0).has("driver_find_count"));
     }
+
+    @Test
+    public void closingStopsThePolls() throws Exception {
+        startBackend("{'orders': [{'unique_id': 'ord-1', 'check_duration': 1}]}");
+        OrderDriverFindFragment dialog = open(launcher(), "ord-1", 0);
+        for (int i = 0; i < 30; i++) { // the search answers: a poll in 1 s
+            ShadowLooper.shadowMainLooper().idle();
+            Thread.sleep(10);
+        }
+        dialog.getView().findViewById(R.id.button_finish).performClick();
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5)); // the countdown ends too
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.shadowMainLooper().idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
+    }
 }

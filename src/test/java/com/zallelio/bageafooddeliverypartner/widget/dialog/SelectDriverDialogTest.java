@@ -15,7 +15,9 @@ import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the drivers for an order, narrowed by the search; choosing one assigns it at the backend. */
@@ -70,5 +72,22 @@ public class SelectDriverDialogTest extends DialogTestCase {
         row(list, 0).performClick();
         waitFor(() -> "Driver not found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(true, backend.table("orders").getJSONObject(0).isNull("driver_view_uid"));
+    }
+
+    @Test
+    public void theListComesBackAfterLeavingAndRecreating() throws Exception {
+        startBackend(DATA);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        SelectDriverDialog dialog = new SelectDriverDialog();
+        dialog.init(null, new PrefManager(controller.get()), "sup-1", "ord-1", "courier");
+        dialog.showNow(controller.get().getSupportFragmentManager(), "test");
+        controller.pause().stop().start().resume(); // left before the list came
+        RecyclerView list = dialog.getView().findViewById(R.id.account_list);
+        waitFor(() -> list.getAdapter() != null);
+
+        View view = controller.recreate().get().getSupportFragmentManager().findFragmentByTag("test").getView();
+        assertEquals("Find a courier", ((SearchView) view.findViewById(R.id.search_view)).getQueryHint().toString());
+        RecyclerView again = view.findViewById(R.id.account_list);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 2);
     }
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,5 +139,21 @@ public class ServiceVariantDialogTest extends BackendTestCase {
         new PrefManager(activity).setUserToken("");
         showDialog("spa");
         assertEquals("Please sign in first", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClosedOrRecreatedSheetStaysQuiet() throws Exception {
+        startBackend(SERVICES);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        activity = controller.get();
+        ServiceVariantDialog dialog = new ServiceVariantDialog();
+        dialog.init(new Item(new JSONObject().put("view_uid", "spa").put("style", 1)), null, null, new PrefManager(activity));
+        dialog.showNow(activity.getSupportFragmentManager(), "service");
+        dialog.dismiss(); // before the variants come
+        View sheet = showDialog("spa"); // answered after the closed sheet
+        waitFor(sheet.findViewById(R.id.buy_button)::isEnabled);
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("service"));
     }
 }
