@@ -22,6 +22,7 @@ public class OrderDetailFormDialog extends BottomSheetDialogFragment {
 
     // constants
     private static final String TAG = OrderDetailFormDialog.class.getSimpleName();
+    private static final String TAG_LAYOUT = "layout";
 
     // objects
     private FormReport report = null;
@@ -34,18 +35,23 @@ public class OrderDetailFormDialog extends BottomSheetDialogFragment {
 
     public void init(int layout, Form form, FormReport report){
         Bundle arguments = new Bundle();
-        arguments.putInt("layout", layout);
+        arguments.putInt(TAG_LAYOUT, layout);
         setArguments(arguments);
         this.form = form;
         this.report = report;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        layout = requireArguments().getInt(TAG_LAYOUT);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The layout resource comes from init() and is kept in the arguments, so it comes back when
-        // the system recreates the sheet; its child fragment is then restored with it.
-        this.layout = requireArguments().getInt("layout");
+        // The layout resource comes from init(), through the arguments. A zero value, from init()
+        // never being called, fails to inflate.
         final View view = inflater.inflate(this.layout, container, false);
 
         if (savedInstanceState == null) _init();
@@ -53,7 +59,8 @@ public class OrderDetailFormDialog extends BottomSheetDialogFragment {
     }
 
     private void _init() {
-        // The child is added once; a recreated sheet gets it back from its child fragment manager.
+        // The child is added only when there is no saved state, so a recreated dialog does not
+        // add another instance to the container.
         FormViewShowFragment fragment = FormViewShowFragment.newInstanceOrder(form, report);
         getChildFragmentManager().beginTransaction().add(R.id.container_form_dialog, fragment).commit();
     }

@@ -65,7 +65,7 @@ public class PaymentMethodDialog extends BottomSheetDialogFragment {
 
     /**
      * Must be called before the dialog is shown; the fragment is passed to the adapter once the
-     * list loads, and stays null otherwise.
+     * list loads. A dialog that the system recreates has no fragment, and closes.
      */
     public void setFragment(AccountInvoiceCheckoutFragment fragment) {
         this.fragment = fragment;
@@ -74,6 +74,11 @@ public class PaymentMethodDialog extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A dialog that the system recreates has no checkout to hand a method to, so it closes.
+        if (fragment == null) {
+            dismiss();
+            return null;
+        }
         View viewView = inflater.inflate(R.layout.dialog_payment_method, container, false);
         viewHolder = new ViewHolder(viewView);
         viewView.setTag(viewHolder);
@@ -201,8 +206,8 @@ public class PaymentMethodDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Cancelling the request in onDestroyView keeps the callback from reaching views that have been torn
-     * down after the sheet closes.
+     * Cancelling the request in onDestroyView keeps the callback from reaching views that have been
+     * torn down after the sheet closes.
      */
     @Override
     public void onDestroyView(){

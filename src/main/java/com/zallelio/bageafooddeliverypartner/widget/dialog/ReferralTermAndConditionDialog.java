@@ -18,6 +18,7 @@ import com.zallelio.bageafooddeliverypartner.R;
  */
 public class ReferralTermAndConditionDialog extends BottomSheetDialogFragment {
     private static final String TAG = ReferralTermAndConditionDialog.class.getSimpleName();
+    private static final String TAG_TITLE = "title", TAG_MESSAGE = "message";
 
     private ViewHolder viewHolder;
 
@@ -27,21 +28,21 @@ public class ReferralTermAndConditionDialog extends BottomSheetDialogFragment {
 
     /**
      * Must be called before the dialog is shown; both texts go to Html.fromHtml, so markup is
-     * rendered rather than shown as plain text.
+     * rendered rather than shown as plain text. They are kept in the arguments, so a dialog that the
+     * system recreates shows them again.
      */
     public void init(String title, String message) {
         Bundle arguments = new Bundle();
-        arguments.putString("title", title);
-        arguments.putString("message", message);
+        arguments.putString(TAG_TITLE, title);
+        arguments.putString(TAG_MESSAGE, message);
         setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The texts are kept in the arguments, so they come back when the system recreates the sheet.
-        title = requireArguments().getString("title");
-        message = requireArguments().getString("message");
+        title = requireArguments().getString(TAG_TITLE);
+        message = requireArguments().getString(TAG_MESSAGE);
     }
 
     @Nullable

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BinaryBitmap;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,5 +171,27 @@ public class ItemDialogsTest extends BackendTestCase {
             empty.init(R.layout.dialog_qr_code, nothing);
             assertEquals(View.GONE, show(empty).findViewById(R.id.layout_qr).getVisibility());
         }
+    }
+
+    @Test
+    public void termsAndOrderFormComeBackRecreated() {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        activity = controller.get();
+        ReferralTermAndConditionDialog terms = new ReferralTermAndConditionDialog();
+        terms.init("<b>Terms</b>", "Invite <i>3</i> friends");
+        show(terms);
+        Form form = new Form();
+        form.name = "Delivery notes";
+        FormReport report = new FormReport();
+        report.unique_id = "rep-1";
+        OrderDetailFormDialog orderForm = new OrderDetailFormDialog();
+        orderForm.init(R.layout.dialog_order_detail_form, form, report);
+        orderForm.show(activity.getSupportFragmentManager(), "form");
+        ShadowLooper.shadowMainLooper().idle();
+
+        FragmentManager manager = controller.recreate().get().getSupportFragmentManager();
+        ShadowLooper.shadowMainLooper().idle();
+        assertEquals("Invite 3 friends", text(manager.findFragmentByTag("dialog").getView(), R.id.term_and_condition_message));
+        assertEquals("Delivery notes", text(manager.findFragmentByTag("form").getView(), R.id.form_name));
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,5 +68,16 @@ public class PaymentMethodDialogTest extends BackendTestCase {
         PaymentMethodDialog dialog = open();
         waitFor(() -> "Unauthenticated.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(((RecyclerView) dialog.requireView().findViewById(R.id.list_payment)).getAdapter());
+    }
+
+    @Test
+    public void aRecreatedDialogCloses() throws Exception {
+        startBackend(DATA);
+        ActivityController<HostActivity> controller = AccountScreens.openEntry(R.string.launcher_account_invoice_checkout);
+        controller.get().findViewById(R.id.payment_method).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate(); // the new dialog has no checkout to hand a method to
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("dialog_payment_method"));
     }
 }

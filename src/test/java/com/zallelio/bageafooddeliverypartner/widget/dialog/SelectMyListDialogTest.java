@@ -15,13 +15,17 @@ import androidx.fragment.app.DialogFragment;
 
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
+import com.zallelio.bageafooddeliverypartner.act.LauncherActivity;
 import com.zallelio.bageafooddeliverypartner.act.admin.product.MyListActivity;
 import com.zallelio.bageafooddeliverypartner.fragment.admin.product.MyListCTACreateFragmentTest;
 import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The list item and form pickers of the call-to-action form (job 2). */
@@ -72,5 +76,26 @@ public class SelectMyListDialogTest extends BackendTestCase {
         DialogFragment dialog = openPicker(activity, 11);
         assertEquals(activity.getString(R.string.not_login_error), ShadowToast.getTextOfLatestToast());
         assertNull(((ListView) dialog.getView().findViewById(R.id.product_list)).getAdapter());
+    }
+
+    @Test
+    public void aClosedOrRecreatedPickerStaysQuiet() throws Exception {
+        startBackend(MyListCTACreateFragmentTest.DATA);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = controller.get();
+        SelectMyListDialog closed = new SelectMyListDialog();
+        closed.init(new PrefManager(activity), new TextView(activity));
+        closed.showNow(activity.getSupportFragmentManager(), TAG);
+        closed.dismiss(); // before the list comes
+        SelectMyListDialog dialog = new SelectMyListDialog();
+        dialog.init(new PrefManager(activity), new TextView(activity));
+        dialog.show(activity.getSupportFragmentManager(), TAG);
+        ShadowLooper.shadowMainLooper().idle();
+        ListView list = dialog.getView().findViewById(R.id.product_list);
+        waitFor(() -> list.getAdapter() != null); // answered after the closed picker
+
+        controller.recreate();
+        ShadowLooper.shadowMainLooper().idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(TAG));
     }
 }
