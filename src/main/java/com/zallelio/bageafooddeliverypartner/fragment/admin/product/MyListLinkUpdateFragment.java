@@ -662,8 +662,6 @@ public class MyListLinkUpdateFragment extends MyListFragment {
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
-                // the size message tells the user; the flag is cleared so the dialog can close
-                item.uploadFlag[positon] = false;
             }
 
         } catch (MalformedURLException ex) {
