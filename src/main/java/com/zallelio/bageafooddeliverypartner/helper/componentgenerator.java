@@ -163,10 +163,10 @@ public class componentgenerator {
         if (component.category == 4) {
             view = inflater.inflate(R.layout.app_view_component_cta, root, false);
 
-            final ImageView menuIcon = (ImageView) view.findViewById(R.id.component_icon);
-            final TextView menuTitle = (TextView) view.findViewById(R.id.component_title);
-            final TextView menuContent = (TextView) view.findViewById(R.id.component_content);
-            final CardView contentLayout = (CardView) view.findViewById(R.id.component_content_layout);
+            final ImageView menuIcon = view.findViewById(R.id.component_icon);
+            final TextView menuTitle = view.findViewById(R.id.component_title);
+            final TextView menuContent = view.findViewById(R.id.component_content);
+            final CardView contentLayout = view.findViewById(R.id.component_content_layout);
 
             if(prefManager.getLayoutColorIcon()){
                 menuTitle.setTextColor(ContextCompat.getColor(context,R.color.quantum_greyblack1000));
@@ -194,7 +194,7 @@ public class componentgenerator {
             }
 
             if(component.background!=null){
-                final NestedScrollView frame = (NestedScrollView) view.findViewById(R.id.component_frame);
+                final NestedScrollView frame = view.findViewById(R.id.component_frame);
                 String imageUrl = ConstantsUrl.URL_COMP_BACKGROUND + component.background;
                 Glide.with(context)
                         .load(imageUrl)
@@ -210,7 +210,7 @@ public class componentgenerator {
                         });
             }
 
-            FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frame_list);
+            FrameLayout frameLayout = view.findViewById(R.id.frame_list);
             if(component.ctas.size() > 0) {
                 setCTAAdapter(context, frameLayout, component, app);
             }
@@ -219,8 +219,8 @@ public class componentgenerator {
                 swipeRefreshLayout.setEnabled(false);
             }
             view = inflater.inflate(R.layout.app_view_menu_map, root, false);
-            MapView mapView = (MapView) view.findViewById(R.id.map_view);
-            final RecyclerView listMaps = (RecyclerView) view.findViewById(R.id.list_maps);
+            MapView mapView = view.findViewById(R.id.map_view);
+            final RecyclerView listMaps = view.findViewById(R.id.list_maps);
 
             final AppListMapsAdapter adapter = new AppListMapsAdapter(context, component.maps);
             listMaps.setAdapter(adapter);
@@ -295,10 +295,10 @@ public class componentgenerator {
         } else if (component.category == 1) {
             view = inflater.inflate(R.layout.app_view_menu_list, root, false);
             if (component.Items != null && component.Items.size() > 0) {
-                final FrameLayout listLayout = (FrameLayout) view.findViewById(R.id.frame_list);
-                final RelativeLayout loadingLayout = (RelativeLayout) view.findViewById(R.id.reload_loading);
-                final Button loadButton = (Button) view.findViewById(R.id.reload_button);
-                final RelativeLayout cartSummaryLayout = (RelativeLayout) view.findViewById(R.id.cart_summary_layout);
+                final FrameLayout listLayout = view.findViewById(R.id.frame_list);
+                final RelativeLayout loadingLayout = view.findViewById(R.id.reload_loading);
+                final Button loadButton = view.findViewById(R.id.reload_button);
+                final RelativeLayout cartSummaryLayout = view.findViewById(R.id.cart_summary_layout);
 
                 final Object componentList = setListAdapter(context, listLayout, component, colorIndex, cartSummaryLayout, app);
 
@@ -311,7 +311,7 @@ public class componentgenerator {
 
                 setReloadButton(loadingLayout, loadButton, component);
                 flag_loading = false;
-                NestedScrollView frame = (NestedScrollView) view.findViewById(R.id.component_frame);
+                NestedScrollView frame = view.findViewById(R.id.component_frame);
                 frame.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -324,7 +324,7 @@ public class componentgenerator {
                 });
             }
             if(component.background != null){
-                final NestedScrollView frame = (NestedScrollView) view.findViewById(R.id.component_frame);
+                final NestedScrollView frame = view.findViewById(R.id.component_frame);
                 String imageUrl = ConstantsUrl.URL_COMP_BACKGROUND + component.background;
                 Glide.with(context)
                         .load(imageUrl)
@@ -342,9 +342,9 @@ public class componentgenerator {
         } else if (component.category == 3 || (component.category == 5 && app.premium_flag)) {
             view = inflater.inflate(R.layout.app_view_menu_link, root, false);
             final WebView webView;
-            final RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.loading);
+            final RelativeLayout relativeLayout = view.findViewById(R.id.loading);
 
-            webView = (WebView) view.findViewById(R.id.web_view);
+            webView = view.findViewById(R.id.web_view);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -362,7 +362,7 @@ public class componentgenerator {
             component.loadingLayout = relativeLayout;
         } else if (component.category == 7) {
             view = inflater.inflate(R.layout.app_view_menu_custom, root, false);
-            final RecyclerView listCustom = (RecyclerView) view.findViewById(R.id.list_custom);
+            final RecyclerView listCustom = view.findViewById(R.id.list_custom);
 
             final AppListCustomAdapter adapter2 = new AppListCustomAdapter(context, component.segments, strReq, app);
             listCustom.setAdapter(adapter2);
@@ -386,13 +386,13 @@ public class componentgenerator {
         } else if (component.category == 0) {
             view = inflater.inflate(R.layout.app_view_menu_text, root, false);
 
-            final TextView textTitle = (TextView) view.findViewById(R.id.component_title);
-            final TextView textContent = (TextView) view.findViewById(R.id.component_content);
+            final TextView textTitle = view.findViewById(R.id.component_title);
+            final TextView textContent = view.findViewById(R.id.component_content);
 
             textTitle.setText(component.name);
             textContent.setText(component.attr1);
             if(component.background != null){
-                final NestedScrollView frame = (NestedScrollView) view.findViewById(R.id.component_frame);
+                final NestedScrollView frame = view.findViewById(R.id.component_frame);
                 String imageUrl = ConstantsUrl.URL_COMP_BACKGROUND + component.background;
                 Glide.with(context)
                         .load(imageUrl)
@@ -419,13 +419,13 @@ public class componentgenerator {
         } else {
             view = inflater.inflate(R.layout.app_view_menu_text, root, false);
 
-            final TextView textTitle = (TextView) view.findViewById(R.id.component_title);
-            final TextView textContent = (TextView) view.findViewById(R.id.component_content);
+            final TextView textTitle = view.findViewById(R.id.component_title);
+            final TextView textContent = view.findViewById(R.id.component_content);
 
             textTitle.setText(component.name);
             textContent.setText(component.attr1);
             if(component.background != null){
-                final NestedScrollView frame = (NestedScrollView) view.findViewById(R.id.component_frame);
+                final NestedScrollView frame = view.findViewById(R.id.component_frame);
                 String imageUrl = ConstantsUrl.URL_COMP_BACKGROUND + component.background;
                 Glide.with(context)
                         .load(imageUrl)
@@ -798,7 +798,7 @@ public class componentgenerator {
             View listView = inflater.inflate(R.layout.app_list_style_grid, null);
 
             listLayout.addView(listView);
-            final ExpandableHeightGridView expandableHeightGridView = (ExpandableHeightGridView) listView.findViewById(R.id.list_grid);
+            final ExpandableHeightGridView expandableHeightGridView = listView.findViewById(R.id.list_grid);
             expandableHeightGridView.setExpanded(true);
             expandableHeightGridView.setNumColumns(component.attr3 != null && FunctionsGlobal.isInteger(component.attr3) ? Integer.parseInt(component.attr3) : 3);
 
@@ -810,7 +810,7 @@ public class componentgenerator {
             View listView = inflater.inflate(R.layout.app_list_style_grid_info, null);
 
             listLayout.addView(listView);
-            final RecyclerView recyclerView = (RecyclerView) listView.findViewById(R.id.list_grid_info);
+            final RecyclerView recyclerView = listView.findViewById(R.id.list_grid_info);
             int grid = component.attr3 != null && FunctionsGlobal.isInteger(component.attr3) ? Integer.parseInt(component.attr3) : 3;
 
             AppListGridInfoAdapter listAdapter = new AppListGridInfoAdapter(context, component.Items, strReq, app.premium_flag, grid);
@@ -822,7 +822,7 @@ public class componentgenerator {
             View listView = inflater.inflate(R.layout.app_list_style_grid_space, null);
 
             listLayout.addView(listView);
-            final RecyclerView recyclerView = (RecyclerView) listView.findViewById(R.id.list_grid_space);
+            final RecyclerView recyclerView = listView.findViewById(R.id.list_grid_space);
             int grid = component.attr3 != null && FunctionsGlobal.isInteger(component.attr3) ? Math.min(Integer.parseInt(component.attr3), 4) : 3;
 
             AppListGridSpaceAdapter listAdapter = new AppListGridSpaceAdapter(context, component.Items, strReq, app.premium_flag, grid, cartSummaryLayout);
@@ -834,7 +834,7 @@ public class componentgenerator {
             View listDetailView = inflater2.inflate(R.layout.app_list_style_list_detail, null);
 
             listLayout.addView(listDetailView);
-            final RecyclerView recyclerViewDetail = (RecyclerView) listDetailView.findViewById(R.id.list);
+            final RecyclerView recyclerViewDetail = listDetailView.findViewById(R.id.list);
 
             AppListListDetailAdapter listDetailAdapter = new AppListListDetailAdapter(context, component.Items, colorIndex, cartSummaryLayout, strReq, app.premium_flag);
             recyclerViewDetail.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -845,7 +845,7 @@ public class componentgenerator {
             View listListView = inflater3.inflate(R.layout.app_list_style_list, null);
 
             listLayout.addView(listListView);
-            final RecyclerView recyclerViewList = (RecyclerView) listListView.findViewById(R.id.list);
+            final RecyclerView recyclerViewList = listListView.findViewById(R.id.list);
 
             AppListListAdapter listAdapter = new AppListListAdapter(context, component.Items, colorIndex, cartSummaryLayout, strReq, app.premium_flag);
             recyclerViewList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -862,7 +862,7 @@ public class componentgenerator {
             View listView = inflater.inflate(R.layout.app_cta_grid, null);
 
             listLayout.addView(listView);
-            final RecyclerView recyclerView = (RecyclerView) listView.findViewById(R.id.list_grid);
+            final RecyclerView recyclerView = listView.findViewById(R.id.list_grid);
             int grid = component.attr4 != null && FunctionsGlobal.isInteger(component.attr4) ? Integer.parseInt(component.attr4) : 3;
             if(grid < 1){
                 grid = 1;
@@ -877,7 +877,7 @@ public class componentgenerator {
             View listView = inflater.inflate(R.layout.app_cta_grid_info, null);
 
             listLayout.addView(listView);
-            final RecyclerView recyclerView = (RecyclerView) listView.findViewById(R.id.list_grid_info);
+            final RecyclerView recyclerView = listView.findViewById(R.id.list_grid_info);
             int grid = component.attr4 != null && FunctionsGlobal.isInteger(component.attr4) ? Integer.parseInt(component.attr4) : 3;
             if(grid < 1){
                 grid = 1;
@@ -892,7 +892,7 @@ public class componentgenerator {
             View listView = inflater.inflate(R.layout.app_cta_grid_space, null);
 
             listLayout.addView(listView);
-            final RecyclerView recyclerView = (RecyclerView) listView.findViewById(R.id.list_grid_space);
+            final RecyclerView recyclerView = listView.findViewById(R.id.list_grid_space);
             int grid = component.attr4 != null && FunctionsGlobal.isInteger(component.attr4) ? Integer.parseInt(component.attr4) : 3;
             if(grid < 1){
                 grid = 1;
@@ -907,7 +907,7 @@ public class componentgenerator {
             View listDetailView = inflater2.inflate(R.layout.app_cta_list_detail, null);
 
             listLayout.addView(listDetailView);
-            final RecyclerView recyclerViewDetail = (RecyclerView) listDetailView.findViewById(R.id.list_detail);
+            final RecyclerView recyclerViewDetail = listDetailView.findViewById(R.id.list_detail);
 
             AppCTAListDetailAdapter listDetailAdapter = new AppCTAListDetailAdapter(context, component.ctas, app, strReq);
             recyclerViewDetail.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -918,7 +918,7 @@ public class componentgenerator {
             View listListView = inflater3.inflate(R.layout.app_cta_list, null);
 
             listLayout.addView(listListView);
-            final RecyclerView recyclerViewList = (RecyclerView) listListView.findViewById(R.id.list);
+            final RecyclerView recyclerViewList = listListView.findViewById(R.id.list);
 
             AppCTAListAdapter listAdapter = new AppCTAListAdapter(context, component.ctas, app, strReq,component);
             recyclerViewList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

@@ -318,9 +318,9 @@ public class ChangeStockVariantDialog extends BottomSheetDialogFragment {
         public final ImageView closeButton;
 
         public ViewHolder(View view) {
-            listVariant = (RecyclerView) view.findViewById(R.id.list_stock_variant);
-            saveButton = (Button) view.findViewById(R.id.save_button);
-            closeButton = (ImageView) view.findViewById(R.id.close_button);
+            listVariant = view.findViewById(R.id.list_stock_variant);
+            saveButton = view.findViewById(R.id.save_button);
+            closeButton = view.findViewById(R.id.close_button);
         }
     }
 }

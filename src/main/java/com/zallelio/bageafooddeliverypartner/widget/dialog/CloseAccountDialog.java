@@ -198,9 +198,9 @@ public class CloseAccountDialog extends BottomSheetDialogFragment {
         public final ImageView closeButton;
 
         public ViewHolder(View view) {
-            reasonText = (CustomFontEditText) view.findViewById(R.id.reason_text);
-            continueButton = (Button) view.findViewById(R.id.continue_button);
-            closeButton = (ImageView) view.findViewById(R.id.close_button);
+            reasonText = view.findViewById(R.id.reason_text);
+            continueButton = view.findViewById(R.id.continue_button);
+            closeButton = view.findViewById(R.id.close_button);
         }
     }
 }

@@ -293,13 +293,13 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
          */
         public ViewHolder(final View v) {
 
-            titleView = (TextView) v.findViewById(R.id.title);
-            nameText = (CustomFontEditText) v.findViewById(R.id.variant_name);
-            priceText = (CustomFontEditText) v.findViewById(R.id.variant_price);
-            quantityLayout = (LinearLayout) v.findViewById(R.id.variant_quantity_layout);
-            quantityLabel = (TextView) v.findViewById(R.id.variant_quantity_label);
-            quantityText = (CustomFontEditText) v.findViewById(R.id.variant_quantity);
-            saveButton = (Button) v.findViewById(R.id.variant_button_save);
+            titleView = v.findViewById(R.id.title);
+            nameText = v.findViewById(R.id.variant_name);
+            priceText = v.findViewById(R.id.variant_price);
+            quantityLayout = v.findViewById(R.id.variant_quantity_layout);
+            quantityLabel = v.findViewById(R.id.variant_quantity_label);
+            quantityText = v.findViewById(R.id.variant_quantity);
+            saveButton = v.findViewById(R.id.variant_button_save);
         }
     }
 }

@@ -46,11 +46,11 @@ public class VoucherDetailDialog extends BottomSheetDialogFragment {
         public final TextView endDataView;
 
         public ViewHolder(View view) {
-            this.codeView = (TextView) view.findViewById(R.id.code);
-            this.copyButton = (ImageButton) view.findViewById(R.id.copy);
-            this.contentView = (TextView) view.findViewById(R.id.content);
-            this.minPriceView = (TextView) view.findViewById(R.id.min_price);
-            this.endDataView = (TextView) view.findViewById(R.id.end_date);
+            this.codeView = view.findViewById(R.id.code);
+            this.copyButton = view.findViewById(R.id.copy);
+            this.contentView = view.findViewById(R.id.content);
+            this.minPriceView = view.findViewById(R.id.min_price);
+            this.endDataView = view.findViewById(R.id.end_date);
         }
     }
 

@@ -39,7 +39,7 @@ public class VoucherDetailListDialog extends BottomSheetDialogFragment {
         public final RecyclerView voucherList;
 
         public ViewHolder(View view) {
-            this.voucherList = (RecyclerView) view.findViewById(R.id.voucher_list);
+            this.voucherList = view.findViewById(R.id.voucher_list);
         }
     }
 

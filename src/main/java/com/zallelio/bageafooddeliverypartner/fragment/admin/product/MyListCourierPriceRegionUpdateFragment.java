@@ -516,11 +516,11 @@ public class MyListCourierPriceRegionUpdateFragment extends Fragment {
         public ViewHolder(View root, Activity activity) {
             // The toolbar title is looked up on the activity because the toolbar belongs to the
             // host layout and not to this fragment's root view.
-            toolbarText = (TextView) activity.findViewById(R.id.toolbar_title);
+            toolbarText = activity.findViewById(R.id.toolbar_title);
 
-            cityName = (TextView) root.findViewById(R.id.city_name);
-            adjustmentText = (AppCompatEditText) root.findViewById(R.id.adjustment);
-            adjustmentLayout = (TextInputLayout) root.findViewById(R.id.adjustment_layout);
+            cityName = root.findViewById(R.id.city_name);
+            adjustmentText = root.findViewById(R.id.adjustment);
+            adjustmentLayout = root.findViewById(R.id.adjustment_layout);
         }
     }
 }

@@ -814,18 +814,18 @@ public class MyListLinkUpdateFragment extends MyListFragment {
         public final ScrollView scrollView;
 
         public ViewHolder(View view) {
-            scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
-            imagePager = (ViewPager) view.findViewById(R.id.image_pager);
-            imageErrorText = (TextView) view.findViewById(R.id.image_error);
-            nameText = (AppCompatEditText) view.findViewById(R.id.list_name);
-            nameLayout = (TextInputLayout) view.findViewById(R.id.list_name_layout);
-            descriptionText = (AppCompatEditText) view.findViewById(R.id.list_description);
-            descriptionLayout = (TextInputLayout) view.findViewById(R.id.list_description_layout);
-            previewButton = (Button) view.findViewById(R.id.link_preview);
-            disableZoomCheck = (CustomFontSwitch) view.findViewById(R.id.disable_zoom);
-            categoryLayout = (LinearLayout) view.findViewById(R.id.category_layout);
-            categoryText = (EditText) view.findViewById(R.id.list_category);
-            urlNoteFooter = (TextView) view.findViewById(R.id.component_url_note_footer);
+            scrollView = view.findViewById(R.id.scroll_view);
+            imagePager = view.findViewById(R.id.image_pager);
+            imageErrorText = view.findViewById(R.id.image_error);
+            nameText = view.findViewById(R.id.list_name);
+            nameLayout = view.findViewById(R.id.list_name_layout);
+            descriptionText = view.findViewById(R.id.list_description);
+            descriptionLayout = view.findViewById(R.id.list_description_layout);
+            previewButton = view.findViewById(R.id.link_preview);
+            disableZoomCheck = view.findViewById(R.id.disable_zoom);
+            categoryLayout = view.findViewById(R.id.category_layout);
+            categoryText = view.findViewById(R.id.list_category);
+            urlNoteFooter = view.findViewById(R.id.component_url_note_footer);
         }
     }
 }

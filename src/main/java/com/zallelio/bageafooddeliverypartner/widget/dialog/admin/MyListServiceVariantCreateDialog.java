@@ -81,15 +81,15 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
         public final Button saveButton;
 
         public ViewHolder(View view) {
-            this.titleView = (TextView) view.findViewById(R.id.title);
-            this.nameText = (CustomFontEditText) view.findViewById(R.id.variant_name);
-            this.priceText = (CustomFontEditText) view.findViewById(R.id.variant_price);
+            this.titleView = view.findViewById(R.id.title);
+            this.nameText = view.findViewById(R.id.variant_name);
+            this.priceText = view.findViewById(R.id.variant_price);
 
-            this.quantityLayout = (LinearLayout) view.findViewById(R.id.variant_quantity_layout);
-            this.quantityLabel = (TextView) view.findViewById(R.id.variant_quantity_label);
-            this.quantityText = (CustomFontEditText) view.findViewById(R.id.variant_quantity);
+            this.quantityLayout = view.findViewById(R.id.variant_quantity_layout);
+            this.quantityLabel = view.findViewById(R.id.variant_quantity_label);
+            this.quantityText = view.findViewById(R.id.variant_quantity);
 
-            this.saveButton = (Button) view.findViewById(R.id.variant_button_save);
+            this.saveButton = view.findViewById(R.id.variant_button_save);
         }
     }
 
