@@ -155,7 +155,7 @@ public class componentgenerator {
     }
 
 
-    public static View  generateViewComponent(final Context context, ViewGroup root, Component component, final int colorIndex, final App app, final StringRequest _strReq, final View componentGeneratedView, final LayoutInflater inflater, final SwipeRefreshLayout swipeRefreshLayout){
+    public static View  generateViewComponent(final Context context, ViewGroup root, Component component, final int colorIndex, final App app, final StringRequest _strReq, final View componentFrame, final LayoutInflater inflater, final SwipeRefreshLayout swipeRefreshLayout){
         final View view;
         component.webView = null;
         component.loadingLayout = null;
@@ -364,8 +364,8 @@ public class componentgenerator {
             view = inflater.inflate(R.layout.app_view_menu_custom, root, false);
             final RecyclerView listCustom = view.findViewById(R.id.list_custom);
 
-            final AppListCustomAdapter adapter2 = new AppListCustomAdapter(context, component.segments, strReq, app);
-            listCustom.setAdapter(adapter2);
+            final AppListCustomAdapter customAdapter = new AppListCustomAdapter(context, component.segments, strReq, app);
+            listCustom.setAdapter(customAdapter);
             listCustom.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));// use a linear layout manager
 
             if(swipeRefreshLayout != null){
@@ -830,8 +830,8 @@ public class componentgenerator {
             recyclerView.setAdapter(listAdapter);
             return recyclerView;
         } else if(style == 4){
-            LayoutInflater inflater2 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View listDetailView = inflater2.inflate(R.layout.app_list_style_list_detail, null);
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View listDetailView = inflater.inflate(R.layout.app_list_style_list_detail, null);
 
             listLayout.addView(listDetailView);
             final RecyclerView recyclerViewDetail = listDetailView.findViewById(R.id.list);
@@ -841,8 +841,8 @@ public class componentgenerator {
             recyclerViewDetail.setAdapter(listDetailAdapter);
             return recyclerViewDetail;
         } else{
-            LayoutInflater inflater3 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View listListView = inflater3.inflate(R.layout.app_list_style_list, null);
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View listListView = inflater.inflate(R.layout.app_list_style_list, null);
 
             listLayout.addView(listListView);
             final RecyclerView recyclerViewList = listListView.findViewById(R.id.list);
@@ -903,8 +903,8 @@ public class componentgenerator {
             recyclerView.setAdapter(listAdapter);
             return recyclerView;
         } else if(style == 4){
-            LayoutInflater inflater2 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View listDetailView = inflater2.inflate(R.layout.app_cta_list_detail, null);
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View listDetailView = inflater.inflate(R.layout.app_cta_list_detail, null);
 
             listLayout.addView(listDetailView);
             final RecyclerView recyclerViewDetail = listDetailView.findViewById(R.id.list_detail);
@@ -914,8 +914,8 @@ public class componentgenerator {
             recyclerViewDetail.setAdapter(listDetailAdapter);
             return recyclerViewDetail;
         } else{
-            LayoutInflater inflater3 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View listListView = inflater3.inflate(R.layout.app_cta_list, null);
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View listListView = inflater.inflate(R.layout.app_cta_list, null);
 
             listLayout.addView(listListView);
             final RecyclerView recyclerViewList = listListView.findViewById(R.id.list);
@@ -927,9 +927,9 @@ public class componentgenerator {
         }
     }
 
-    private static void viewComponent(final Context context, ViewGroup root, final Component component, final int colorIndex, final App app, final StringRequest _strReq, View view, LayoutInflater inflater, final FrameLayout componentGeneratedView, final SwipeRefreshLayout swipeRefreshLayout){
+    private static void viewComponent(final Context context, ViewGroup root, final Component component, final int colorIndex, final App app, final StringRequest _strReq, View view, LayoutInflater inflater, final FrameLayout componentFrame, final SwipeRefreshLayout swipeRefreshLayout){
         if (FunctionsGlobal.isOnline(context)) {
-            viewComponentOnline(context, root, component, colorIndex, app, _strReq, componentGeneratedView, inflater, componentGeneratedView, swipeRefreshLayout);
+            viewComponentOnline(context, root, component, colorIndex, app, _strReq, componentFrame, inflater, componentFrame, swipeRefreshLayout);
         }
         else{
             Toast.makeText(context, R.string.no_connection_error, Toast.LENGTH_LONG).show();

@@ -86,7 +86,7 @@ public class ItemDiscountsAdapter extends RecyclerView.Adapter<ItemDiscountsAdap
         holder.contentView.setText(sValue);
         holder.minPriceView.setText(String.format(Locale.getDefault(), context.getString(R.string.voucher_detail_dialog_min_price),
                 NumberFormat.getNumberInstance(Locale.getDefault()).format(min_price)));
-        holder.endDataView.setText(String.format(Locale.getDefault(), context.getString(R.string.voucher_detail_dialog_end_date),
+        holder.endDateView.setText(String.format(Locale.getDefault(), context.getString(R.string.voucher_detail_dialog_end_date),
                 end_date));
 
         holder.copyButton.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class ItemDiscountsAdapter extends RecyclerView.Adapter<ItemDiscountsAdap
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        public final TextView codeView, contentView, minPriceView, endDataView;
+        public final TextView codeView, contentView, minPriceView, endDateView;
         public final ImageButton copyButton;
 
         public ViewHolder(@NonNull View itemView) {
@@ -117,7 +117,7 @@ public class ItemDiscountsAdapter extends RecyclerView.Adapter<ItemDiscountsAdap
             this.copyButton = itemView.findViewById(R.id.copy);
             this.contentView = itemView.findViewById(R.id.content);
             this.minPriceView = itemView.findViewById(R.id.min_price);
-            this.endDataView = itemView.findViewById(R.id.end_date);
+            this.endDateView = itemView.findViewById(R.id.end_date);
         }
     }
 }

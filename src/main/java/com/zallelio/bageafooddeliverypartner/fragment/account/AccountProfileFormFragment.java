@@ -304,10 +304,10 @@ public class AccountProfileFormFragment extends Fragment {
             viewHolder.photoImage.setBackground(null);
         } else if (account != null && account.photo != null) {
             // account URL
-            String account_url = ConstantsUrl.URL_USER_PHOTO + account.photo;
+            String photoUrl = ConstantsUrl.URL_USER_PHOTO + account.photo;
 
             // load icon
-            Glide.with(getContext()).load(account_url).apply(FunctionsGlobal.defaultRequestOptions()).into(viewHolder.photoImage);
+            Glide.with(getContext()).load(photoUrl).apply(FunctionsGlobal.defaultRequestOptions()).into(viewHolder.photoImage);
             viewHolder.photoImage.setScaleType(ImageView.ScaleType.FIT_XY);
         }
     }
@@ -415,10 +415,10 @@ public class AccountProfileFormFragment extends Fragment {
 
         if (account.photo != null) {
             // account URL
-            String account_url = ConstantsUrl.URL_USER_PHOTO + account.photo;
+            String photoUrl = ConstantsUrl.URL_USER_PHOTO + account.photo;
 
             // load icon
-            Glide.with(getContext()).load(account_url).apply(FunctionsGlobal.defaultRequestOptions()).into(viewHolder.photoImage);
+            Glide.with(getContext()).load(photoUrl).apply(FunctionsGlobal.defaultRequestOptions()).into(viewHolder.photoImage);
         }
     }
 
@@ -796,7 +796,7 @@ public class AccountProfileFormFragment extends Fragment {
      * gets the minimum-length message.
      */
     private Boolean validateAccount() {
-        Boolean value = true;
+        Boolean valid = true;
 
         // assign form error empty
         String form_error_empty = getString(R.string.form_error_empty);
@@ -811,12 +811,12 @@ public class AccountProfileFormFragment extends Fragment {
         int account_profile_form_email_min_length = getResources().getInteger(R.integer.account_profile_form_email_min_length);
         if (viewHolder.emailText.length() == 0) {
             viewHolder.emailLayout.setError(String.format(form_error_empty, account_profile_form_email));
-            value = false;
+            valid = false;
         } else if (viewHolder.emailText.length() < account_profile_form_email_min_length) {
             // The minimum-length format takes the field label and the limit. With a limit of 5,
             // for example, the message names the field and the number 5.
             viewHolder.emailLayout.setError(String.format(form_error_min_length, account_profile_form_email, account_profile_form_email_min_length));
-            value = false;
+            valid = false;
         }
 
         // assign account profile form name
@@ -828,10 +828,10 @@ public class AccountProfileFormFragment extends Fragment {
         // check data length before assigning to strings
         if (viewHolder.nameText.length() == 0) {
             viewHolder.nameLayout.setError(String.format(form_error_empty, account_profile_form_name));
-            value = false;
+            valid = false;
         } else if (viewHolder.nameText.length() < account_profile_form_name_min_length) {
             viewHolder.nameLayout.setError(String.format(form_error_min_length, account_profile_form_name, account_profile_form_name_min_length));
-            value = false;
+            valid = false;
         }
 
         // assign account profile form username
@@ -842,13 +842,13 @@ public class AccountProfileFormFragment extends Fragment {
 
         if (viewHolder.usernameText.length() == 0) {
             viewHolder.usernameLayout.setError(String.format(form_error_empty, account_profile_form_username));
-            value = false;
+            valid = false;
         } else if (viewHolder.usernameText.length() < account_profile_form_username_min_length) {
             viewHolder.usernameLayout.setError(String.format(form_error_min_length, account_profile_form_username, account_profile_form_username_min_length));
-            value = false;
+            valid = false;
         }
 
-        return value;
+        return valid;
     }
 
     @Override

@@ -137,10 +137,10 @@ public class CloseAccountDialog extends BottomSheetDialogFragment {
         new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                NetworkResponse extractError = error.networkResponse;
-                if (extractError != null) {
-                    if (extractError.data != null) {
-                        String errorResponse = new String(extractError.data);
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null) {
+                    if (networkResponse.data != null) {
+                        String errorResponse = new String(networkResponse.data);
                         Log.i(TAG, errorResponse);
                         try {
                             JSONObject jsonError = new JSONObject(errorResponse);

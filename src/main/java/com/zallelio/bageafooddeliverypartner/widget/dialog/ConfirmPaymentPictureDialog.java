@@ -179,16 +179,16 @@ public class ConfirmPaymentPictureDialog extends DialogFragment {
      * on every path.
      */
     public int uploadImageToServer(Uri selectedFileUri) {
-        List<String> strings = new ArrayList<>();
-        strings.add("png");
-        strings.add("jpg");
-        strings.add("jpeg");
+        List<String> supportedTypes = new ArrayList<>();
+        supportedTypes.add("png");
+        supportedTypes.add("jpg");
+        supportedTypes.add("jpeg");
 
         String fileName;
         String fileUri = selectedFileUri.toString();
         String type = FunctionsGlobal.getMimeType(getContext(), selectedFileUri);
         // Only the listed extensions pass; an unknown or null MIME result counts as unsupported.
-        if (!strings.contains(type)) {
+        if (!supportedTypes.contains(type)) {
             if (getActivity() != null)
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -215,7 +215,7 @@ public class ConfirmPaymentPictureDialog extends DialogFragment {
 
             int bytesRead, bytesTotal;
             byte[] buffer;
-            int maxBufferSize = 2 * 1024 * 1024;
+            int maxFileSize = 2 * 1024 * 1024;
 
             //opening a URL Connection to the upload endpoint
             URL url;
@@ -254,13 +254,13 @@ public class ConfirmPaymentPictureDialog extends DialogFragment {
             // bytes really read. Reading stops once they pass the limit.
             ByteArrayOutputStream file = new ByteArrayOutputStream();
             buffer = new byte[8192];
-            while (file.size() <= maxBufferSize && (bytesRead = imageStream.read(buffer)) != -1) {
+            while (file.size() <= maxFileSize && (bytesRead = imageStream.read(buffer)) != -1) {
                 file.write(buffer, 0, bytesRead);
             }
             bytesTotal = file.size();
 
             // files larger than the limit are rejected with a message
-            if (bytesTotal <= maxBufferSize) {
+            if (bytesTotal <= maxFileSize) {
                 //write the file into the form
                 file.writeTo(dos);
                 // Ends the file part; each further field is started by postParameterBegin.

@@ -103,17 +103,17 @@ public class DriverNotificationHistoryDialog extends DialogFragment {
             public void onResponse(String response) {
                 Log.d(TAG, String.format("[%s][%s] %s", TAG_LOAD_DRIVER_NOTIFICATION, ConstantsTag.TAG_LOG_RESPONSE, response));
                 try {
-                    JSONObject error_status = new JSONObject(response);
+                    JSONObject jObj = new JSONObject(response);
                     // The body is expected as JSON with an error flag. A false flag means success.
-                    if (!error_status.getBoolean(ConstantsTag.TAG_ERROR)) {
+                    if (!jObj.getBoolean(ConstantsTag.TAG_ERROR)) {
                         // A null or missing logs field leaves the list empty without error.
-                        if (!error_status.isNull(TAG_LOGS)) {
-                            JSONArray logs = error_status.getJSONArray(TAG_LOGS);
+                        if (!jObj.isNull(TAG_LOGS)) {
+                            JSONArray logs = jObj.getJSONArray(TAG_LOGS);
                             driverNotificationLogs = DriverNotificationLog.fromJsonDriverNotificationDialog(logs);
                             loadLogDetail();
                         }
                     } else {
-                        String error_msg = error_status.getString(ConstantsTag.TAG_ERROR_MESSAGE);
+                        String error_msg = jObj.getString(ConstantsTag.TAG_ERROR_MESSAGE);
                         Log.e(TAG, String.format("[%s][%s] %s", TAG_LOAD_DRIVER_NOTIFICATION, ConstantsTag.TAG_LOG_ERROR, error_msg));
                     }
                 } catch (JSONException e) {

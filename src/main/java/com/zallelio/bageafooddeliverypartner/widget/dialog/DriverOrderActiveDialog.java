@@ -90,7 +90,7 @@ public class DriverOrderActiveDialog extends BottomSheetDialogFragment {
                 final RelativeLayout orderLayout = view.findViewById(R.id.order_layout);
                 ImageView orderPhoto = view.findViewById(R.id.order_photo);
                 TextView orderId = view.findViewById(R.id.order_id);
-                TextView orderOrderDate = view.findViewById(R.id.order_date);
+                TextView orderDate = view.findViewById(R.id.order_date);
                 TextView orderTotal = view.findViewById(R.id.order_total);
                 TextView orderDetailLabel = view.findViewById(R.id.order_label);
 
@@ -101,7 +101,7 @@ public class DriverOrderActiveDialog extends BottomSheetDialogFragment {
                         .into(orderPhoto);
 
                 orderId.setText(order.order_no);
-                orderOrderDate.setText(FunctionsTimezone.getDateInTimezoneStringV4Format(order.creation_date));
+                orderDate.setText(FunctionsTimezone.getDateInTimezoneStringV4Format(order.creation_date));
                 // For example, with currency "X" and total 1234.5 in an English locale, this shows
                 // "Total: X 1,234.5".
                 orderTotal.setText(String.format(Locale.getDefault(), "Total: %s %s", order.currency_temp, NumberFormat.getNumberInstance(Locale.getDefault()).format(order.total)));

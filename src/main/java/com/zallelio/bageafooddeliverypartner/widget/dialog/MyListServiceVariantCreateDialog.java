@@ -171,7 +171,7 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
      */
     private void saveVariant(){
         viewHolder.saveButton.setEnabled(false);
-        if(validatePriceCustom()){
+        if(validateVariantName()){
             if (FunctionsGlobal.isOnline(getActivity())) {
                 if(prefManager.isLoggedIn()) {
                     // Price and quantity go out as raw text. Only the name is checked locally, so
@@ -253,7 +253,7 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
      * Only checks that the name is non-empty. On failure it shows the error on the field and
      * returns false.
      */
-    private Boolean validatePriceCustom(){
+    private Boolean validateVariantName(){
         String errorEmpty = getString(R.string.form_error_empty);
 
         String varianName = getString(R.string.my_list_product_variant_name);

@@ -79,13 +79,13 @@ public class PaymentMethodDialog extends BottomSheetDialogFragment {
             dismiss();
             return null;
         }
-        View viewView = inflater.inflate(R.layout.dialog_payment_method, container, false);
-        viewHolder = new ViewHolder(viewView);
-        viewView.setTag(viewHolder);
+        View rootView = inflater.inflate(R.layout.dialog_payment_method, container, false);
+        viewHolder = new ViewHolder(rootView);
+        rootView.setTag(viewHolder);
         // init must run before listPaymentMethod, because the login check reads prefManager.
         init();
         listPaymentMethod();
-        return viewView;
+        return rootView;
     }
 
     private void init() {

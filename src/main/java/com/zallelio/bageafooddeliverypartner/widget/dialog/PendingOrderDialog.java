@@ -41,11 +41,11 @@ public class PendingOrderDialog extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View viewView = inflater.inflate(R.layout.dialog_pending_order, container, false);
-        viewHolder = new ViewHolder(viewView);
-        viewView.setTag(viewHolder);
+        View rootView = inflater.inflate(R.layout.dialog_pending_order, container, false);
+        viewHolder = new ViewHolder(rootView);
+        rootView.setTag(viewHolder);
         _init();
-        return viewView;
+        return rootView;
     }
 
     private void _init(){

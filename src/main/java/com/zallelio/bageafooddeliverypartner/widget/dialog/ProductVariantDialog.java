@@ -82,11 +82,11 @@ public class ProductVariantDialog extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View viewView = inflater.inflate(R.layout.dialog_product_variant, container, false);
-        viewHolder = new ViewHolder(viewView);
-        viewView.setTag(viewHolder);
+        View rootView = inflater.inflate(R.layout.dialog_product_variant, container, false);
+        viewHolder = new ViewHolder(rootView);
+        rootView.setTag(viewHolder);
         _init();
-        return viewView;
+        return rootView;
     }
 
     private void _init() {
@@ -100,9 +100,9 @@ public class ProductVariantDialog extends BottomSheetDialogFragment {
         viewHolder.productName.setText(item.title);
         viewHolder.productDescription.setText(item.content);
         // Only the first image is shown, so images must hold at least one entry or this throws.
-        String productImages = ConstantsUrl.URL_ITEM_IMAGE + item.images[0];
+        String productImageUrl = ConstantsUrl.URL_ITEM_IMAGE + item.images[0];
         Glide.with(mContext)
-                .load(productImages)
+                .load(productImageUrl)
                 .apply(FunctionsGlobal.defaultRequestOptions())
                 .into(viewHolder.productIcon);
 

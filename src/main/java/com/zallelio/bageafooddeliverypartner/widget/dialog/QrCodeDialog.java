@@ -43,11 +43,11 @@ public class QrCodeDialog extends BottomSheetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // init must be called before the sheet is shown; if it was not, layout is 0 and inflation
         // fails.
-        View viewView = inflater.inflate(layout, container, false);
-        viewHolder = new ViewHolder(viewView);
-        viewView.setTag(viewHolder);
+        View rootView = inflater.inflate(layout, container, false);
+        viewHolder = new ViewHolder(rootView);
+        rootView.setTag(viewHolder);
         _init();
-        return viewView;
+        return rootView;
     }
 
     private void _init() {

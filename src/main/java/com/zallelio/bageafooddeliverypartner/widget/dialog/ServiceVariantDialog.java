@@ -102,10 +102,10 @@ public class ServiceVariantDialog extends BottomSheetDialogFragment {
             dismiss();
             return null;
         }
-        View item = inflater.inflate(R.layout.dialog_service_variant, container, false);
-        item.setTag(viewHolder = new ViewHolder(item));
+        View rootView = inflater.inflate(R.layout.dialog_service_variant, container, false);
+        rootView.setTag(viewHolder = new ViewHolder(rootView));
         _init();
-        return item;
+        return rootView;
     }
 
     private void _init() {
@@ -275,10 +275,8 @@ public class ServiceVariantDialog extends BottomSheetDialogFragment {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             // The flag read here is under the error key, so false means success.
-                            // The name "success" holds the inverse of its meaning, and the
-                            // branches below follow the flag, not the name.
-                            boolean success = jObj.getBoolean(ConstantsTag.TAG_ERROR);
-                            if (!success) {
+                            boolean hasError = jObj.getBoolean(ConstantsTag.TAG_ERROR);
+                            if (!hasError) {
                                 if (!jObj.isNull(TAG_ITEM)) {
                                     JSONObject rowItem = jObj.getJSONObject(TAG_ITEM);
                                     if (!rowItem.isNull(TAG_APP_USE_QUANTITY)) {

@@ -53,10 +53,10 @@ public class SubMenuDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View item = inflater.inflate(R.layout.dialog_sub_menu, container, false);
-        item.setTag(viewHolder = new ViewHolder(item));
+        View rootView = inflater.inflate(R.layout.dialog_sub_menu, container, false);
+        rootView.setTag(viewHolder = new ViewHolder(rootView));
         _init();
-        return item;
+        return rootView;
     }
 
     private void _init() {

@@ -43,14 +43,14 @@ public class VoucherDetailDialog extends BottomSheetDialogFragment {
         public final ImageButton copyButton;
         public final TextView contentView;
         public final TextView minPriceView;
-        public final TextView endDataView;
+        public final TextView endDateView;
 
         public ViewHolder(View view) {
             this.codeView = view.findViewById(R.id.code);
             this.copyButton = view.findViewById(R.id.copy);
             this.contentView = view.findViewById(R.id.content);
             this.minPriceView = view.findViewById(R.id.min_price);
-            this.endDataView = view.findViewById(R.id.end_date);
+            this.endDateView = view.findViewById(R.id.end_date);
         }
     }
 
@@ -124,7 +124,7 @@ public class VoucherDetailDialog extends BottomSheetDialogFragment {
         // min_price uses the same locale grouping, so 50000 shows as "50,000" in an English
         // locale.
         viewHolder.minPriceView.setText(String.format(Locale.getDefault(), getContext().getString(R.string.voucher_detail_dialog_min_price), NumberFormat.getNumberInstance(Locale.getDefault()).format(min_price)));
-        viewHolder.endDataView.setText(String.format(Locale.getDefault(), getContext().getString(R.string.voucher_detail_dialog_end_date), end_date));
+        viewHolder.endDateView.setText(String.format(Locale.getDefault(), getContext().getString(R.string.voucher_detail_dialog_end_date), end_date));
 
         // Copies only the raw code, not the formatted title shown in codeView.
         viewHolder.copyButton.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,6 @@ import com.zallelio.bageafooddeliverypartner.widget.dialog.SelectMyFormDialog;
 import com.zallelio.bageafooddeliverypartner.widget.dialog.SelectMyListDialog;
 
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -292,14 +291,14 @@ public class MyListCTACreateFragment extends MyListFragment {
         // The spinner entries are built from CTAButtonEnum in declaration order, so a spinner
         // position equals the enum ordinal. The numeric positions tested below therefore depend on
         // that order: adding or reordering enum values shifts which style each number selects.
-        final int tablength = MainEnum.CTAButtonEnum.values().length;
-        final String[] tab = new String[tablength];
-        for (int i = 0; i < tablength; i++) {
-            // Example: with 39 enum values, tab has 39 titles and positions run from 0 to 38, the
+        final int styleCount = MainEnum.CTAButtonEnum.values().length;
+        final String[] styleTitles = new String[styleCount];
+        for (int i = 0; i < styleCount; i++) {
+            // Example: with 39 enum values, styleTitles has 39 titles and positions run from 0 to 38, the
             // highest number tested below.
-            tab[i] = getString(MainEnum.CTAButtonEnum.values()[i].getTitleId());
+            styleTitles[i] = getString(MainEnum.CTAButtonEnum.values()[i].getTitleId());
         }
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.simple_spinner_item, tab);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.simple_spinner_item, styleTitles);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         viewHolder.styleSpinner.setAdapter(adapter);
         // Each selection reconfigures the value field, the select button and the label field, so
@@ -462,10 +461,10 @@ public class MyListCTACreateFragment extends MyListFragment {
     }
 
     // save the list
-    private void saveList(MenuItem item) {
+    private void saveList(MenuItem menuItem) {
         // The save item is disabled at once so a second tap cannot post the entry twice. Every
         // path that does not go on to save enables it again.
-        item.setEnabled(false);
+        menuItem.setEnabled(false);
         if (validateList()) {
             // check if it is online
             if (FunctionsGlobal.isOnline(getActivity())) {
@@ -485,23 +484,23 @@ public class MyListCTACreateFragment extends MyListFragment {
                     this.item.style = style;
                     this.item.label_search = label_search;
                     // save the list online
-                    saveListOnline(item);
+                    saveListOnline(menuItem);
                 } else {
                     // if the user is not logged in, display an error
                     Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
                     // enable the save item
-                    item.setEnabled(true);
+                    menuItem.setEnabled(true);
                 }
             }
             // if it is not connected, display an information message
             else {
                 Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
                 // enable the save menu
-                item.setEnabled(true);
+                menuItem.setEnabled(true);
             }
         } else {
             // enable the save menu
-            item.setEnabled(true);
+            menuItem.setEnabled(true);
         }
     }
 
@@ -690,18 +689,16 @@ public class MyListCTACreateFragment extends MyListFragment {
         String selectedFilePath = selectedFileUri.toString();
         // The MIME type helper must return a bare extension such as "png" for the check below to
         // match.
-        String fileMimeType = FunctionsGlobal.getMimeType(getContext(), selectedFileUri);
+        String fileExtension = FunctionsGlobal.getMimeType(getContext(), selectedFileUri);
 
         // check if it is an image
-        if (fileTypes.contains(fileMimeType)) {
-            // trim the path
-            File sourceFile = new File(selectedFilePath);
+        if (fileTypes.contains(fileExtension)) {
             // The file name is the last path segment of the URI text; when it has no dot, the
             // extension is appended, for example "image123" becomes "image123.jpg".
             String[] splitFile = selectedFilePath.split("/");
             String fileName = splitFile[splitFile.length - 1];
             if (!fileName.contains(".")) {
-                fileName = fileName + "." + fileMimeType;
+                fileName = fileName + "." + fileExtension;
             }
             // initialize the upload maximum image size
             final int maxUploadFileSize = 2;
@@ -738,7 +735,7 @@ public class MyListCTACreateFragment extends MyListFragment {
                 outputStream.writeBytes(lineEnd);
 
                 // the maximum file size in bytes
-                int maxBufferSize = 1024 * 1024 * maxUploadFileSize;
+                int maxFileSize = 1024 * 1024 * maxUploadFileSize;
                 // The file is read in fixed chunks until read returns -1, so a content stream that
                 // reports less than the whole file in available() is still sent whole. The limit is
                 // checked on the bytes really read; reading stops once they pass it.
@@ -746,20 +743,20 @@ public class MyListCTACreateFragment extends MyListFragment {
                 byte[] buffer = new byte[8192];
                 int bytesRead;
                 // read file and write it into form...
-                while (fileSize <= maxBufferSize && (bytesRead = fileInputStream.read(buffer)) != -1) {
+                while (fileSize <= maxFileSize && (bytesRead = fileInputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                     fileSize += bytesRead;
                 }
-                if (fileSize <= maxBufferSize) {
+                if (fileSize <= maxFileSize) {
                     // The line break ends the file part before the text fields follow.
                     outputStream.writeBytes(lineEnd);
 
                     // the following are the parameters sent by the request
-                    String tempBoundary = twoHyphens + boundary + lineEnd;
-                    RequestsGlobal.putParams(outputStream, lineEnd, tempBoundary, TAG_TITLE, title);
-                    RequestsGlobal.putParams(outputStream, lineEnd, tempBoundary, TAG_VIEW_UID, viewUID);
+                    String boundaryLine = twoHyphens + boundary + lineEnd;
+                    RequestsGlobal.putParams(outputStream, lineEnd, boundaryLine, TAG_TITLE, title);
+                    RequestsGlobal.putParams(outputStream, lineEnd, boundaryLine, TAG_VIEW_UID, viewUID);
                     // The position tells the server which of the five image slots this file fills.
-                    RequestsGlobal.putParams(outputStream, lineEnd, tempBoundary, TAG_POSITION, String.valueOf(position));
+                    RequestsGlobal.putParams(outputStream, lineEnd, boundaryLine, TAG_POSITION, String.valueOf(position));
 
                     // send multipart form data necessary after file data...
                     outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
@@ -783,7 +780,6 @@ public class MyListCTACreateFragment extends MyListFragment {
                     // make sure that the activity is not closed
                     if (getActivity() != null) {
                         try {
-                            Log.d(TAG, String.format("[%s][%s] %s", TAG_SAVE_MY_LIST_IMAGE, ConstantsTag.TAG_LOG_RESPONSE, responseString));
                             // if the response is equal with success
                             final JSONObject json = new JSONObject(responseString);
                             // check for the success node in json
@@ -924,16 +920,16 @@ public class MyListCTACreateFragment extends MyListFragment {
         // check if the progress dialog is displayed
         if (pDialog.isShowing()) {
             // iterate through image collection and check if there are any images to be uploaded
-            boolean found = true;
+            boolean nonePending = true;
             for (int i = 0; i < 5; i++) {
                 // uploadFlag must already be set by saveListOnline; it is read for all five slots.
                 if (item.uploadFlag[i]) {
-                    found = false;
+                    nonePending = false;
                     break;
                 }
             }
             // check if no images has to be uploaded
-            if (found) {
+            if (nonePending) {
                 pDialog.dismiss();
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();

@@ -102,10 +102,10 @@ public class MyListCourierPriceRegionUpdateFragment extends Fragment {
         viewHolder = new ViewHolder(viewRoot, getActivity());
         viewRoot.setTag(viewHolder);
 
-        Intent extras = getActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         // -1 is used when the launching intent carries no id; it is then placed in the request
         // path as is, for example ".../-1".
-        listId = extras.getIntExtra(ConstantsExtras.EXTRA_SELECTED_LIST_COURIER_PRICE_REGION_ID, -1);
+        listId = intent.getIntExtra(ConstantsExtras.EXTRA_SELECTED_LIST_COURIER_PRICE_REGION_ID, -1);
 
         init();
 

@@ -50,7 +50,6 @@ import com.zallelio.bageafooddeliverypartner.model.Item;
 import com.zallelio.bageafooddeliverypartner.widget.customfont.CustomFontSwitch;
 
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -250,13 +249,12 @@ public class MyListLinkUpdateFragment extends MyListFragment {
                 // Only a valid URL opens the preview. Otherwise the same URL error used by
                 // validation is shown.
                 if (FunctionsGlobal.isValidUrl(url)) {
-                    Intent iin = new Intent(getContext(), MyComponentLinkPreviewActivity.class);
-                    iin.putExtra(ConstantsExtras.EXTRA_PREVIEW_URL, url);
-                    startActivityForResult(iin, ConstantRequests.REQUEST_MY_LIST_PREVIEW_URL);
+                    Intent previewIntent = new Intent(getContext(), MyComponentLinkPreviewActivity.class);
+                    previewIntent.putExtra(ConstantsExtras.EXTRA_PREVIEW_URL, url);
+                    startActivityForResult(previewIntent, ConstantRequests.REQUEST_MY_LIST_PREVIEW_URL);
                 } else {
-                    String component = getString(R.string.my_component_link_form_url);
-                    String str = String.format(getString(R.string.form_error_url), component);
-                    viewHolder.descriptionLayout.setError(str);
+                    String urlLabel = getString(R.string.my_component_link_form_url);
+                    viewHolder.descriptionLayout.setError(String.format(getString(R.string.form_error_url), urlLabel));
                 }
             }
         });
@@ -513,7 +511,6 @@ public class MyListLinkUpdateFragment extends MyListFragment {
         validExt.add("jpg");
         validExt.add("jpeg");
         String file = fileUri.toString();
-        File sourceFile2 = new File(file);
         // getMimeType is compared against bare extensions ("png", "jpg", "jpeg"), so it is
         // expected to return an extension rather than a full MIME type. Any other value, including
         // null, rejects the file.
@@ -549,7 +546,7 @@ public class MyListLinkUpdateFragment extends MyListFragment {
 
         // The size limit is 2 MiB (2 * 1024 * 1024 = 2,097,152 bytes). It must stay in step with
         // the "2" passed to the max-size message further down.
-        int maxBufferSize = 2 * 1024 * 1024;
+        int maxFileSize = 2 * 1024 * 1024;
 
         try {
 
@@ -595,12 +592,12 @@ public class MyListLinkUpdateFragment extends MyListFragment {
             buffer = new byte[8192];
 
             // read file and write it into form...
-            while (fileSize <= maxBufferSize && (bytesRead = inputStreamFileData.read(buffer)) != -1) {
+            while (fileSize <= maxFileSize && (bytesRead = inputStreamFileData.read(buffer)) != -1) {
                 dos.write(buffer, 0, bytesRead);
                 fileSize += bytesRead;
             }
 
-            if (fileSize <= maxBufferSize) {
+            if (fileSize <= maxFileSize) {
                 // send multipart form data necesssary after file data...
                 dos.writeBytes("\r\n");
                 // Each extra field is written as its own part, opened by this boundary line, after
@@ -695,41 +692,39 @@ public class MyListLinkUpdateFragment extends MyListFragment {
         // name check
         String strMinLength = getString(R.string.form_error_min_length);
         String strEmpty = getString(R.string.form_error_empty);
-        String name = getString(R.string.my_list_form_link_name);
-        int nameLength = getResources().getInteger(R.integer.my_list_form_name_min_length);
+        String fieldLabel = getString(R.string.my_list_form_link_name);
+        int nameMinLength = getResources().getInteger(R.integer.my_list_form_name_min_length);
         // check name empty
         if (viewHolder.nameText.length() == 0) {
-            viewHolder.nameLayout.setError(String.format(strEmpty, name));
+            viewHolder.nameLayout.setError(String.format(strEmpty, fieldLabel));
             result = false;
         } else {
             // check name min length
-            if (viewHolder.nameText.length() < nameLength) {
-                viewHolder.nameLayout.setError(String.format(strMinLength, name, nameLength));
+            if (viewHolder.nameText.length() < nameMinLength) {
+                viewHolder.nameLayout.setError(String.format(strMinLength, fieldLabel, nameMinLength));
                 result = false;
             }
         }
         // description check
-        strMinLength = getString(R.string.form_error_min_length);
-        strEmpty = getString(R.string.form_error_empty);
-        name = getString(R.string.my_list_form_link_description);
-        int descLength = getResources().getInteger(R.integer.my_list_form_link_description_min_length);
+        fieldLabel = getString(R.string.my_list_form_link_description);
+        int descriptionMinLength = getResources().getInteger(R.integer.my_list_form_link_description_min_length);
         // check description empty
         if (viewHolder.descriptionText.length() == 0) {
-            viewHolder.descriptionLayout.setError(String.format(strEmpty, name));
+            viewHolder.descriptionLayout.setError(String.format(strEmpty, fieldLabel));
             viewHolder.descriptionLayout.setVisibility(View.VISIBLE);
             result = false;
         } else {
             // check description min length
-            if (viewHolder.descriptionText.length() < descLength) {
-                viewHolder.descriptionLayout.setError(String.format(strMinLength, name, descLength));
+            if (viewHolder.descriptionText.length() < descriptionMinLength) {
+                viewHolder.descriptionLayout.setError(String.format(strMinLength, fieldLabel, descriptionMinLength));
                 viewHolder.descriptionLayout.setVisibility(View.VISIBLE);
                 result = false;
             } else {
                 // check format url
                 if (!FunctionsGlobal.isValidUrl(viewHolder.descriptionText.getText())) {
-                    name = getString(R.string.my_component_link_form_url);
+                    fieldLabel = getString(R.string.my_component_link_form_url);
                     String strFormatUrl = getString(R.string.form_error_url);
-                    viewHolder.descriptionLayout.setError(String.format(strFormatUrl, name));
+                    viewHolder.descriptionLayout.setError(String.format(strFormatUrl, fieldLabel));
                     result = false;
                 }
             }

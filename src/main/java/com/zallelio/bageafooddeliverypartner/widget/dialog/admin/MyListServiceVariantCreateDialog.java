@@ -189,7 +189,7 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
         viewHolder.saveButton.setEnabled(false);
         // Only the name is checked. Price and quantity may be empty and are sent to the server as
         // they are.
-        if (!validatePriceCustom()) {
+        if (!validateVariantName()) {
             viewHolder.saveButton.setEnabled(true);
             return;
         }
@@ -211,7 +211,7 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
         }
     }
 
-    private void saveVariantOnline(final String vdPriceName, final String vdPrice, final String vdQuantity) {
+    private void saveVariantOnline(final String name, final String price, final String quantity) {
         strReq = new StringRequest(Request.Method.POST, ConstantsUrl.URL_MY_LIST_PRODUCT_VARIANT_ADMIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -291,9 +291,9 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
                 // All values are sent as form fields. A null view_uid would put a null value into
                 // the map.
                 params.put(TAG_LIST_VUID, view_uid);
-                params.put(TAG_NAME, vdPriceName);
-                params.put(TAG_PRICE, vdPrice);
-                params.put(TAG_QUANTITY, vdQuantity);
+                params.put(TAG_NAME, name);
+                params.put(TAG_PRICE, price);
+                params.put(TAG_QUANTITY, quantity);
 
                 return params;
             }
@@ -306,7 +306,7 @@ public class MyListServiceVariantCreateDialog extends DialogFragment {
      * Returns false and shows an inline error when the variant name is empty. form_error_empty
      * must contain a %s for the field title.
      */
-    private Boolean validatePriceCustom() {
+    private Boolean validateVariantName() {
         String errorMsg = getString(R.string.form_error_empty);
         String errorMsgTitle = getString(R.string.my_list_product_variant_name);
 
