@@ -28,7 +28,6 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -673,7 +672,7 @@ public class componentgenerator {
                 context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             }else if(url.startsWith("whatsapp:")){// whatsApp
                 try {
-                    Intent sendIntent = new Intent("android.intent.action.VIEW");
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setData(Uri.parse(url));
                     context.startActivity(sendIntent);
                 } catch (Exception e) {
@@ -727,8 +726,7 @@ public class componentgenerator {
                     } else if(url.startsWith(action + Constants.PATTERN_ACTION_NEARME)){
                         cta.type = 12;
                         if(url.length() > (action + Constants.PATTERN_ACTION_NEARME).length()+1){
-                            String value = url.substring((action + Constants.PATTERN_ACTION_NEARME).length()+1);
-                            cta.label = value;
+                            cta.label = url.substring((action + Constants.PATTERN_ACTION_NEARME).length()+1);
                         }
                     } else if(url.equals(action + Constants.PATTERN_ACTION_CART)){
                         cta.type = 13;

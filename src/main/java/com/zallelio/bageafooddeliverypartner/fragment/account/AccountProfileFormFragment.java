@@ -341,16 +341,14 @@ public class AccountProfileFormFragment extends Fragment {
                     boolean error = jsonObject.getBoolean(TAG_ERROR);
 
                     // On the error path the message is only shown, and the form stays empty.
-                    if (error == false) {
+                    if (!error) {
                         // check json JSONObject isn't null
-                        boolean isNull = jsonObject.isNull(TAG_ACCOUNT);
-
-                        if (isNull == false) {
+                        if (!jsonObject.isNull(TAG_ACCOUNT)) {
                             // parse account object
                             JSONObject account_obj = jsonObject.getJSONObject(TAG_ACCOUNT);
 
                             // instantiate account
-                            account = new Account(account_obj, 1);
+                            account = new Account(account_obj, Account.VARIANT_PROFILE);
 
                             loadAccount();
                         } else {
@@ -488,12 +486,10 @@ public class AccountProfileFormFragment extends Fragment {
                     // Check for error node in json data
                     boolean error = jsonObject.getBoolean(TAG_ERROR);
 
-                    if (error == false) {
+                    if (!error) {
                         // Account is saved and stored on server parse user data
                         // check json JSONObject isn't null
-                        boolean isNull = jsonObject.isNull(TAG_ACCOUNT);
-
-                        if (isNull == false) {
+                        if (!jsonObject.isNull(TAG_ACCOUNT)) {
                             JSONObject account_obj = jsonObject.getJSONObject(TAG_ACCOUNT);
 
                             // account view_uid from json object
@@ -596,18 +592,14 @@ public class AccountProfileFormFragment extends Fragment {
                     // Check for success node in json data
                     boolean success = jsonObject.getBoolean(TAG_SUCCESS);
 
-                    if (success == true) {
+                    if (success) {
                         // check json JSONObject isn't null
-                        boolean isNull = jsonObject.isNull(TAG_MESSAGE);
-
-                        if (isNull == false) {
+                        if (!jsonObject.isNull(TAG_MESSAGE)) {
                             // parse object from server response
                             JSONObject jsonMessage = jsonObject.getJSONObject(TAG_MESSAGE);
 
                             // check if email is verified from json object
-                            isNull = jsonMessage.isNull(TAG_ACCOUNT_IS_VERIFIED);
-
-                            if (isNull == false) {
+                            if (!jsonMessage.isNull(TAG_ACCOUNT_IS_VERIFIED)) {
                                 int is_verified = jsonMessage.getInt(TAG_ACCOUNT_IS_VERIFIED);
 
                                 // Only is_verified equal to 1 opens the verification screen. The
@@ -655,8 +647,7 @@ public class AccountProfileFormFragment extends Fragment {
                 // network failure.
                 NetworkResponse response = error.networkResponse;
                 if (response != null && response.data != null) {
-                    String errorApi = new String(response.data);
-                    Log.i(TAG, errorApi);
+                    Log.i(TAG, new String(response.data));
                 }
             }
         }) {
@@ -712,7 +703,7 @@ public class AccountProfileFormFragment extends Fragment {
                     // Check for error node in json data
                     boolean error = jsonObject.getBoolean(TAG_ERROR);
 
-                    if (error == false) {
+                    if (!error) {
                         // set result code for account
                         getActivity().setResult(RESULT_OK);
                         // Only a successful upload finishes the activity. On failure the item is
@@ -864,7 +855,7 @@ public class AccountProfileFormFragment extends Fragment {
 
     private void showDialog() {
         // The state is checked first, so repeated calls do not show or dismiss the dialog twice.
-        if (pDialog.isShowing() == false) {
+        if (!pDialog.isShowing()) {
             pDialog.show();
         }
     }

@@ -665,7 +665,7 @@ public class MyListPPOBCreateFragment extends MyListFragment {
                 try {
                     // MediaStore.getBitmap is used below API 28, and ImageDecoder from API 28 on,
                     // where it is available.
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), item.imagesUri[position]);
                     } else {
                         ImageDecoder.Source source = ImageDecoder.createSource(getActivity().getContentResolver(), item.imagesUri[position]);

@@ -266,7 +266,7 @@ public class ConfirmPaymentPictureDialog extends DialogFragment {
                 // Ends the file part; each further field is started by postParameterBegin.
                 dos.writeBytes(lineEnd);
 
-                String postParameterBegin = "--" + boundary + lineEnd;;
+                String postParameterBegin = twoHyphens + boundary + lineEnd;
 
                 // The chat upload needs sender and receiver fields; the invoice endpoint takes the
                 // image only.
@@ -281,8 +281,6 @@ public class ConfirmPaymentPictureDialog extends DialogFragment {
                 String lastPostParameter = twoHyphens + boundary + twoHyphens + lineEnd;
 
                 dos.writeBytes(lastPostParameter);
-
-                conn.getInputStream();
 
                 // Reading the response sends the request; a non-2xx status throws here and ends up
                 // in the generic catch.
@@ -302,7 +300,6 @@ public class ConfirmPaymentPictureDialog extends DialogFragment {
                 // skipped in that case.
                 if (getActivity() != null) {
                     try {
-                        Log.d(TAG, String.format("[%s][%s] %s", TAG_UPLOAD_IMAGE, ConstantsTag.TAG_LOG_RESPONSE, responseMessage));
                         JSONObject jsonObj = new JSONObject(responseMessage);
                         // A missing or null success flag counts as failure, and nothing is shown
                         // to the user then.

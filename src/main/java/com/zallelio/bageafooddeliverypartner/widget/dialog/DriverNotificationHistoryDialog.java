@@ -95,8 +95,6 @@ public class DriverNotificationHistoryDialog extends DialogFragment {
 
     private void loadDriverNotificationHistoryOnline() {
 
-        String tag_string_req = TAG_LOAD_DRIVER_NOTIFICATION;
-
         // The strReq passed to init is replaced here. The queued request is always this new one.
         strReq = new StringRequest(Request.Method.POST, ConstantsUrl.URL_ORDER_SELL_GET_DRIVER_NOTIFICATION, new Response.Listener<String>() {
             @Override
@@ -136,7 +134,7 @@ public class DriverNotificationHistoryDialog extends DialogFragment {
             }
         };
         // Tagged so queued requests of this kind can be cancelled by tag.
-        AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
+        AppController.getInstance().addToRequestQueue(strReq, TAG_LOAD_DRIVER_NOTIFICATION);
     }
 
     /**

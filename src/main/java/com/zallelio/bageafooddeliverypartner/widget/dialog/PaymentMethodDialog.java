@@ -160,7 +160,7 @@ public class PaymentMethodDialog extends BottomSheetDialogFragment {
                                 JSONObject jsonObject = new JSONObject(errorMessage);
                                 //Membaca data dari field message
                                 if (!jsonObject.isNull(ConstantsTag.TAG_MESSAGE)) {
-                                    String message = jsonObject.getString((ConstantsTag.TAG_MESSAGE));
+                                    String message = jsonObject.getString(ConstantsTag.TAG_MESSAGE);
                                     Log.e(TAG, String.format("[%s][%s] %s", TAG_LIST_PAYMENT_METHOD, ConstantsTag.TAG_LOG_ERROR, message));
                                     // The server's own message is shown to the user; if the body
                                     // has no message field, the error stays silent.

@@ -273,7 +273,7 @@ public class MyListLinkUpdateFragment extends MyListFragment {
             // update preview
             viewHolder.nameText.setText(item.title);
             viewHolder.descriptionText.setText(item.content);
-            viewHolder.disableZoomCheck.setChecked(item.style >= 1 ? true : false);
+            viewHolder.disableZoomCheck.setChecked(item.style >= 1);
             // adapter image slide
             myListImageAdapter = new MyListImageAdapter(getContext(), item, this, strReq, prefManager);
             viewHolder.imagePager.setAdapter(myListImageAdapter);
@@ -634,7 +634,6 @@ public class MyListLinkUpdateFragment extends MyListFragment {
                 // response is only applied when an activity is still present.
                 if (getActivity() != null) {
                     try {
-                        Log.d(TAG, String.format("[%s][%s] %s", TAG_SAVE_MY_LIST_IMAGE, ConstantsTag.TAG_LOG_RESPONSE, serverResponseString));
                         JSONObject jObjResponse = new JSONObject(serverResponseString);
                         boolean success = !jObjResponse.isNull(ConstantsTag.TAG_SUCCESS) && jObjResponse.getBoolean(ConstantsTag.TAG_SUCCESS);
 
