@@ -3,6 +3,8 @@
  * app makes on 127.0.0.1, doing the real work on records kept in memory (see Store). Sign-in is
  * not rebuilt: any non-empty token - the form field "token" (style A) or an "Authorization:
  * Bearer" header (styles B and M) - is the signed-in partner, and a call without one is refused.
+ * The app's calls come in three styles: A, form posts that reply {"error", "error_msg", ...};
+ * B, calls that reply {"success", "message", "data"}; M, multipart uploads, replied as B.
  *
  * Run: java -cp <classes and org.json> backend.BackendServer <port> [data.json]
  * Tests: BackendServer server = BackendServer.start(port, data); ... server.stop();
@@ -307,7 +309,7 @@ public final class BackendServer {
         return null;
     }
 
-    /** The generic seam: any unknown path answers 404 JSON in both reply styles. */
+    /** Any unknown path answers 404 JSON in both reply styles. */
     private static void notFound(Call c) {
         c.failB(404, "Not found: " + c.method + " " + c.path);
         put(c.reply, "error", true);

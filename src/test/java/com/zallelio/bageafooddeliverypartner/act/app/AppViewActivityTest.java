@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.zallelio.bageafooddeliverypartner.AccountScreens;
+import com.zallelio.bageafooddeliverypartner.Screens;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.form.FormViewActivity;
 import com.zallelio.bageafooddeliverypartner.act.item.ItemViewActivity;
@@ -52,7 +52,7 @@ public class AppViewActivityTest extends AppPageTestCase {
     @Test
     public void appPageShowsItsComponentsFromTheBackend() throws Exception {
         startBackend(PAGE);
-        startPage(AccountScreens.entry(R.string.launcher_app_view));
+        startPage(Screens.entry(R.string.launcher_app_view));
 
         TextView content = show(0, R.id.component_content);
         assertEquals("Open daily", content.getText().toString());

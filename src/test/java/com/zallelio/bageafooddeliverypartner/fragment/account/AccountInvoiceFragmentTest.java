@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zallelio.bageafooddeliverypartner.AccountScreens;
+import com.zallelio.bageafooddeliverypartner.Screens;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
@@ -54,7 +54,7 @@ public class AccountInvoiceFragmentTest extends BackendTestCase {
     @Test
     public void invoicesAreListedSearchedAndChatOpens() throws Exception {
         startBackend(DATA);
-        HostActivity activity = AccountScreens.openEntry(R.string.launcher_account_invoice).get();
+        HostActivity activity = Screens.openEntry(R.string.launcher_account_invoice).get();
         waitFor(() -> count(activity, R.id.invoice_all_list) == 2);
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.fragment_invoice_toolbar),
@@ -92,7 +92,7 @@ public class AccountInvoiceFragmentTest extends BackendTestCase {
     public void invoicesAnsweredWhileStoppedAreShown() throws Exception {
         startBackend(DATA);
         HostActivity activity = Robolectric.buildActivity(HostActivity.class,
-                AccountScreens.entry(R.string.launcher_account_invoice)).create().start().stop().get();
+                Screens.entry(R.string.launcher_account_invoice)).create().start().stop().get();
         waitFor(() -> count(activity, R.id.invoice_all_list) == 2 && count(activity, R.id.invoice_pending_list) == 1);
     }
 
@@ -101,13 +101,13 @@ public class AccountInvoiceFragmentTest extends BackendTestCase {
         startBackend(DATA);
         PrefManager prefManager = new PrefManager(RuntimeEnvironment.getApplication());
         prefManager.setUserToken("");
-        HostActivity activity = AccountScreens.openEntry(R.string.launcher_account_invoice).get();
+        HostActivity activity = Screens.openEntry(R.string.launcher_account_invoice).get();
         assertEquals(activity.getString(R.string.not_login_error), ShadowToast.getTextOfLatestToast());
 
         // signed in without the API token: the server refuses and its message is shown
         prefManager.setUserToken("partner-token");
         prefManager.setBearerToken("");
-        HostActivity refused = AccountScreens.openEntry(R.string.launcher_account_invoice).get();
+        HostActivity refused = Screens.openEntry(R.string.launcher_account_invoice).get();
         waitFor(() -> "Unauthenticated.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(((RecyclerView) refused.findViewById(R.id.invoice_all_list)).getAdapter());
         assertEquals(View.GONE, refused.findViewById(R.id.invoice_all_layout).getVisibility());

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.zallelio.bageafooddeliverypartner.AccountScreens;
+import com.zallelio.bageafooddeliverypartner.Screens;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
@@ -48,7 +48,7 @@ public class AccountProfileFormFragmentTest extends BackendTestCase {
 
     /** Opens the profile from its launcher entry and waits until the form is filled. */
     private static HostActivity openProfile() throws InterruptedException {
-        HostActivity activity = AccountScreens.openEntry(R.string.launcher_account_profile).get();
+        HostActivity activity = Screens.openEntry(R.string.launcher_account_profile).get();
         waitFor(() -> field(activity, R.id.account_name).length() > 0);
         return activity;
     }
@@ -71,7 +71,7 @@ public class AccountProfileFormFragmentTest extends BackendTestCase {
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         shadow.receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(AccountScreens.image(activity, "new.png", AccountScreens.PNG)));
+                new Intent().setData(Screens.image(activity, "new.png", Screens.PNG)));
 
         field(activity, R.id.account_name).setText("Rina Sari");
         field(activity, R.id.account_email).setText("rina.sari@example.com");
@@ -84,7 +84,7 @@ public class AccountProfileFormFragmentTest extends BackendTestCase {
         String photo = account.getString("photo");
         assertNotEquals("rina.png", photo);
         assertTrue(backend.file("user", photo).length > 0);
-        assertArrayEquals(backend.file("user", photo), AccountScreens.download(ConstantsUrl.URL_USER_PHOTO + photo));
+        assertArrayEquals(backend.file("user", photo), Screens.download(ConstantsUrl.URL_USER_PHOTO + photo));
         Intent started = shadow.getNextStartedActivity();
         while (started.getComponent() == null) {
             started = shadow.getNextStartedActivity(); // past the picker
@@ -97,7 +97,7 @@ public class AccountProfileFormFragmentTest extends BackendTestCase {
     public void aProfileAnsweredWhileStoppedIsShownOnReturn() throws Exception {
         startBackend(data(0, 1));
         ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class,
-                AccountScreens.entry(R.string.launcher_account_profile)).create().start();
+                Screens.entry(R.string.launcher_account_profile)).create().start();
         controller.stop(); // the user leaves while the profile loads
         waitFor(() -> field(controller.get(), R.id.account_name).length() > 0);
         controller.restart().resume();
@@ -145,7 +145,7 @@ public class AccountProfileFormFragmentTest extends BackendTestCase {
     public void notSignedInShowsTheMessagesAndSendsNothing() throws Exception {
         startBackend(data(0, 1));
         new PrefManager(org.robolectric.RuntimeEnvironment.getApplication()).setUserToken("");
-        HostActivity activity = AccountScreens.openEntry(R.string.launcher_account_profile).get();
+        HostActivity activity = Screens.openEntry(R.string.launcher_account_profile).get();
         waitFor(() -> "Not signed in".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", field(activity, R.id.account_name).getText().toString());
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zallelio.bageafooddeliverypartner.AccountScreens;
+import com.zallelio.bageafooddeliverypartner.Screens;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The courier item with its destination and service adapters (job 3), the cart's services, and the offer (job 6). */
+/** The courier item with its destination and service adapters, the cart's services, and the offer. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemViewCourrierFragmentTest extends BackendTestCase {
 
@@ -43,7 +43,7 @@ public class ItemViewCourrierFragmentTest extends BackendTestCase {
 
     /** Opens the screen through its launcher entry (item-nasi). */
     private Fragment open(int entry) {
-        return open(AccountScreens.entry(entry));
+        return open(Screens.entry(entry));
     }
 
     private Fragment open(Intent intent) {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Creating a digital product (PPOB) item (job 4). */
+/** Creating a digital product (PPOB) item. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListPPOBCreateFragmentTest extends BackendTestCase {
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zallelio.bageafooddeliverypartner.AccountScreens;
+import com.zallelio.bageafooddeliverypartner.Screens;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The partner's products with SubMenuDialog (job 1) and ChangeStockVariantDialog (job 2). */
+/** The partner's products with SubMenuDialog and ChangeStockVariantDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerInfoProductFragmentTest extends BackendTestCase {
 
@@ -49,7 +49,7 @@ public class PartnerInfoProductFragmentTest extends BackendTestCase {
 
     /** Opens the screen through its launcher entry. */
     private void open() throws Exception {
-        controller = AccountScreens.openEntry(R.string.launcher_partner_info_product);
+        controller = Screens.openEntry(R.string.launcher_partner_info_product);
         HostActivity activity = controller.get();
         fragment = (PartnerInfoProductFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         products = fragment.getView().findViewById(R.id.list_product);

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
 
-import com.zallelio.bageafooddeliverypartner.AccountScreens;
+import com.zallelio.bageafooddeliverypartner.Screens;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
@@ -34,7 +34,7 @@ public class CloseAccountDialogTest extends BackendTestCase {
 
     /** Opens the profile from its launcher entry and taps its close-account button. */
     private CloseAccountDialog openDialog() throws InterruptedException {
-        controller = AccountScreens.openEntry(R.string.launcher_account_profile);
+        controller = Screens.openEntry(R.string.launcher_account_profile);
         activity = controller.get();
         waitFor(() -> ((EditText) activity.findViewById(R.id.account_name)).length() > 0);
         activity.findViewById(R.id.close_account_button).performClick();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.zallelio.bageafooddeliverypartner.AccountScreens;
+import com.zallelio.bageafooddeliverypartner.Screens;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
@@ -66,7 +66,7 @@ public class ConfirmPaymentPictureDialogTest extends BackendTestCase {
 
     /** Hands the picture over as the caller does with the crop result, and taps save. */
     private void send(ConfirmPaymentPictureDialog dialog, String name, byte[] bytes) throws InterruptedException {
-        send(dialog, AccountScreens.image(activity, name, bytes));
+        send(dialog, Screens.image(activity, name, bytes));
     }
 
     private void send(ConfirmPaymentPictureDialog dialog, Uri picture) throws InterruptedException {
@@ -86,10 +86,10 @@ public class ConfirmPaymentPictureDialogTest extends BackendTestCase {
         dialog.requireView().findViewById(R.id.picture).performClick();
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
-        send(dialog, "proof.png", AccountScreens.PNG);
+        send(dialog, "proof.png", Screens.PNG);
         waitFor(() -> !dialog.isAdded());
         String image = backend.table("invoices").getJSONObject(0).getString("payment_image");
-        assertArrayEquals(AccountScreens.PNG, backend.file("invoice", image));
+        assertArrayEquals(Screens.PNG, backend.file("invoice", image));
         assertFalse(activity.isFinishing());
     }
 
@@ -99,10 +99,10 @@ public class ConfirmPaymentPictureDialogTest extends BackendTestCase {
         ConfirmPaymentPictureDialog dialog = show(null, "inv-1");
         send(dialog, unknownLength("big.png", new byte[2 * 1024 * 1024 + 1]));
         waitFor(() -> "The image must not be larger than 2 MB".equals(ShadowToast.getTextOfLatestToast()));
-        send(dialog, unknownLength("proof.png", AccountScreens.PNG));
+        send(dialog, unknownLength("proof.png", Screens.PNG));
         waitFor(() -> !dialog.isAdded());
         String image = backend.table("invoices").getJSONObject(0).getString("payment_image");
-        assertArrayEquals(AccountScreens.PNG, backend.file("invoice", image));
+        assertArrayEquals(Screens.PNG, backend.file("invoice", image));
     }
 
     /** A picked image whose stream, like some content streams, reports no bytes available. */
@@ -135,7 +135,7 @@ public class ConfirmPaymentPictureDialogTest extends BackendTestCase {
         Order order = new Order();
         order.unique_id = "ord-1";
         ConfirmPaymentPictureDialog dialog = show(order, null);
-        send(dialog, "proof.png", AccountScreens.PNG);
+        send(dialog, "proof.png", Screens.PNG);
         waitFor(activity::isFinishing);
 
         JSONObject message = backend.table("messages").getJSONObject(0);
@@ -143,7 +143,7 @@ public class ConfirmPaymentPictureDialogTest extends BackendTestCase {
         assertEquals(activity.getString(R.string.app_view_uid), message.getString("to_view_uid"));
         assertEquals(2, message.getInt("from_type"));
         assertEquals("acc-1", message.getString("from_view_uid"));
-        assertArrayEquals(AccountScreens.PNG, backend.file("message", message.getString("image")));
+        assertArrayEquals(Screens.PNG, backend.file("message", message.getString("image")));
         Intent confirm = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderConfirmPaymentActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("ord-1", confirm.getStringExtra(ConstantsExtras.EXTRA_SELECTED_ORDER_ID));
@@ -156,7 +156,7 @@ public class ConfirmPaymentPictureDialogTest extends BackendTestCase {
     public void wrongPictureOrUnknownInvoiceIsNotStored() throws Exception {
         startBackend(DATA);
         ConfirmPaymentPictureDialog dialog = show(null, "inv-1");
-        send(dialog, "proof.gif", AccountScreens.PNG);
+        send(dialog, "proof.gif", Screens.PNG);
         waitFor(() -> activity.getString(R.string.message_conversation_attach_error_not_supported).equals(ShadowToast.getTextOfLatestToast()));
         send(dialog, "big.png", new byte[2 * 1024 * 1024 + 1]);
         waitFor(() -> "The image must not be larger than 2 MB".equals(ShadowToast.getTextOfLatestToast()));
@@ -165,7 +165,7 @@ public class ConfirmPaymentPictureDialogTest extends BackendTestCase {
         // the server refuses an unknown invoice: nothing is shown and the dialog stays
         ShadowToast.reset();
         dialog = show(null, "inv-x");
-        send(dialog, "proof.png", AccountScreens.PNG);
+        send(dialog, "proof.png", Screens.PNG);
         ShadowLooper.idleMainLooper();
         assertTrue(dialog.isAdded());
         assertEquals(0, ShadowToast.shownToastCount());

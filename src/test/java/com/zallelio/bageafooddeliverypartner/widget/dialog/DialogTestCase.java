@@ -13,7 +13,7 @@ import com.zallelio.bageafooddeliverypartner.act.LauncherActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Opens the screens of issue 6 as the app does (the launcher, dialogs shown from a project activity). */
+/** Opens dialogs as the app does: shown from a project activity (the launcher). */
 public abstract class DialogTestCase extends BackendTestCase {
 
     protected LauncherActivity launcher() {

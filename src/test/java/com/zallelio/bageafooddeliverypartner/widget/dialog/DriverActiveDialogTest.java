@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zallelio.bageafooddeliverypartner.AccountScreens;
+import com.zallelio.bageafooddeliverypartner.Screens;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
 import com.zallelio.bageafooddeliverypartner.helper.PrefManager;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 1: the driver settings sheet of the driver dashboard, and what the dashboard sends. */
+/** The driver settings sheet of the driver dashboard, and what the dashboard sends. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverActiveDialogTest extends DialogTestCase {
 
@@ -58,7 +58,7 @@ public class DriverActiveDialogTest extends DialogTestCase {
     @Test
     public void settingsAreSentAndStoredForTheDriver() throws Exception {
         startBackend(data(1, 1, 1));
-        HostActivity activity = AccountScreens.openEntry(R.string.launcher_driver_info_dashboard).get();
+        HostActivity activity = Screens.openEntry(R.string.launcher_driver_info_dashboard).get();
         DriverActiveDialog dialog = openSettings(activity);
         View sheet = dialog.getView();
         JSONObject account = backend.account();
@@ -109,7 +109,7 @@ public class DriverActiveDialogTest extends DialogTestCase {
     @Test
     public void accountFlagsDecideTheFieldsShown() throws Exception {
         startBackend(data(0, 1, 0));
-        DriverActiveDialog dialog = openSettings(AccountScreens.openEntry(R.string.launcher_driver_info_dashboard).get());
+        DriverActiveDialog dialog = openSettings(Screens.openEntry(R.string.launcher_driver_info_dashboard).get());
         View sheet = dialog.getView();
         assertEquals(View.GONE, sheet.findViewById(R.id.driver_budget_min_layout).getVisibility());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.driver_budget_max_layout).getVisibility());
@@ -117,7 +117,7 @@ public class DriverActiveDialogTest extends DialogTestCase {
         assertEquals(View.GONE, sheet.findViewById(R.id.driver_auto_accept_layout).getVisibility());
 
         startBackendAgain(data(0, 0, 0));
-        sheet = openSettings(AccountScreens.openEntry(R.string.launcher_driver_info_dashboard).get()).getView();
+        sheet = openSettings(Screens.openEntry(R.string.launcher_driver_info_dashboard).get()).getView();
         assertEquals(View.GONE, sheet.findViewById(R.id.driver_budget_layout).getVisibility());
     }
 
@@ -125,7 +125,7 @@ public class DriverActiveDialogTest extends DialogTestCase {
     public void signedOutDashboardSendsNothing() throws Exception {
         startBackend(data(1, 1, 1));
         new PrefManager(org.robolectric.RuntimeEnvironment.getApplication()).setUserToken("");
-        HostActivity activity = AccountScreens.openEntry(R.string.launcher_driver_info_dashboard).get();
+        HostActivity activity = Screens.openEntry(R.string.launcher_driver_info_dashboard).get();
         ShadowLooper.shadowMainLooper().idle();
         assertEquals(activity.getString(R.string.not_login_error), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.driver_setting_button).performClick();

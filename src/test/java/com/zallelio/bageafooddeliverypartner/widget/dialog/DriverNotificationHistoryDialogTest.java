@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: an order's driver-notification log, loaded from the backend. */
+/** An order's driver-notification log, loaded from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverNotificationHistoryDialogTest extends DialogTestCase {
 

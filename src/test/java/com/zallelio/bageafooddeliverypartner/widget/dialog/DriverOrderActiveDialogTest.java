@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.zallelio.bageafooddeliverypartner.AccountScreens;
+import com.zallelio.bageafooddeliverypartner.Screens;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
 import com.zallelio.bageafooddeliverypartner.act.LauncherActivity;
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-/** Job 3: the driver's active orders, opened from the driver dashboard; a row opens the order as driver. */
+/** The driver's active orders, opened from the driver dashboard; a row opens the order as driver. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverOrderActiveDialogTest extends DialogTestCase {
 
@@ -35,7 +35,7 @@ public class DriverOrderActiveDialogTest extends DialogTestCase {
                 + "{'unique_id': 'ord-1', 'order_no': 'ORD-1', 'driver_view_uid': 'drv-me', 'customer_photo': 'sari.png',"
                 + " 'creation_date': '2024-05-02 12:00:00', 'currency_temp': 'IDR', 'total': 55000.5},"
                 + "{'unique_id': 'ord-2', 'order_no': 'ORD-2', 'driver_view_uid': 'drv-other'}]}");
-        HostActivity activity = AccountScreens.openEntry(R.string.launcher_driver_info_dashboard).get();
+        HostActivity activity = Screens.openEntry(R.string.launcher_driver_info_dashboard).get();
         View screen = activity.findViewById(R.id.frame_container);
         waitFor(() -> text(screen, R.id.driver_order_button).equals("Active orders (1)"));
         screen.findViewById(R.id.driver_order_button).performClick();

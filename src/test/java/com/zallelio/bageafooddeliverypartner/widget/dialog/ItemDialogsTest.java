@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** The item dialogs that show what they are given: vouchers (job 4), working hours (job 5) and the show-only ones (job 7). */
+/** The item dialogs that show what they are given: vouchers, working hours and the show-only ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemDialogsTest extends BackendTestCase {
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.zallelio.bageafooddeliverypartner.AccountScreens;
+import com.zallelio.bageafooddeliverypartner.Screens;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The two product variant dialogs, shown from the variant list of their package (job 7). */
+/** The two product variant dialogs, shown from the variant list of their package. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListServiceVariantCreateDialogTest extends BackendTestCase {
 
@@ -37,7 +37,7 @@ public class MyListServiceVariantCreateDialogTest extends BackendTestCase {
 
     /** Opens the variant list from its launcher entry (item-nasi) and waits for its rows. */
     private static HostActivity open(int entry, int rows) throws InterruptedException {
-        HostActivity activity = AccountScreens.openEntry(entry).get();
+        HostActivity activity = Screens.openEntry(entry).get();
         waitFor(() -> rows(activity) == rows);
         return activity;
     }
@@ -88,7 +88,7 @@ public class MyListServiceVariantCreateDialogTest extends BackendTestCase {
         startBackend(DATA);
         int[] entries = {ADMIN_LIST, R.string.launcher_my_list_service_update};
         for (int i = 0; i < entries.length; i++) {
-            ActivityController<HostActivity> controller = AccountScreens.openEntry(entries[i]);
+            ActivityController<HostActivity> controller = Screens.openEntry(entries[i]);
             int rows = i + 1;
             waitFor(() -> rows(controller.get()) == rows);
             controller.get().findViewById(R.id.add_variant_button).performClick();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 4: asking the backend for a driver, then polling the order until one is assigned. */
+/** Asking the backend for a driver, then polling the order until one is assigned. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDriverFindFragmentTest extends DialogTestCase {
 

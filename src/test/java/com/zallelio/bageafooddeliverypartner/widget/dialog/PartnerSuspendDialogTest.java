@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.zallelio.bageafooddeliverypartner.AccountScreens;
+import com.zallelio.bageafooddeliverypartner.Screens;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
 
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: an admin suspends the launcher's partner (acc-partner-1) or lifts it; the detail reloads. */
+/** An admin suspends the launcher's partner (acc-partner-1) or lifts it; the detail reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerSuspendDialogTest extends DialogTestCase {
 
@@ -37,7 +37,7 @@ public class PartnerSuspendDialogTest extends DialogTestCase {
     private View openDetail(String suspendDate, String reason) throws Exception {
         startBackend("{'partners': [{'view_uid': 'acc-partner-1', 'name': 'Warung Sari',"
                 + " 'partner_suspend_date': " + suspendDate + ", 'partner_suspend_reason': " + reason + "}]}");
-        controller = AccountScreens.openEntry(R.string.launcher_admin_info_users_partner);
+        controller = Screens.openEntry(R.string.launcher_admin_info_users_partner);
         activity = controller.get();
         screen = activity.findViewById(R.id.frame_container);
         waitFor(() -> text(screen, R.id.partner_name).equals("Warung Sari"));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zallelio.bageafooddeliverypartner.AccountScreens;
+import com.zallelio.bageafooddeliverypartner.Screens;
 import com.zallelio.bageafooddeliverypartner.BackendTestCase;
 import com.zallelio.bageafooddeliverypartner.R;
 import com.zallelio.bageafooddeliverypartner.act.HostActivity;
@@ -32,7 +32,7 @@ public class PaymentMethodDialogTest extends BackendTestCase {
 
     /** Opens the checkout from its launcher entry and taps its payment method, which shows the dialog. */
     private PaymentMethodDialog open() {
-        activity = AccountScreens.openEntry(R.string.launcher_account_invoice_checkout).get();
+        activity = Screens.openEntry(R.string.launcher_account_invoice_checkout).get();
         activity.findViewById(R.id.payment_method).performClick();
         ShadowLooper.idleMainLooper();
         return (PaymentMethodDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog_payment_method");
@@ -73,7 +73,7 @@ public class PaymentMethodDialogTest extends BackendTestCase {
     @Test
     public void aRecreatedDialogCloses() throws Exception {
         startBackend(DATA);
-        ActivityController<HostActivity> controller = AccountScreens.openEntry(R.string.launcher_account_invoice_checkout);
+        ActivityController<HostActivity> controller = Screens.openEntry(R.string.launcher_account_invoice_checkout);
         controller.get().findViewById(R.id.payment_method).performClick();
         ShadowLooper.idleMainLooper();
         controller.recreate(); // the new dialog has no checkout to hand a method to

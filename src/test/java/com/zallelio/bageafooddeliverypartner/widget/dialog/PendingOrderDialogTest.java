@@ -19,7 +19,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** Job 6: the pending-order notifications given to the sheet. */
+/** The pending-order notifications given to the sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingOrderDialogTest extends DialogTestCase {
 

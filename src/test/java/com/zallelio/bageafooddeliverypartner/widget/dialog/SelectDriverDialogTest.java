@@ -2,6 +2,7 @@ package com.zallelio.bageafooddeliverypartner.widget.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the drivers for an order, narrowed by the search; choosing one assigns it at the backend. */
+/** The drivers for an order, narrowed by the search; choosing one assigns it at the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectDriverDialogTest extends DialogTestCase {
 
@@ -71,7 +72,7 @@ public class SelectDriverDialogTest extends DialogTestCase {
         backend.table("drivers").remove(0);
         row(list, 0).performClick();
         waitFor(() -> "Driver not found".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(true, backend.table("orders").getJSONObject(0).isNull("driver_view_uid"));
+        assertTrue(backend.table("orders").getJSONObject(0).isNull("driver_view_uid"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.zallelio.bageafooddeliverypartner.widget.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -28,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The list item and form pickers of the call-to-action form (job 2). */
+/** The list item and form pickers of the call-to-action form. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectMyListDialogTest extends BackendTestCase {
 

@@ -38,7 +38,7 @@ import java.io.SequenceInputStream;
 import java.util.Base64;
 import java.util.function.Supplier;
 
-/** Creating a call-to-action item (job 1). */
+/** Creating a call-to-action item. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListCTACreateFragmentTest extends BackendTestCase {
 

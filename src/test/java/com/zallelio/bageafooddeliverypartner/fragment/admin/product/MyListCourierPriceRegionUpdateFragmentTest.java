@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The courier price of a region (job 6). */
+/** The courier price of a region. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListCourierPriceRegionUpdateFragmentTest extends BackendTestCase {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Adding a courier service to a list item (job 5). */
+/** Adding a courier service to a list item. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListCourrierServiceCreateFragmentTest extends BackendTestCase {
 

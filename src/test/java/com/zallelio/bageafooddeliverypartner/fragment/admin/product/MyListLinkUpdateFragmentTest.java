@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 
-/** Editing a link item (job 3). */
+/** Editing a link item. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListLinkUpdateFragmentTest extends BackendTestCase {
 

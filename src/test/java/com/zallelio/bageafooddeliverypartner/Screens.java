@@ -20,13 +20,13 @@ import java.net.URL;
 import java.util.Base64;
 
 /** What the screen tests share: opening a launcher entry, picked images, server files. */
-public final class AccountScreens {
+public final class Screens {
 
     /** A 1x1 PNG. */
     public static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4ERAAAANMAWmFQTGjAAAAAElFTkSuQmCC");
 
-    private AccountScreens() {
+    private Screens() {
     }
 
     /** Starts the launcher, taps the entry with that title and starts the host it opens. */
