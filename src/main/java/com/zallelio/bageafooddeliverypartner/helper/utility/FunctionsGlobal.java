@@ -172,7 +172,7 @@ public class FunctionsGlobal {
      * The file extension of the uri, lower case and without the dot ("png", "jpg", "jpeg"); empty
      * when it cannot be told. A content uri is judged by its MIME type, any other by its path.
      */
-    public static String getMimeType(Context context, Uri uri) {
+    public static String getFileExtension(Context context, Uri uri) {
         String extension = null;
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             String mimeType = context.getContentResolver().getType(uri);

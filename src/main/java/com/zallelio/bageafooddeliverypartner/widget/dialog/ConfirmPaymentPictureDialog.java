@@ -186,7 +186,7 @@ public class ConfirmPaymentPictureDialog extends DialogFragment {
 
         String fileName;
         String fileUri = selectedFileUri.toString();
-        String type = FunctionsGlobal.getMimeType(getContext(), selectedFileUri);
+        String type = FunctionsGlobal.getFileExtension(getContext(), selectedFileUri);
         // Only the listed extensions pass; an unknown or null MIME result counts as unsupported.
         if (!supportedTypes.contains(type)) {
             if (getActivity() != null)

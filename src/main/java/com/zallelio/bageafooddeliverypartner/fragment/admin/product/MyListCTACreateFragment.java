@@ -687,9 +687,7 @@ public class MyListCTACreateFragment extends MyListFragment {
         fileTypes.add("jpeg");
 
         String selectedFilePath = selectedFileUri.toString();
-        // The MIME type helper must return a bare extension such as "png" for the check below to
-        // match.
-        String fileExtension = FunctionsGlobal.getMimeType(getContext(), selectedFileUri);
+        String fileExtension = FunctionsGlobal.getFileExtension(getContext(), selectedFileUri);
 
         // check if it is an image
         if (fileTypes.contains(fileExtension)) {

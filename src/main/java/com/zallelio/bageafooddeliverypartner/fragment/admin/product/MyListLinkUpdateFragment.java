@@ -511,10 +511,8 @@ public class MyListLinkUpdateFragment extends MyListFragment {
         validExt.add("jpg");
         validExt.add("jpeg");
         String file = fileUri.toString();
-        // getMimeType is compared against bare extensions ("png", "jpg", "jpeg"), so it is
-        // expected to return an extension rather than a full MIME type. Any other value, including
-        // null, rejects the file.
-        String ext = FunctionsGlobal.getMimeType(getContext(), fileUri);
+        // Any other extension, including an empty one, rejects the file.
+        String ext = FunctionsGlobal.getFileExtension(getContext(), fileUri);
 
         if (!validExt.contains(ext)) {
             if (getActivity() != null) {
