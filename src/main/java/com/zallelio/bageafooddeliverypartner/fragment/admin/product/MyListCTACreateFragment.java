@@ -294,8 +294,8 @@ public class MyListCTACreateFragment extends MyListFragment {
         final int styleCount = MainEnum.CTAButtonEnum.values().length;
         final String[] styleTitles = new String[styleCount];
         for (int i = 0; i < styleCount; i++) {
-            // Example: with 39 enum values, styleTitles has 39 titles and positions run from 0 to 38, the
-            // highest number tested below.
+            // Example: with 39 enum values, styleTitles has 39 titles and positions run from 0 to
+            // 38, the highest number tested below.
             styleTitles[i] = getString(MainEnum.CTAButtonEnum.values()[i].getTitleId());
         }
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.simple_spinner_item, styleTitles);
